@@ -1,0 +1,17 @@
+package app.com.elvonia.bean.advice;
+
+/**
+ * Response wrapper; the advice payload is held in the data field.
+ */
+public class AdviceBean {
+
+    private AdviceData data;
+
+    public AdviceData getData() {
+        return data;
+    }
+
+    public void setData(AdviceData data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,17 @@
+package app.com.elvonia.bean.doctor;
+
+public class DoctorBean {
+
+    /**
+     * This is null until setData runs. Callers must check it before unwrapping.
+     */
+    private DoctorData data;
+
+    public DoctorData getData() {
+        return data;
+    }
+
+    public void setData(DoctorData data) {
+        this.data = data;
+    }
+}

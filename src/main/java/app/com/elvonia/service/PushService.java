@@ -1,0 +1,363 @@
+package app.com.kk_doctor.service;
+
+import app.util.BadgeHelper;
+import app.util.DebugLog;
+import app.util.PreferenceHelper;
+import app.cookie.CookieStore;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import app.com.kk_doctor.MyApplication;
+import app.com.kk_doctor.R;
+import app.com.kk_doctor.activity.ConversationActivity;
+import app.com.kk_doctor.activity.MyDoctorActivity;
+import app.com.kk_doctor.alicloudpush.bean.PushMessage;
+import app.com.kk_doctor.alicloudpush.bean.PushMessageBody;
+import app.com.kk_doctor.receiver.NotificationReceiver;
+
+import com.alibaba.sdk.android.push.AliyunMessageIntentService;
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.google.gson.GsonBuilder;
+
+import java.util.List;
+import java.util.Map;
+
+import push.PushManager;
+import client.PushClientManager;
+import common.AppFlags;
+
+/**
+ * Receives callbacks from the Aliyun push SDK. It turns them into local broadcasts, system
+ * notifications and badge updates. Callbacks with empty bodies do nothing here.
+ */
+public class PushService extends AliyunMessageIntentService {
+
+    public PushService() {
+    }
+
+    @Override
+    protected void onMessage(Context context, CPushMessage cPushMessage) {
+    }
+
+    @Override
+    protected void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
+        // Every notification is also rebroadcast as "doctorPush" so that open screens can refresh.
+        // The "pay" extra is added only when the title equals the payment literal exactly.
+        Intent intent = new Intent();
+        intent.setAction("doctorPush");
+        if(title.equals("支付")) intent.putExtra("pay", "支付");
+        sendBroadcast(intent);
+        boolean inForeground = BadgeHelper.isAppInForeground(context);
+        // The badge is not refreshed here on Xiaomi devices. On those devices showNotification
+        // sets the badge through the posted notification instead.
+        if (inForeground && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+            BadgeHelper.refreshBadge();
+        }
+    }
+
+    @Override
+    protected void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+    }
+
+    @Override
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        DebugLog.log("onNotificationClickedWithNoAction", extraMap);
+        // extraMap is a JSON string parsed into PushMessage. Both branches below add the same
+        // extras: skipDetail carries param and messageId, skipRemind carries the fixed value
+        // "RemindList", and any other type adds no extras.
+        PushMessage pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessage.class);
+        boolean isAppInForeground = isAppInForeground(context);
+        if (isAppInForeground){
+            Intent intent = new Intent();
+            // NEW_TASK is needed because startActivity is called from a service context rather
+            // than an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("doctorPush");
+            intent.setClassName(context,"app.com.kk_doctor.activity.StartActivity");
+            String type = pushMessage.getType();
+            switch (type){
+                case "skipDetail":
+                    intent.putExtra("push", pushMessage.getParam());
+                    intent.putExtra("messageId", pushMessage.getMessageId());
+                    break;
+                case "skipRemind":
+                    intent.putExtra("push", "RemindList");
+                    break;
+            }
+            // This is set before startActivity so the flag is already true while the launch runs.
+            AppFlags.launchedFromPush = true;
+            context.startActivity(intent);
+        }else {
+            // When the app is not in the foreground, no activity is started here. The
+            // "doctorPushOpen" broadcast carries the same extras for a receiver to act on.
+            Intent intent = new Intent();
+            intent.setAction("doctorPushOpen");
+            String type = pushMessage.getType();
+            switch (type){
+                case "skipDetail":
+                    intent.putExtra("push", pushMessage.getParam());
+                    intent.putExtra("messageId", pushMessage.getMessageId());
+                    break;
+                case "skipRemind":
+                    intent.putExtra("push", "RemindList");
+                    break;
+            }
+            sendBroadcast(intent);
+        }
+    }
+
+
+    @Override
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
+
+    }
+
+    @Override
+    protected void onNotificationRemoved(Context context, String messageId) {
+    }
+
+    /**
+     * Finds this app's process among the running processes. Returns false when the process is not
+     * listed.
+     */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo runningProcess : list) {
+            if (runningProcess.processName.equals(context.getPackageName()) ) {
+                if(runningProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
+                    return true;
+                }else {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True only when all of these hold: this app's process is listed with IMPORTANCE_FOREGROUND,
+     * the last entry of getActivities() is a ConversationActivity, and its getDoctorId() equals
+     * id. An empty activity list gives false. The caller uses this to skip notifying about a chat
+     * that is already on screen.
+     */
+    public static boolean isChatOpenOnTop(Context context,String id) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo runningProcess : list) {
+            if (runningProcess.processName.equals(context.getPackageName())) {
+                if((MyApplication.instance.getActivities().size()>0)&&(MyApplication.instance.getActivities().get(MyApplication.instance.getActivities().size()-1) instanceof ConversationActivity)&&(runningProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)){
+                    if(id.equals(((ConversationActivity) MyApplication.instance.getActivities().get(MyApplication.instance.getActivities().size()-1)).getDoctorId())){
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }else {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Same check as isChatOpenOnTop, but the top activity must be a MyDoctorActivity showing this
+     * doctor id.
+     */
+    public static boolean isDoctorPageOnTop(Context context,String id) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo runningProcess : list) {
+            if (runningProcess.processName.equals(context.getPackageName())) {
+                if((MyApplication.instance.getActivities().size()>0)&&(MyApplication.instance.getActivities().get(MyApplication.instance.getActivities().size()-1) instanceof MyDoctorActivity)&&(runningProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)){
+                    if(id.equals(((MyDoctorActivity) MyApplication.instance.getActivities().get(MyApplication.instance.getActivities().size()-1)).getDoctorId())){
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }else {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Logs out locally after an "outLine" push. It clears the stored login, starts an asynchronous
+     * unbind (the callback only logs), zeroes the badge, and clears unread-message preferences and
+     * cookies. The "doctorOffline" broadcast goes out without waiting for the unbind result.
+     */
+    private void unbindAccount() {
+        PushClientManager.c().b();
+        new PreferenceHelper("loginMessage",0).clear();
+        PushManager.c().g(new CommonCallback() {
+            @Override
+            public void onSuccess(String s) {
+                DebugLog.log("unbind success",s);
+            }
+
+            @Override
+            public void onFailed(String s, String s1) {
+                DebugLog.log("unbindAccount fail",s);
+            }
+        });
+        BadgeHelper.updateBadge(this,0);
+        new PreferenceHelper("unreadMessages",0).clear();
+        new CookieStore(MyApplication.instance).clearAll();
+        Intent intent = new Intent("doctorOffline");
+        intent.putExtra("code",112);
+        // An ordered broadcast is delivered to receivers one at a time, in priority order, and any
+        // receiver can abort it.
+        sendOrderedBroadcast(intent, null);
+    }
+
+    /**
+     * For "skipChat" pushes the notification text depends on msg_type. All other types show the
+     * title and content unchanged.
+     */
+    private void showNotification(Context context, String noticeTitle, String noticeContent, PushMessage pushMessage) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"1");
+        Intent notificationIntent = new Intent();
+
+        if (pushMessage.getType().equals("skipChat")) {
+            builder.f(noticeTitle)
+                    .h(R.mipmap.ic_launchers)
+                    .c(true);
+            switch (pushMessage.getMsg_type()) {
+                case "text":
+                    // Bracketed alphanumeric tokens become the placeholder. For example,
+                    // "hi[abc12]" is shown as "hi[表情]".
+                    builder.e(noticeContent.replaceAll("\\[[A-Za-z0-9]+\\]","[表情]"));
+                    break;
+                case "image":
+                    builder.e("[图片]");
+                    break;
+                case "remove":
+                    builder.e("撤回一条消息");
+                    break;
+                case "voice":
+                    builder.e("[语音]");
+                    break;
+                case "advice":
+                    builder.e("[医嘱]");
+                    break;
+                case "question":
+                    builder.e("[调查问卷]");
+                    return;
+                case "video":
+                    builder.e("[视频]");
+                    break;
+                default:
+                    builder.e(noticeContent);
+            }
+            notificationIntent.setAction("doctorImNo");
+        } else {
+            DebugLog.log("onHandleIntent",noticeTitle+"--"+noticeContent);
+            builder.f(noticeTitle)
+                    .e(noticeContent)
+                    .h(R.mipmap.ic_launchers)
+                    .c(true);
+            notificationIntent.setAction("doctorPush");
+        }
+        // The explicit component makes the tap broadcast reach only NotificationReceiver. The
+        // action tells chat taps ("doctorImNo") apart from other pushes.
+        notificationIntent.setComponent(new ComponentName(context.getPackageName(), "app.com.kk_doctor.receiver.NotificationReceiver"));
+        notificationIntent.putExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE, pushMessage);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Request code 1 plus FLAG_UPDATE_CURRENT means every notification shares one
+        // PendingIntent. Its extras are replaced by the newest push, so tapping an older
+        // notification delivers the latest message.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.d(pendingIntent);
+        Notification notification = builder.a();
+        // System default sound, vibration and lights are added on top of the builder's settings.
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        boolean inForeground = BadgeHelper.isAppInForeground(context);
+        // On Xiaomi in the foreground, "outLine" is posted with id 2 after the badge is set to 1,
+        // so it does not replace the id 1 notification. Everywhere else, id 1 is reused, so each
+        // new notification replaces the previous one.
+        if (inForeground && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
+            if (pushMessage.getType().equals("outLine")){
+                BadgeHelper.updateXiaomiBadge(MyApplication.instance, notification, 1);
+                manager.notify(2, notification);
+            }else {
+                BadgeHelper.refreshBadgeWithNotification(manager, notification);
+            }
+        }else{
+            manager.notify(1, notification);
+        }
+
+    }
+
+    /**
+     * Handles the raw message intent. "body" is JSON parsed into PushMessageBody. An "outLine"
+     * push shows a notification only in the foreground, but it always unbinds the account and then
+     * stops processing.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        DebugLog.log("onHandleIntent",intent.getAction()+"--");
+
+        String id = intent.getStringExtra("id");
+        String body = intent.getStringExtra("body");
+        String task_id = intent.getStringExtra("task_id");
+        String extData = intent.getStringExtra("extData");
+
+        DebugLog.log("onHandleIntent1",id + body);
+        DebugLog.log("onHandleIntent2",task_id + extData);
+
+        PushMessageBody pushMessageBody = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(body, PushMessageBody.class);
+        if (pushMessageBody.getExt() != null && pushMessageBody.getExt().getType() != null
+                && pushMessageBody.getExt().getType().equals("outLine")){
+            boolean isAppInForeground = isAppInForeground(this);
+            if (isAppInForeground){
+                showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
+            }
+            unbindAccount();
+            return;
+        }
+        if (pushMessageBody.getExt() != null && pushMessageBody.getExt().getType() != null
+                && pushMessageBody.getExt().getType().equals("skipChat")){
+            // "remove" tells an open chat to drop the message with msg_id. Any other message kind
+            // only asks the chat to refresh.
+            if (pushMessageBody.getExt().getMsg_type().equals("remove")) {
+                Intent intent1 = new Intent("doctorChatRemove");
+                intent1.putExtra("msgId", pushMessageBody.getExt().getMsg_id());
+                sendBroadcast(intent1);
+            } else {
+                Intent intent1 = new Intent("doctorChatRefresh");
+                sendBroadcast(intent1);
+            }
+            boolean chatPageOnTop = isChatOpenOnTop(this, pushMessageBody.getExt().getDrId());
+            if (!chatPageOnTop){
+                showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
+            }
+        } else {
+            Intent iintent = new Intent();
+            iintent.setAction("doctorPush");
+            if(pushMessageBody.getTitle().equals("支付")) iintent.putExtra("pay", "支付");
+            sendBroadcast(iintent);
+            boolean doctorPageOnTop = isDoctorPageOnTop(this, pushMessageBody.getExt().getDrId());
+            if (!doctorPageOnTop){
+                showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
+            }
+        }
+        // This uses the same Xiaomi exclusion as onNotification.
+        if (BadgeHelper.isAppInForeground(this) && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
+            BadgeHelper.refreshBadge();
+        }
+    }
+}

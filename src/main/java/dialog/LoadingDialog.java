@@ -1,0 +1,68 @@
+package dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import app.com.kk_doctor.R;
+
+/**
+ * Spinner-style dialog with a single message line. messageText is bound only through
+ * Builder2.build().
+ */
+public class LoadingDialog extends BaseDialog {
+
+
+    private TextView messageText;
+
+
+
+    public LoadingDialog(Context ctx) {
+        super(ctx);
+    }
+
+    private void bindViews (View view) {
+        messageText = (TextView) view.findViewById(R.id.dialog_loading_text);
+
+    }
+
+
+    /**
+     * Throws NullPointerException unless the dialog came from Builder2.build().
+     */
+    public void setMessageText (String message) {
+        messageText.setText(message);
+    }
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+
+    public static class Builder2 {
+        private Context context;
+        private LoadingDialog dialog;
+
+        public Builder2 (Context ctx) {
+            this.context = ctx;
+        }
+
+        /**
+         * The inflated view must be set as content before bindViews looks up the text view.
+         */
+        public LoadingDialog build () {
+            dialog = new LoadingDialog(context);
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
+            dialog.setContentView(view);
+            dialog.bindViews(view);
+            return dialog;
+        }
+
+    }
+
+
+}
