@@ -10,11 +10,11 @@ import db.MessageDao;
 import android.content.Intent;
 import android.widget.EditText;
 
-import app.com.elvonia.activity.BaseActivity;
-import app.com.elvonia.activity.ConversationActivity;
-import app.com.elvonia.activity.ImageSelectActivity;
-import app.com.elvonia.bean.FileRequest;
-import app.com.elvonia.bean.ImageSelectBean;
+import app.com.kk_doctor.activity.BaseActivity;
+import app.com.kk_doctor.activity.ConversationActivity;
+import app.com.kk_doctor.activity.ImageSelectActivity;
+import app.com.kk_doctor.bean.FileRequest;
+import app.com.kk_doctor.bean.ImageSelectBean;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

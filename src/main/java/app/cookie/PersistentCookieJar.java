@@ -18,7 +18,7 @@ public class PersistentCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        CookieStore cookieStore = new CookieStore(MyApplication.context);
+        CookieStore cookieStore = new CookieStore(MyApplication.appContext);
         List<Cookie> cookies = cookieStore.loadCookies(url);
         // loadCookies always returns a list, empty when the host has none.
         DebugLog.log("cookies", "" + cookies.size());
@@ -27,7 +27,7 @@ public class PersistentCookieJar implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        CookieStore cookieStore = new CookieStore(MyApplication.context);
+        CookieStore cookieStore = new CookieStore(MyApplication.appContext);
         for (int i = 0; i < cookies.size(); i++) {
             cookieStore.saveCookie(url, cookies.get(i));
         }

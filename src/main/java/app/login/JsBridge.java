@@ -184,8 +184,8 @@ public class JsBridge {
      * 上传图片 列表
      */
     public void uploadImageList(List<String> imgPathList) {
-        if (!HttpUtil.isNetworkAvailable(MyApplication.b)) {
-            Toast.makeText(MyApplication.b, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
+        if (!HttpUtil.isNetworkAvailable(MyApplication.appContext)) {
+            Toast.makeText(MyApplication.appContext, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
             return;
         }
         HttpUtil.getInstance().uploadImages(imgPathList, new BaseHttpCallback() {
@@ -467,7 +467,7 @@ public class JsBridge {
         BadgeHelper.updateBadge(activity, 0);
         new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE).clear();
         new PreferenceHelper("loginMessage", Context.MODE_PRIVATE).clear();
-        new CookieStore(MyApplication.b).clearAll();
+        new CookieStore(MyApplication.appContext).clearAll();
         Intent intent = new Intent(activity, LoginNewActivity.class);
         activity.startActivity(intent);
         Intent intent2 = new Intent();

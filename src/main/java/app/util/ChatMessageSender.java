@@ -29,7 +29,7 @@ public class ChatMessageSender {
                 message.setStatus(3);
                 Intent intent = new Intent("doctorResponse");
                 intent.putExtra("bean",message);
-                MyApplication.b.sendOrderedBroadcast(intent,null);
+                MyApplication.appContext.sendOrderedBroadcast(intent,null);
             }
 
             @Override
@@ -37,7 +37,7 @@ public class ChatMessageSender {
                 message.setStatus(4);
                 Intent intent = new Intent("doctorResponse");
                 intent.putExtra("bean",message);
-                MyApplication.b.sendOrderedBroadcast(intent,null);
+                MyApplication.appContext.sendOrderedBroadcast(intent,null);
             }
         });
     }

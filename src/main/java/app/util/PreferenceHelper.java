@@ -18,7 +18,7 @@ public class PreferenceHelper {
     public PreferenceHelper(String name,int mode) {
         this.name = name;
         this.mode = mode;
-        preferences= MyApplication.b.getSharedPreferences(name, mode);
+        preferences= MyApplication.appContext.getSharedPreferences(name, mode);
         editor=preferences.edit();
 
     }

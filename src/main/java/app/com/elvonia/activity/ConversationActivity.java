@@ -246,7 +246,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         messageAdapter.stopAudio();
         // If HomeActivity is not running, StartActivity is launched so the app does not close out
         // with no screen left.
-        if (!MyApplication.activityManager.isActivityRunning(HomeActivity.class)) {
+        if (!MyApplication.instance.isActivityRunning(HomeActivity.class)) {
             startActivity(new Intent(ConversationActivity.this, StartActivity.class));
         }
     }

@@ -335,8 +335,8 @@ public class ImproveMsgActivity extends BaseActivity {
     }
 
     public void uploadImages(List<String> paths) {
-        if (!HttpUtil.isNetworkAvailable(MyApplication.b)) {
-            Toast.makeText(MyApplication.b, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
+        if (!HttpUtil.isNetworkAvailable(MyApplication.appContext)) {
+            Toast.makeText(MyApplication.appContext, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
             return;
         }
         showLoading();

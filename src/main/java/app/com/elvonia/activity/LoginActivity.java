@@ -114,8 +114,8 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 	 */
 	public void uploadImages2(List<String> upList) {
 		// With no network only a toast is shown, and nothing reaches the page.
-		if(!HttpUtil.isNetworkAvailable(MyApplication.context)){
-			Toast.makeText(MyApplication.context,"请检查网络连接是否正常",Toast.LENGTH_LONG).show();
+		if(!HttpUtil.isNetworkAvailable(MyApplication.appContext)){
+			Toast.makeText(MyApplication.appContext,"请检查网络连接是否正常",Toast.LENGTH_LONG).show();
 			return;
 		}
 		HttpUtil.getInstance().uploadImages(upList, new BaseHttpCallback(){

@@ -76,8 +76,8 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 			case R.id.login_confirm:
 				// The network is checked only for the confirm button. The Alipay and WeChat
 				// buttons go straight to the presenter.
-				if(!HttpUtil.isNetworkAvailable(MyApplication.context)){
-					Toast.makeText(MyApplication.context,"请检查网络连接是否正常",Toast.LENGTH_LONG).show();
+				if(!HttpUtil.isNetworkAvailable(MyApplication.appContext)){
+					Toast.makeText(MyApplication.appContext,"请检查网络连接是否正常",Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(loginMode==0){ //使用验证码

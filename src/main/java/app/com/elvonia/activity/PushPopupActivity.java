@@ -55,10 +55,10 @@ public class PushPopupActivity extends AndroidPopupActivity {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
-                // True only when the last entry in MyApplication.activityStack is a
+                // True only when the last entry in MyApplication.instance.getActivities() is a
                 // ConversationActivity and the process is in the foreground. The size check keeps
                 // get(size - 1) off an empty stack.
-                if (MyApplication.activityStack.getActivities().size() > 0 && MyApplication.activityStack.getActivities().get(MyApplication.activityStack.getActivities().size() - 1) instanceof ConversationActivity && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                if (MyApplication.instance.getActivities().size() > 0 && MyApplication.instance.getActivities().get(MyApplication.instance.getActivities().size() - 1) instanceof ConversationActivity && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isonTop = true;
                 } else {
                     isonTop = false;
@@ -115,7 +115,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
         PushMessageO message = gson.fromJson(json, PushMessageO.class);
         // The app is in the background or has no open pages, so the push is routed through
         // StartActivity with the "doctorPush" action.
-        if (isAppInBackground(this) || MyApplication.activityStack.getCount() <= 0) {
+        if (isAppInBackground(this) || MyApplication.instance.getActivities().size() <= 0) {
             //app处于后台或没有已打开的页面
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

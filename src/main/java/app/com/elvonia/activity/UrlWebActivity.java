@@ -447,7 +447,7 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
     cookieManager.removeAllCookie();
     HttpUrl cookieUrl = new HttpUrl.Builder().scheme("https").host("h5host.example").build();
     HashMap cookiesMap = new HashMap<>();
-    cookiesMap.put(url, new CookieStore(MyApplication.context).cookieHeaders(cookieUrl));
+    cookiesMap.put(url, new CookieStore(MyApplication.appContext).cookieHeaders(cookieUrl));
     cookieManager.setCookies(cookiesMap);
     webView.loadUrl(url);
   }

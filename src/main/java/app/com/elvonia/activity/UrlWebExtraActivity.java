@@ -193,7 +193,7 @@ public class UrlWebExtraActivity extends BaseActivity {
             if (targetUrl != null && targetUrl.host().equalsIgnoreCase(httpUrl.host())) {
                 HashMap cookieHeaders = new HashMap<>();
                 cookieHeaders.put(url,
-                        new CookieStore(MyApplication.context).cookieHeaders(httpUrl));
+                        new CookieStore(MyApplication.appContext).cookieHeaders(httpUrl));
                 cookieManager.setCookies(cookieHeaders);
             }
 

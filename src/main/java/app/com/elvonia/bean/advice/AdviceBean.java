@@ -1,4 +1,4 @@
-package app.com.elvonia.bean.advice;
+package app.com.kk_doctor.bean.advice;
 
 /**
  * Response wrapper; the advice payload is held in the data field.

@@ -1,4 +1,4 @@
-package app.com.elvonia.bean.advice;
+package app.com.kk_doctor.bean.advice;
 
 /**
  * Response wrapper; the payload is an AdviceTempData held in data.

@@ -1,4 +1,4 @@
-package app.com.elvonia.bean.advice;
+package app.com.kk_doctor.bean.advice;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-package app.com.elvonia.bean.badges;
+package app.com.kk_doctor.bean.badges;
 
 /**
  * 长期医嘱停止

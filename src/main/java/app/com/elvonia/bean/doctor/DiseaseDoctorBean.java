@@ -1,6 +1,6 @@
-package app.com.elvonia.bean.doctor;
+package app.com.kk_doctor.bean.doctor;
 
-import app.com.elvonia.bean.BaseBean;
+import app.com.kk_doctor.bean.BaseBean;
 
 /**
  * Every field here is a String, including times and gender. DoctorByIDBean and Doctor keep

@@ -1,4 +1,4 @@
-package app.com.elvonia.bean.doctor;
+package app.com.kk_doctor.bean.doctor;
 
 public class DoctorBean {
 

@@ -1,6 +1,6 @@
-package app.com.elvonia.bean.doctor;
+package app.com.kk_doctor.bean.doctor;
 
-import app.com.elvonia.bean.BaseBean;
+import app.com.kk_doctor.bean.BaseBean;
 
 /**
  * Unlike DiseaseDoctorBean, times here are longs and gender, status and flags are ints or
