@@ -27,20 +27,21 @@ import app.com.kk_doctor.bean.doctor.Doctor;
 import app.com.kk_doctor.bean.user.User;
 import app.com.kk_doctor.view.NewTextView;
 import app.com.kk_doctor.view.RoundImageView;
-import login.ChatMessageSender;
+import chat.ChatMessageSender;
 import app.util.AudioPlayer;
 import app.util.DebugLog;
-import util.MessageSender;
 import app.util.PhoneValidator;
+import app.util.EmojiParser;
 import app.util.PreferenceHelper;
 import app.util.ScreenUtils;
 import app.util.TimeFormatter;
-import c1.c_2;
+import com.bumptech.glide.Glide;
 import dialog.MiniListDialog;
 import dialog.ResendDialog;
-import i1.i_2;
-import z1.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import db.MessageDao;
+import app.adapter.BaseRecyclerAdapter;
 
 import com.elvonia.lqqq.smacklib.bean.Message;
 import com.elvonia.lqqq.smacklib.bean.MessageBean;
@@ -419,8 +420,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 final TextSendViewHolder textSendHolder = (TextSendViewHolder) holder;
                 if (user != null && !TextUtils.isEmpty(user.getUserPhoto())) {
                     textSendHolder.avatar.setCurrMode(1);
-                    g_2 options = new g_2().e();
-                    c_2.t(context).c().p(user.getUserPhoto()).a(options).l(textSendHolder.avatar);
+                    RequestOptions options = new RequestOptions().centerCrop();
+                    Glide.with(context).asBitmap().load(user.getUserPhoto()).apply(options).into(textSendHolder.avatar);
                 } else {
                     textSendHolder.avatar.setCurrMode(3);
                     textSendHolder.avatar.setBackgroundColor(userBackgroundColor);
@@ -428,7 +429,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                     textSendHolder.avatar.setText(user.getName());
                 }
                 textSendHolder.messageText.setText(
-                        PhoneValidator.parseText(1, context,
+                        EmojiParser.parseEmotions(1, context,
                                 textSendHolder.messageText, msgContent.getContent()));
 
                 // The image is reset to the animation on every bind because the failure branch
@@ -466,7 +467,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                                     notifyDataSetChanged();
                                     message.setToken(token);
                                     MessageDao.save(message);
-                                    MessageSender.send(message);
+                                    app.util.ChatMessageSender.sendMessage(message);
                                 }
                             });
                             resendDialog.show();
@@ -496,7 +497,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 TextReceivedViewHolder textReceivedHolder = (TextReceivedViewHolder) holder;
                 if (doctor != null && !TextUtils.isEmpty(doctor.getDrPhoto())) {
                     textReceivedHolder.avatar.setCurrMode(1);
-                    c_2.t(context).c().p(doctor.getDrPhoto()).l(textReceivedHolder.avatar);
+                    Glide.with(context).asBitmap().load(doctor.getDrPhoto()).into(textReceivedHolder.avatar);
                 } else {
                     textReceivedHolder.avatar.setCurrMode(3);
                     textReceivedHolder.avatar.setBackgroundColor(doctorBackgroundColor);
@@ -513,7 +514,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 }
 
                 textReceivedHolder.messageText.setText(
-                        PhoneValidator.parseText(1, context,
+                        EmojiParser.parseEmotions(1, context,
                                 textReceivedHolder.messageText, msgContent.getContent()));
                 break;
 
@@ -521,7 +522,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 final ImageSendViewHolder imageSendHolder = (ImageSendViewHolder) holder;
                 if (user != null && !TextUtils.isEmpty(user.getUserPhoto())) {
                     imageSendHolder.avatar.setCurrMode(1);
-                    c_2.t(context).c().p(user.getUserPhoto()).l(imageSendHolder.avatar);
+                    Glide.with(context).asBitmap().load(user.getUserPhoto()).into(imageSendHolder.avatar);
                 } else {
                     imageSendHolder.avatar.setCurrMode(3);
                     imageSendHolder.avatar.setBackgroundColor(userBackgroundColor);
@@ -529,13 +530,13 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                     imageSendHolder.avatar.setText(user.getName());
                 }
 
-                g_2 options = new g_2()
-                        .U(ScreenUtils.dpToPx(context, 120.0F), ScreenUtils.dpToPx(context, 140.0F))
-                        .l(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
-                        .i(i_2.d)
-                        .V(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
+                RequestOptions options = new RequestOptions()
+                        .override(ScreenUtils.dpToPx(context, 120.0F), ScreenUtils.dpToPx(context, 140.0F))
+                        .error(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
 
-                c_2.t(context).r(msgContent.getImgAbbUrl()).a(options).l(imageSendHolder.imageSend);
+                Glide.with(context).load(msgContent.getImgAbbUrl()).apply(options).into(imageSendHolder.imageSend);
 
                 // Reset on every bind for the same reason as the text spinner: the warning icon
                 // set below would break the AnimationDrawable cast on reuse.
@@ -603,7 +604,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 ImageReceivedViewHolder imageReceivedHolder = (ImageReceivedViewHolder) holder;
                 if (doctor != null && !TextUtils.isEmpty(doctor.getDrPhoto())) {
                     imageReceivedHolder.avatar.setCurrMode(1);
-                    c_2.t(context).c().p(doctor.getDrPhoto()).l(imageReceivedHolder.avatar);
+                    Glide.with(context).asBitmap().load(doctor.getDrPhoto()).into(imageReceivedHolder.avatar);
                 } else {
                     imageReceivedHolder.avatar.setCurrMode(3);
                     imageReceivedHolder.avatar.setBackgroundColor(doctorBackgroundColor);
@@ -617,13 +618,13 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                     imageReceivedHolder.doctorName.setText(doctor.getDrName());
                 }
 
-                options = new g_2()
-                        .U(ScreenUtils.dpToPx(context, 120.0F), ScreenUtils.dpToPx(context, 140.0F))
-                        .i(i_2.d)
-                        .l(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
-                        .V(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
+                options = new RequestOptions()
+                        .override(ScreenUtils.dpToPx(context, 120.0F), ScreenUtils.dpToPx(context, 140.0F))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .error(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
+                        .placeholder(context.getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
 
-                c_2.t(context).r(msgContent.getImgAbbUrl()).a(options).l(imageReceivedHolder.imageReceived);
+                Glide.with(context).load(msgContent.getImgAbbUrl()).apply(options).into(imageReceivedHolder.imageReceived);
 
                 imageReceivedHolder.imageReceived.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -648,7 +649,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 final VoiceSendViewHolder voiceSendHolder = (VoiceSendViewHolder) holder;
                 if (user != null && !TextUtils.isEmpty(user.getUserPhoto())) {
                     voiceSendHolder.avatar.setCurrMode(1);
-                    c_2.t(context).c().p(user.getUserPhoto()).l(voiceSendHolder.avatar);
+                    Glide.with(context).asBitmap().load(user.getUserPhoto()).into(voiceSendHolder.avatar);
                 } else {
                     voiceSendHolder.avatar.setCurrMode(3);
                     voiceSendHolder.avatar.setBackgroundColor(userBackgroundColor);
@@ -719,7 +720,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 VoiceReceivedViewHolder voiceReceivedHolder = (VoiceReceivedViewHolder) holder;
                 if (doctor != null && !TextUtils.isEmpty(doctor.getDrPhoto())) {
                     voiceReceivedHolder.avatar.setCurrMode(1);
-                    c_2.t(context).c().p(doctor.getDrPhoto()).l(voiceReceivedHolder.avatar);
+                    Glide.with(context).asBitmap().load(doctor.getDrPhoto()).into(voiceReceivedHolder.avatar);
                 } else {
                     voiceReceivedHolder.avatar.setCurrMode(3);
                     voiceReceivedHolder.avatar.setBackgroundColor(doctorBackgroundColor);
@@ -754,7 +755,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 final QuestionnaireViewHolder questionnaireHolder = (QuestionnaireViewHolder) holder;
                 if (doctor != null && !TextUtils.isEmpty(doctor.getDrPhoto())) {
                     questionnaireHolder.avatar.setCurrMode(1);
-                    c_2.t(context).c().p(doctor.getDrPhoto()).l(questionnaireHolder.avatar);
+                    Glide.with(context).asBitmap().load(doctor.getDrPhoto()).into(questionnaireHolder.avatar);
                 } else {
                     questionnaireHolder.avatar.setCurrMode(3);
                     questionnaireHolder.avatar.setBackgroundColor(doctorBackgroundColor);
@@ -846,7 +847,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                 TipsViewHolder tipsViewHolder = (TipsViewHolder) holder;
                 String tipsContent = context.getResources().getString(R.string.chat_tips);
                 tipsViewHolder.tipsContent.setText(
-                        PhoneValidator.highlightText(tipsContent, tipsContent.length() - 3, tipsContent.length(),
+                        PhoneValidator.colorText(tipsContent, tipsContent.length() - 3, tipsContent.length(),
                                 context.getResources().getColor(R.color.indigo)));
                 tipsViewHolder.callButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1091,7 +1092,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
      */
     private List<MessageBean> insertTimeStamps(List<MessageBean> data) {
         int size = data.size();
-        for (int i = size - 1; i > 1; i--) {
+        for (int i = size - 1; i >= 1; i--) {
             long timeDiff = data.get(i).getSend_timestamp() - data.get(i - 1).getSend_timestamp();
             if (timeDiff > timeGapMillis) {
                 MessageBean timeMessage = new MessageBean();

@@ -3,7 +3,6 @@ package chat;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 import app.util.DebugLog;
-import util.MessageSender;
 import app.util.PreferenceHelper;
 import db.MessageDao;
 
@@ -201,7 +200,7 @@ public class ChatMessageSender {
                 String content = message.getMsg_content().getContent();
                 message.getMsg_content().setContent(fileRequest.getData().getImageUrl());
                 message.getMsg_content().setImgAbbUrl(fileRequest.getData().getImgAbbUrl());
-                MessageSender.send(message);
+                app.util.ChatMessageSender.sendMessage(message);
                 message.getMsg_content().setContent(content);
             }
 
@@ -252,7 +251,7 @@ public class ChatMessageSender {
                 view.onEvent("uploadSuccess", message);
                 String content = message.getMsg_content().getContent();
                 message.getMsg_content().setContent(fileRequest.getData().getImageUrl());
-                MessageSender.send(message);
+                app.util.ChatMessageSender.sendMessage(message);
                 message.getMsg_content().setContent(content);
             }
 
@@ -280,14 +279,14 @@ public class ChatMessageSender {
         message.setStatus(2);
         view.onEvent("refresh", "");
         MessageDao.save(message);
-        MessageSender.send(message);
+        app.util.ChatMessageSender.sendMessage(message);
     }
 
     public void retryPendingMessage(MessageBean msg) {
         msg.setStatus(2);
         view.onEvent("refresh", "");
         MessageDao.save(msg);
-        MessageSender.send(msg);
+        app.util.ChatMessageSender.sendMessage(msg);
     }
 
     public void openImagePicker(String targetAccount) {
@@ -318,7 +317,7 @@ public class ChatMessageSender {
                 message.getMsg_content().setContent(fileRequest.getData().getImageUrl());
                 message.getMsg_content().setImgAbbUrl(fileRequest.getData().getImgAbbUrl());
                 view.onEvent("uploadSuccess", message);
-                MessageSender.send(message);
+                app.util.ChatMessageSender.sendMessage(message);
                 message.getMsg_content().setContent(content);
             }
 
@@ -353,7 +352,7 @@ public class ChatMessageSender {
             message.setToken(this.token);
             view.onEvent("addMessage", message);
             DebugLog.log("message", gson.toJson(message));
-            MessageSender.send(message);
+            app.util.ChatMessageSender.sendMessage(message);
         }
     }
 
@@ -378,7 +377,7 @@ public class ChatMessageSender {
                 view.onEvent("uploadSuccess", message);
                 String content = message.getMsg_content().getContent();
                 message.getMsg_content().setContent(fileRequest.getData().getImageUrl());
-                MessageSender.send(message);
+                app.util.ChatMessageSender.sendMessage(message);
                 message.getMsg_content().setContent(content);
             }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import app.adapter.MiniDialogAdapter;
 import app.com.kk_doctor.R;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.List;
 

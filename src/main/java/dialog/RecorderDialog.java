@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.com.kk_doctor.R;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Overlay shown while recording audio. The layout is inflated in onCreate, so the views are null

@@ -16,7 +16,7 @@ import app.com.kk_doctor.bean.user.CurrentUser;
 
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.google.gson.Gson;
 

@@ -22,7 +22,7 @@ import app.adapter.BaseRecyclerAdapter;
 import app.adapter.DoctorListAdapter;
 import app.util.ApiEndpoint;
 import app.util.DebugLog;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import org.json.JSONObject;
 

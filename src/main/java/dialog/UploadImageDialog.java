@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.com.kk_doctor.R;
 import app.com.kk_doctor.activity.BaseActivity;
 
-import config.AppFlags;
+import app.util.AppFlags;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import app.com.kk_doctor.R;
 import app.com.kk_doctor.bean.advice.AdviceMessage;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
-import app.observer.DataObserver;
+import recycler.DataObserver;
 import dialog.TempAdviceDialog;
 
 import java.text.SimpleDateFormat;

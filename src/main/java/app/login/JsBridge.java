@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import push.PushManager;
-import pushclient.PushClientManager;
+import client.PushClientManager;
 
 /*
  * 对象交互的java类，web层通过同名方法来调用java层的方法
@@ -484,6 +484,8 @@ public class JsBridge {
         DebugLog.log("toindex", path + "---" + key + "---" + theme);
         PreferenceHelper helper = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
         Intent intent = new Intent(activity, ConversationActivity.class);
+        intent.putExtra("key_ConversationActivity_doctorid", key);
+        intent.putExtra("key_ConversationActivity_patientid", helper.getString("userId", ""));
         activity.startActivity(intent);
         Handler handler = new Handler(Looper.getMainLooper());
 

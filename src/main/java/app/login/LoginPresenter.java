@@ -18,8 +18,8 @@ import app.com.kk_doctor.activity.HomeActivity;
 import app.com.kk_doctor.activity.ImproveMsgActivity;
 import app.com.kk_doctor.activity.LoginNewActivity;
 import app.com.kk_doctor.bean.DataString;
-import app.com.kk_doctor.bean.login.AuthResponse;
-import app.com.kk_doctor.bean.login.AuthResponseBean;
+import app.com.kk_doctor.bean.login.AuthWx;
+import app.com.kk_doctor.bean.login.AuthWxBean;
 import app.com.kk_doctor.bean.login.ComletePerAllMsg;
 import app.com.kk_doctor.bean.login.CompletePerMsg;
 import app.com.kk_doctor.bean.login.LoginMsg;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import wechat.WeChatApi;
 import alipay.AliPayHelper;
-import flags.AppFlags;
+import app.util.AppFlags;
 import push.PushManager;
 
 /**
@@ -134,7 +134,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                 try {
                     currentUser = gson.fromJson(response, CurrentUserBean.class).getData();
                     if (currentUser != null) {
-                        userData.getUser().setCurrentUser(currentUser);
+                        userData.getUser().fillFromCurrentUser(currentUser);
                     }
                 } catch (IllegalStateException | JsonSyntaxException e) {
                     Toast.makeText(activity, "接口异常", Toast.LENGTH_LONG).show();
@@ -229,7 +229,11 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
             HttpUtil.getInstance().postJson("https://api.example/ptapi/patient/v1/alipay/alipayLogin", authCodeObj.toString(), new BaseHttpCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    AuthResponse authResponse = gson.fromJson(response, AuthResponseBean.class).getData();
+                }
+
+                @Override
+                public void onSuccessOnUi(String response) {
+                    AuthWx authResponse = gson.fromJson(response, AuthWxBean.class).getData();
 
                     // Only status 200 continues to code login, and 305 opens phone binding. Any
                     // other status does nothing: no toast appears and the loading dialog is not
@@ -431,7 +435,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                 @Override
                 public void onSuccessOnUi(String response) {
                     super.onSuccessOnUi(response);
-                    AuthResponse authResponse = gson.fromJson(response, AuthResponseBean.class).getData();
+                    AuthWx authResponse = gson.fromJson(response, AuthWxBean.class).getData();
 
                     // Same status handling as the Alipay login: 200 logs in with the returned
                     // code, 305 opens BindPhoneActivity with type and userId, and any other status

@@ -62,7 +62,7 @@ public abstract class BaseHttpCallback implements Callback {
 
         // A null response or a null response.c() reports failCode to both hooks and returns before
         // any parsing.
-        if(response==null||response.c()==null){
+        if(response==null||response.body()==null){
             DebugLog.log("onError","response is null");
             onError(failCode,  "response is null");
             mainHandler.post(new Runnable() {
@@ -74,10 +74,10 @@ public abstract class BaseHttpCallback implements Callback {
             return;
         }
         // The body is read once into a String and reused for logging, parsing and every callback.
-        final String body = response.c().string();
+        final String body = response.body().string();
         // temp[temp.length-1] is the last piece after the split, for example "a/b/c" gives "c".
         // The length checks matter because "/".split("/") returns an empty array.
-        String[] temp=response.N().h().h().split("/");
+        String[] temp=response.request().url().encodedPath().split("/");
         DebugLog.log("onResponse",  body);
             try {
                 // Gson returns null for an empty body, so an empty reply takes the "code is null"

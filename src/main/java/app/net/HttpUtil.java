@@ -74,8 +74,8 @@ public class HttpUtil {
      */
     public void get(String url, BaseHttpCallback callback) {
         Request request = new Request.Builder()
-                .g(url)
-                .a();
+                .url(url)
+                .build();
         Call call = client.newCall(request);
         call.enqueue(callback);
 
@@ -93,14 +93,14 @@ public class HttpUtil {
         // The form fields follow HashMap iteration order, not insertion order. A null map throws,
         // and an empty map sends an empty form.
         for (Map.Entry<String, String> item : maps.entrySet()) {
-            builder.a(item.getKey(), item.getValue());
+            builder.add(item.getKey(), item.getValue());
         }
-        FormBody formBody = builder.b();
+        FormBody formBody = builder.build();
 
         Request request = new Request.Builder()
-                .g(url)
-                .e(formBody)
-                .a();
+                .url(url)
+                .post(formBody)
+                .build();
 
         Call call = client.newCall(request);
 
@@ -112,11 +112,11 @@ public class HttpUtil {
             Toast.makeText(MyApplication.appContext, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
             return;
         }
-        RequestBody requestBody = RequestBody.create(MediaType.c("application/json ; charset=utf-8"), json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = new Request.Builder()
-                .g(url)
-                .e(requestBody)
-                .a();
+                .url(url)
+                .post(requestBody)
+                .build();
         Call call = client.newCall(request);
 
         call.enqueue(callback);
@@ -127,11 +127,11 @@ public class HttpUtil {
      * any thread. Offline errors arrive through onFailure.
      */
     public void postJsonUnchecked (String url, String json, BaseHttpCallback callback) {
-        RequestBody requestBody = RequestBody.create(MediaType.c("application/json ; charset=utf-8"), json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = new Request.Builder()
-                .g(url)
-                .e(requestBody)
-                .a();
+                .url(url)
+                .post(requestBody)
+                .build();
         Call call = client.newCall(request);
 
         call.enqueue(callback);
@@ -142,7 +142,7 @@ public class HttpUtil {
 
     //上传单个文件 自动判断使用大图上传
     public void uploadLargeImage(String  url,final BaseHttpCallback callback) {
-        MediaType mediaType = MediaType.c("image/jpeg");
+        MediaType mediaType = MediaType.parse("image/jpeg");
         File temp=new File(url);
         ImageCompressor imageCompressor = new ImageCompressor();
         int targetValue = 10000;
@@ -163,9 +163,9 @@ public class HttpUtil {
         DebugLog.log("upLoad",  file.getName()+"---");
         RequestBody requestBody = RequestBody.create( mediaType, file);
         MultipartBody multipartbody = new MultipartBody.Builder()
-                .setType(MultipartBody.j)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), requestBody)
-                .c();
+                .build();
          RequestBody requestBodyFinal = new ProgressRequestBody(multipartbody, new ProgressRequestBody.ProgressListener() {
              @Override
              public void onProgress(final long currentBytes, final long totalBytes, boolean done) {
@@ -181,9 +181,9 @@ public class HttpUtil {
          });
 
         Request request = new Request.Builder()
-                .g("https://api.example/upapi/upload/fileUploadThumbnail")
-                .e(requestBodyFinal)
-                .a();
+                .url("https://api.example/upapi/upload/fileUploadThumbnail")
+                .post(requestBodyFinal)
+                .build();
         client.newCall(request).enqueue(callback);
 
     }
@@ -193,9 +193,9 @@ public class HttpUtil {
         DebugLog.log("upLoad",  name+"---");
         RequestBody requestBody = RequestBody.create( mediaType, bytes);
          MultipartBody multipartBody =  new MultipartBody.Builder()
-                .setType(MultipartBody.j)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", name, requestBody)
-                .c();
+                .build();
         RequestBody requestBodyFinal = new ProgressRequestBody(multipartBody, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(final long currentBytes, final long totalBytes, boolean done) {
@@ -208,9 +208,9 @@ public class HttpUtil {
             }
         });
         Request request = new Request.Builder()
-                .g("https://api.example/upapi/upload/fileUploadThumbnail")
-                .e(requestBodyFinal)
-                .a();
+                .url("https://api.example/upapi/upload/fileUploadThumbnail")
+                .post(requestBodyFinal)
+                .build();
         Call call = client.newCall(request);
         call.enqueue(callback);
     }
@@ -230,7 +230,7 @@ public class HttpUtil {
             @Override
             public void run() {
 
-                MediaType mediaType = MediaType.c("image/jpeg");
+                MediaType mediaType = MediaType.parse("image/jpeg");
                 List<byte[]> imageByteArrays = new ArrayList<>();
                 List<String> names = new ArrayList<>();
                 int temp;
@@ -260,7 +260,7 @@ public class HttpUtil {
 
      //上传单个文件 自动判断使用大图上传
     public void uploadImage(File file,final BaseHttpCallback callback) {
-        MediaType mediaType = MediaType.c("image/jpeg");
+        MediaType mediaType = MediaType.parse("image/jpeg");
         ImageCompressor imageCompressor = new ImageCompressor();
         int targetValue = 1000;
         long size = imageCompressor.getSize(file);
@@ -276,7 +276,7 @@ public class HttpUtil {
 
     //上传单个文件并压缩
     public void uploadImageCompressed(String url, final BaseHttpCallback callback) {
-        MediaType mediaType = MediaType.c("image/jpeg");
+        MediaType mediaType = MediaType.parse("image/jpeg");
         File temp = new File(url);
         ImageCompressor imageCompressor = new ImageCompressor();
         int targetValue = 1000;
@@ -321,20 +321,20 @@ public class HttpUtil {
     //上传多个pngs 回调的Handler用于更新主线程
      public void uploadPngs(List<byte[]> pngs, List<String> names,final BaseHttpCallback callback) {
         // Every part is labelled image/png, whatever the bytes really are.
-        uploadMultiFiles(MediaType.c("image/png"), pngs, names,callback);
+        uploadMultiFiles(MediaType.parse("image/png"), pngs, names,callback);
     }
 
     //上传多个文件
     public void uploadMultiFiles(MediaType mediaType, List<byte[]> pngs, List<String> names,final BaseHttpCallback callback) {
         DebugLog.log("upLoads",  pngs.size()+"---");
         MultipartBody.Builder builder = new MultipartBody.Builder()
-                .setType(MultipartBody.j);
+                .setType(MultipartBody.FORM);
         for (int i = 0; i < pngs.size(); i++) {
             RequestBody body = RequestBody.create( mediaType, pngs.get(i));
             builder.addFormDataPart("file", names.get(i), body);
         }
         MultipartBody requestBody = builder
-                .c();
+                .build();
 
         RequestBody requestBodyFinal  = new ProgressRequestBody(requestBody, new ProgressRequestBody.ProgressListener() {
             @Override
@@ -350,16 +350,16 @@ public class HttpUtil {
 
 
         Request request = new Request.Builder()
-                .g("https://api.example/upapi/upload/fileUploadMultiFile")
-                .e(requestBodyFinal)
-                .a();
+                .url("https://api.example/upapi/upload/fileUploadMultiFile")
+                .post(requestBodyFinal)
+                .build();
         client.newCall(request).enqueue(callback);
     }
 
     //以二进制流类型上传本地文件
     public void uploadFileByPath(String path, final BaseHttpCallback callback) {
         // Sends the file as application/octet-stream, unchanged and without any size check.
-        uploadFile(MediaType.c("application/octet-stream"), new File(path), callback);
+        uploadFile(MediaType.parse("application/octet-stream"), new File(path), callback);
     }
 
 }

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import app.com.kk_doctor.R;
 import app.com.kk_doctor.activity.ImageActivity;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
-import c1.c_2;
+import com.bumptech.glide.Glide;
 
-import i1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import z1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Full-screen image with pinch zoom kept between 1x and 8x, drag limited to the screen, and single
@@ -80,15 +80,15 @@ public class BigImageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         imageView = (ImageView) view.findViewById(R.id.image_scale);
-        g_2 options = new g_2()
-                .i(i_2.b)
-                .U(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()))
-                .l(getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
-                .V(getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
-        c_2.u(this)
-                .r(url)
-                .a(options)
-                .l(imageView);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()))
+                .error(getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
+                .placeholder(getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
+        Glide.with(this)
+                .load(url)
+                .apply(options)
+                .into(imageView);
         setupGestures(imageView);
     }
 

@@ -315,7 +315,7 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
                 super.onSuccessOnUi(json);
 
 
-                        if (refreshLayout.m()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         if(!TextUtils.isEmpty(json)){
@@ -368,7 +368,7 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
                 super.onErrorOnUi(code, message);
                 System.out.println("myDoctors：code " + code + "  message："+ message);
                 // On error the spinner is stopped and the server message is shown.
-                if(refreshLayout.m()){
+                if(refreshLayout.isRefreshing()){
                     refreshLayout.setRefreshing(false);
                 }
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -17,7 +17,7 @@ import app.com.kk_doctor.view.ViewPagerIndicator;
 import app.adapter.EmotionGridAdapter;
 import app.adapter.GridPagerAdapter;
 import app.util.EmojiManager;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,20 +132,20 @@ public class EmotionFragment extends Fragment {
     }
 
     protected void setupPageListener() {
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Holds the previous selection so the indicator gets both the old and the new
             // position.
             int lastPosition = 0;
 
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 indicator.setSelectedPosition(lastPosition, position);
                 lastPosition = position;
             }

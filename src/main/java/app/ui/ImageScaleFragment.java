@@ -16,10 +16,10 @@ import android.widget.ImageView;
 
 import app.com.kk_doctor.R;
 import app.com.kk_doctor.activity.ImageWebActivity;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
-import imageloader.ImageLoader;
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -297,10 +297,10 @@ public class ImageScaleFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		imageView = view.findViewById(R.id.scale_image);
-		ImageRequestOptions options = new ImageRequestOptions()
+		RequestOptions options = new RequestOptions()
 				.error(getResources().getDrawable(R.mipmap.icon_96_photo_loadfail))
 				.placeholder(getResources().getDrawable(R.mipmap.icon_96_photo_loadfail));
-		ImageLoader.withFragment(this).load(imageUrl).apply(options).into(imageView);
+		Glide.with(this).load(imageUrl).apply(options).into(imageView);
 		setupGestures(imageView);
 	}
 
@@ -326,7 +326,7 @@ public class ImageScaleFragment extends Fragment {
 	 * exist.
 	 */
 	public void loadImage(String imageUrl){
-		ImageLoader.withFragment(this).load(imageUrl).into(imageView);
+		Glide.with(this).load(imageUrl).into(imageView);
 	}
 
 }

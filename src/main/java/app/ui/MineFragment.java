@@ -25,7 +25,7 @@ import app.com.kk_doctor.view.RoundImageView;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -254,7 +254,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 				// The response may arrive after the fragment is detached. In that case nothing is
 				// updated and the listener is not told.
 				if(getActivity() != null){
-					ImageLoader.withActivity(getActivity()).load(patient.getPatPhoto()).into(avatar);
+					Glide.with(getActivity()).load(patient.getPatPhoto()).into(avatar);
 					nameText.setText(patient.getPatName());
 					notifyListener(patient.getPatName(), patient.getPatPhoto());
 				}

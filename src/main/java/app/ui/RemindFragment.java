@@ -33,8 +33,8 @@ import app.adapter.RemindAdapter;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 
-import app.loadmore.DataObserver;
-import app.loadmore.LoadMoreHelper;
+import recycler.DataObserver;
+import recycler.LoadMoreHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -10,7 +10,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import config.AppFlags;
 
 /**
  * Single shared recorder. Each recording goes to a new timestamped .amr file in AUDIO_DIR, and the

@@ -33,7 +33,7 @@ import app.net.HttpUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.umeng.umzid.R;
+import app.com.kk_doctor.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -218,7 +218,9 @@ public class BadgeHelper {
         float[] outerR = {radius, radius, radius, radius, radius, radius, radius, radius};
         int roundRectSize = dpToPx(context, 2);
         RoundRectShape rr = new RoundRectShape(outerR, null, null);
-        return  new ShapeDrawable();
+        ShapeDrawable drawable = new ShapeDrawable(rr);
+        drawable.getPaint().setColor(BADGE_COLOR);
+        return drawable;
     }
     
     public static String getLauncherActivityName(Context context) {

@@ -13,8 +13,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import image.ImageLoader;
-import config.AppFlags;
+import com.bumptech.glide.Glide;
+import app.util.AppFlags;
 
 /**
  * 媒体
@@ -108,7 +108,7 @@ public class MediaUtils {
             String path = uri[0];
             try {
                 // get() blocks until the download finishes, so this must stay in doInBackground.
-                File file = ImageLoader.with(context).downloadOnly().load(path).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                File file = Glide.with(context).downloadOnly().load(path).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 File dir=new File(AppFlags.IMAGE_DIR);
                 if (!dir.exists()){
                     dir.mkdirs();

@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import config.AppFlags;
 
 public class UpdateHelper {
     public static boolean isNewerVersion(Context context,String newVersionName) {

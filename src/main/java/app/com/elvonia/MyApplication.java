@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.elvonia.lqqq.smacklib.db.DbManager;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.PreferenceHelper;
+import push.PushManager;
+import wechat.WeChatApi;
 
 /**
  * The application: keeps the application context, the stack of open screens (the last one is on
@@ -23,6 +29,10 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        DbManager.init(this);
+        if (new PreferenceHelper("isFirstUse", 0).getBoolean("isCheckProtocol", false)) {
+            initAfterAgreement();
+        }
     }
 
     public void addActivity(Activity activity) {
@@ -48,7 +58,9 @@ public class MyApplication extends Application {
         return false;
     }
 
-    /** Starts what may only run after the privacy agreement. */
+    /** Starts what may only run after the privacy agreement: push (and its channel) and WeChat. */
     public void initAfterAgreement() {
+        PushManager.getInstance().register(this);
+        WeChatApi.getInstance().registerApp(this);
     }
 }

@@ -16,14 +16,14 @@ import app.com.kk_doctor.bean.net.BaseResponseBean;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imagetransform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows the doctor passed in the "doctor" extra; the send button asks the server to add that
@@ -66,9 +66,9 @@ public class AddDoctorActivity extends BaseActivity implements View.OnClickListe
 
         // Without a doctor extra the avatar and name keep their layout defaults.
         if (doctor != null) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(doctor.getDrPhoto())
-                    .apply(ImageRequestOptions.bitmapTransform(new CircleCropTransform()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(avatarView);
 
             // The nickname wins; drName is used when the nickname is null or empty.
@@ -124,7 +124,7 @@ public class AddDoctorActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             Toast.makeText(AddDoctorActivity.this, "添加失败，请重试！", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | com.google.gson.JsonSyntaxException e) {
                         Toast.makeText(AddDoctorActivity.this, "添加失败，请重试！", Toast.LENGTH_LONG).show();
                     }
 

@@ -1,6 +1,6 @@
 package app.com.kk_doctor.activity;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TextStyle;
 
 import android.graphics.Canvas;
@@ -26,9 +26,9 @@ import app.net.HttpUtil;
 import com.bin.david.form.core.SmartTable;
 
 import cell.CellInfo;
-import format.CellFormatter;
-import draw.CellDrawer;
-import style.TableStyle;
+import format.Formatter;
+import painter.BackgroundPainter;
+import style.FontConfig;
 import table.TableData;
 
 import java.text.SimpleDateFormat;
@@ -57,7 +57,7 @@ public class AdviceTempViewActivity extends BaseActivity {
     private TableData<TextStyle> tableData;
     private AdviceTempData adviceTemp;
     private Toolbar toolbar;
-    private CellDrawer<CellInfo> cellStyle;
+    private BackgroundPainter<CellInfo> cellStyle;
 
     private String orderText(int position) {
         AdviceMessage m = messageList.get(position);
@@ -173,7 +173,7 @@ public class AdviceTempViewActivity extends BaseActivity {
         }
 
         tableData = TableData.create(smartTable, "", 13, cellGrid);
-        tableData.setFormat(new CellFormatter<TextStyle>() {
+        tableData.setFormatter(new Formatter<TextStyle>() {
             @Override
             public String format(TextStyle cell) {
                 // A null cell is shown as empty text.
@@ -219,7 +219,7 @@ public class AdviceTempViewActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        cellStyle = new CellDrawer<CellInfo>() {
+        cellStyle = new BackgroundPainter<CellInfo>() {
             @Override
             public void draw(Canvas canvas, Rect rect, CellInfo cellInfo, Paint paint) {
                 // Header rows, even rows and the placeholder row stay white. The first data row
@@ -234,7 +234,7 @@ public class AdviceTempViewActivity extends BaseActivity {
             }
 
             @Override
-            public int getPadding(CellInfo cellInfo) {
+            public int getOrder(CellInfo cellInfo) {
                 return 0;
             }
         };
@@ -246,7 +246,7 @@ public class AdviceTempViewActivity extends BaseActivity {
             }
         });
 
-        smartTable.getConfig().O(cellStyle);
+        smartTable.getConfig().setContentCellBackgroundFormat(cellStyle);
     }
 
     @Override
@@ -255,18 +255,18 @@ public class AdviceTempViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         smartTable = (SmartTable) findViewById(R.id.smart_table);
-        smartTable.q(true, 1.5f, 1f);
-        smartTable.getConfig().W(false);
-        smartTable.getConfig().X(false);
-        smartTable.getConfig().V(false);
-        smartTable.getConfig().S(15);
-        smartTable.getConfig().Y(20);
-        smartTable.getConfig().Q(true);
-        smartTable.getConfig().R(true);
+        smartTable.setZoom(true, 1.5f, 1f);
+        smartTable.getConfig().setShowXSequence(false);
+        smartTable.getConfig().setShowYSequence(false);
+        smartTable.getConfig().setShowTableTitle(false);
+        smartTable.getConfig().setHorizontalPadding(15);
+        smartTable.getConfig().setVerticalPadding(20);
+        smartTable.getConfig().setFixedXSequence(true);
+        smartTable.getConfig().setFixedYSequence(true);
 
-        TableStyle style = new TableStyle();
-        style.setSize(this, 14);
-        smartTable.getConfig().P(style);
+        FontConfig style = new FontConfig();
+        style.apply(this, 14);
+        smartTable.getConfig().setContentStyle(style);
 
         // Characters that fit into the advice column, which spans 5 of 13 columns
         float charWidthPX = ScreenUtils.spToPx(this, 14f);

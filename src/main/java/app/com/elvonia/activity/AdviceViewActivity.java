@@ -1,6 +1,6 @@
 package app.com.kk_doctor.activity;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TextStyle;
 
 import android.content.Intent;
@@ -351,7 +351,7 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
                 secondGuide.setVisibility(View.GONE);
                 buildTable(messages);
                 tableData.setSelectedRow(null);
-                smartTable.getConfig().O(alternateRowPainter);
+                smartTable.getConfig().setContentCellBackgroundFormat(alternateRowPainter);
                 break;
             case R.id.stop_confirm:
                 getCheckedIds();
@@ -450,11 +450,11 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
                     if (key>3) {
                         checkedMap.put(key, b);
                     }
-                smartTable.getConfig().O(selectedRowPainter);
+                smartTable.getConfig().setContentCellBackgroundFormat(selectedRowPainter);
                 smartTable.invalidate();
             }
         });
-        smartTable.getConfig().O(alternateRowPainter);
+        smartTable.getConfig().setContentCellBackgroundFormat(alternateRowPainter);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
@@ -469,22 +469,22 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         smartTable = (SmartTable) findViewById(R.id.smart_table);
-        smartTable.q(true, 1.5f, 1f);
-        smartTable.getConfig().W(false);
-        smartTable.getConfig().X(false);
-        smartTable.getConfig().V(false);
-        smartTable.getConfig().S(15);
-        smartTable.getConfig().Y(20);
-        smartTable.getConfig().Q(true);
-        smartTable.getConfig().R(true);
+        smartTable.setZoom(true, 1.5f, 1f);
+        smartTable.getConfig().setShowXSequence(false);
+        smartTable.getConfig().setShowYSequence(false);
+        smartTable.getConfig().setShowTableTitle(false);
+        smartTable.getConfig().setHorizontalPadding(15);
+        smartTable.getConfig().setVerticalPadding(20);
+        smartTable.getConfig().setFixedXSequence(true);
+        smartTable.getConfig().setFixedYSequence(true);
         // Keep this size equal to the 14 sp used below for charsPerLine, so the wrap estimate
         // follows the font actually drawn.
         FontConfig fontConfig = new FontConfig();
         fontConfig.apply(this, 14);
-        smartTable.getConfig().P(fontConfig);
+        smartTable.getConfig().setContentStyle(fontConfig);
         // widthPixels / 3 is integer division. With 14 sp at 42 px on a 1080 px wide screen,
         // charsPerLine = (int)(360 / 42.0 - 2) = 6.
-        float fontPx = ScreenUtils.sp2px(this, 14.0F);
+        float fontPx = ScreenUtils.spToPx(this, 14.0F);
         // Characters that fit in a third of the screen width
         charsPerLine= (int) (getResources().getDisplayMetrics().widthPixels/3/fontPx-2);
     }

@@ -147,7 +147,6 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Override
     protected void setListeners() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,7 +336,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
                 TimeStatusDao statusDao =  DbManager.getInstance().getTimeStatusDao();
                 // Each time row is linked to the drug through the key of the row found by
                 // StringId.
-                times.get(i).setDrugId(dao.keyOf(d));
+                times.get(i).setDrugId(dao.getKey(d));
                 statusDao.save(times.get(i));
             }
         }

@@ -144,7 +144,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private void requestVerificationCode(String phone) {
         // Invalid numbers get a toast and no request is sent.
-        if (!PhoneValidator.isPhoneNumber(phone)) {
+        if (!PhoneValidator.isValidPhone(phone)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
             return;
         }

@@ -6,7 +6,7 @@ import app.util.EmojiManager;
 import app.util.EmotionKeyboard;
 import util.MessageStore;
 import app.util.PreferenceHelper;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -43,7 +43,7 @@ import app.com.kk_doctor.bean.net.FindDoctorResponseBean;
 import app.com.kk_doctor.bean.user.CurrentUser;
 import app.com.kk_doctor.bean.user.CurrentUserBean;
 import app.com.kk_doctor.bean.user.User;
-import presenter.ChatMessageSender;
+import chat.ChatMessageSender;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 import app.ui.EmotionFragment;
@@ -736,9 +736,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     public void initBottomFragment() {
         fragmentManager = getSupportFragmentManager();
         bottomFragment = EmotionFragment.newInstance();
-        fragmentManager.a()
-                .b(R.id.bottom_frame, bottomFragment)
-                .f();
+        fragmentManager.beginTransaction()
+                .replace(R.id.bottom_frame, bottomFragment)
+                .commit();
     }
 
     /**
@@ -814,6 +814,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String code, String errorMsg) {
+                    }
+
+                    @Override
+                    public void onErrorOnUi(String code, String errorMsg) {
                         Toast.makeText(ConversationActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                     }
 

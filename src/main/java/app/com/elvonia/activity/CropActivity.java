@@ -11,6 +11,8 @@ import android.widget.TextView;
 import app.com.kk_doctor.R;
 import app.com.kk_doctor.view.CropImageView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Crops the image at the "url" extra and returns the result as bytes.
  */
@@ -84,6 +86,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         counterclockwiseButton.setOnClickListener(this);
 
         // 加载待裁剪的图片
-        c1.c_2.v(this).r(url).l(cropImageView);
+        Glide.with(this).load(url).into(cropImageView);
     }
 }

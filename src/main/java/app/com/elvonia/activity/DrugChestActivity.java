@@ -17,7 +17,7 @@ import app.com.kk_doctor.fragment.DrugListFragment;
 import app.com.kk_doctor.fragment.DrugRecordFragment;
 import app.com.kk_doctor.fragment.DrugRemindFragment;
 import app.com.kk_doctor.bean.NameLinkImage;
-import app.com.kk_doctor.utils.LogUtil;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,6 @@ public class DrugChestActivity extends BaseActivity {
         setupTabIcons();
     }
 
-    @Override
     protected void setListeners() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,13 +69,13 @@ public class DrugChestActivity extends BaseActivity {
             }
         });
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view instanceof LinearLayout) {
                     ImageView iv = (ImageView) view.findViewById(R.id.tab_chest);
-                    iv.setImageResource(NameLinkImage.selectedImages.get(tab.d()));
+                    iv.setImageResource(NameLinkImage.medicineSelectedIcons.get(pagerAdapter.getTitle(tab.getPosition())));
                     tab.setCustomView(view);
                 }
                 // Reaching the third tab (position 2) reloads the record page so it shows current
@@ -87,29 +86,29 @@ public class DrugChestActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view instanceof LinearLayout) {
                     ImageView iv = (ImageView) view.findViewById(R.id.tab_chest);
-                    iv.setImageResource(NameLinkImage.normalImages.get(tab.d()));
+                    iv.setImageResource(NameLinkImage.medicineIcons.get(pagerAdapter.getTitle(tab.getPosition())));
                     tab.setCustomView(view);
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 toolbar.setTitle(pagerAdapter.getTitle(pager.getCurrentItem()));
                 // The record page also reloads when it is reached by swiping.
                 if (position == 2) {
@@ -118,7 +117,7 @@ public class DrugChestActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -145,9 +144,9 @@ public class DrugChestActivity extends BaseActivity {
             View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_chest, null);
             ImageView iv = (ImageView) tabView.findViewById(R.id.tab_chest);
             if (tab.isSelected()) {
-                iv.setImageResource(NameLinkImage.selectedImages.get(tab.d()));
+                iv.setImageResource(NameLinkImage.medicineSelectedIcons.get(pagerAdapter.getTitle(tab.getPosition())));
             } else {
-                iv.setImageResource(NameLinkImage.normalImages.get(tab.d()));
+                iv.setImageResource(NameLinkImage.medicineIcons.get(pagerAdapter.getTitle(tab.getPosition())));
             }
             tab.setCustomView(tabView);
         }
@@ -158,7 +157,7 @@ public class DrugChestActivity extends BaseActivity {
         //处理闹钟设置页面返回的结果
         if (requestCode == 1001 && resultCode == 1001 && data != null) {
             String drugId = data.getStringExtra("drugId");
-            LogUtil.log("drug5", "onActivityResult");
+            DebugLog.log("drug5", "onActivityResult");
             // The reminder page reloads the saved drug by id, and the list page refreshes to show
             // the new alarm state.
             secondFragment.updateDrug(drugId);

@@ -1,7 +1,7 @@
 package app.com.kk_doctor.activity;
 
 import app.util.PreferenceHelper;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import app.com.kk_doctor.view.ImageSlider;
 
 import app.adapter.PageViewAdapter;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity {
         imageParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(imageParams);
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(imageResId)
                 .into(imageView);
 

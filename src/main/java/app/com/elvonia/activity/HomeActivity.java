@@ -77,15 +77,15 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
         int position = viewPager.getCurrentItem();
         switch (position) {
             case 0:
-                StatusBarUtils.setLightStatusBar(this, true);
+                StatusBarUtils.setLightMode(this, true);
                 StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_title));
                 break;
             case 1:
-                StatusBarUtils.setLightStatusBar(this, true);
+                StatusBarUtils.setLightMode(this, true);
                 StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_title));
                 break;
             case 2:
-                StatusBarUtils.setLightStatusBar(this, true);
+                StatusBarUtils.setLightMode(this, true);
                 StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_title));
                 break;
             default:
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
                         statusBarColor = getResources().getColor(R.color.indigo);
                         break;
                 }
-                StatusBarUtils.setLightStatusBar(HomeActivity.this, isLightStatusBar);
+                StatusBarUtils.setLightMode(HomeActivity.this, isLightStatusBar);
                 StatusBarUtils.setStatusBarColor(HomeActivity.this, statusBarColor);
             }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import app.com.kk_doctor.R;
 import app.com.kk_doctor.bean.FileRequest;
-import app.com.kk_doctor.bean.ImageUrlsData;
+import app.com.kk_doctor.bean.ImageData;
 import app.com.kk_doctor.bean.doctor.ImageUrlsRequest;
 import app.com.kk_doctor.bean.net.BaseResponseBean;
 import app.com.kk_doctor.view.BigImagePager;
@@ -160,9 +160,9 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
                         ImageUrlsRequest data = ImageWebActivity.this.gson.fromJson(response, ImageUrlsRequest.class);
                         Toast.makeText(ImageWebActivity.this, "上传成功！", Toast.LENGTH_LONG).show();
                         imageChanged = true;
-                        ImageScaleFragment p = (ImageScaleFragment) pagerAdapter.getFragment(pager
+                        ImageScaleFragment p = (ImageScaleFragment) pagerAdapter.getItem(pager
                                 .getCurrentItem());
-                        p.loadImage(((ImageUrlsData) data.getData().get(0)).getImgUrl());
+                        p.loadImage(((ImageData) data.getData().get(0)).getImgUrl());
 
                     }
 
@@ -465,7 +465,7 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
      * paging.
      */
     public void setPagingEnabled(boolean enable){
-        pager.pagingEnabled = enable;
+        pager.swipeEnabled = enable;
     }
 
     /**

@@ -1,9 +1,10 @@
 package app.com.kk_doctor.activity;
 
-import app.util.AppVersion;
+import app.util.AppFlags;
 import app.util.DebugLog;
 import app.util.MediaUtils;
 import app.util.PreferenceHelper;
+import app.util.UpdateHelper;
 
 import android.annotation.TargetApi;
 import android.content.ComponentName;
@@ -50,7 +51,6 @@ import dialog.UploadImageDialog;
 
 import alipay.AliPayHelper;
 import wechat.WeChatApi;
-import common.AppFlags;
 import push.PushManager;
 
 import java.io.UnsupportedEncodingException;
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered before the page loads so that WeChat codes arrive in onCodeReceived.
-		WXEntryActivity.setLoginCallback(this);
+		WXEntryActivity.setCallback(this);
 		initData();
 		initViews();
 	}
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			}else{
 				AliPayHelper aliPayHelper = AliPayHelper.getInstance();
 				// 调用授权接口，获取授权结果
-				Map<String, String> result= aliPayHelper.auth(LoginActivity.this, value);
+				Map<String, String> result= aliPayHelper.authenticate(LoginActivity.this, value);
 				// Only status "9000" is treated as success. Any other status shows the failure
 				// toast.
 				if(result.get("resultStatus").equals("9000")){
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 
 			// The device is bound on the server only after the push SDK has bound userId. A push
 			// failure is only logged.
-			PushManager.getInstance().bind(userId, new CommonCallback() {
+			PushManager.getInstance().bindAccount(userId, new CommonCallback() {
 				@Override
 				public void onSuccess(String s) {
 					DebugLog.log("onSuccess bind", s);
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			if(!isWeChatInstalled(LoginActivity.this)){
 				Toast.makeText(LoginActivity.this,"请先安装微信！",Toast.LENGTH_LONG).show();
 			}else{
-				WeChatApi.getInstance().login(LoginActivity.this);
+				WeChatApi.getInstance().sendAuthRequest(LoginActivity.this);
 			}
 		}
 
@@ -490,12 +490,12 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 				intent.putExtra("data", userData);
 				// Push extras from the launching intent are forwarded once. Clearing the flag
 				// stops a later login from replaying them.
-				if (launchIntent != null && AppFlags.pushPending) {
+				if (launchIntent != null && AppFlags.pendingPush) {
 					DebugLog.log("pushIntent", launchIntent.getAction());
 					intent.setAction(launchIntent.getAction());
 					intent.putExtra("push", launchIntent.getStringExtra("push"));
 					intent.putExtra("messageId", launchIntent.getStringExtra("messageId"));
-					AppFlags.pushPending = false;
+					AppFlags.pendingPush = false;
 				}
 				startActivity(intent);
 				finish();
@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			DebugLog.log("onPageFinished", url + "-" + pageLoaded);
 			// Every finished page load writes the app version into the page's localStorage under
 			// 'version'.
-			webView.loadUrl("javascript:window.localStorage.setItem('version','" + AppVersion.getVersion() + "')");
+			webView.loadUrl("javascript:window.localStorage.setItem('version','" + UpdateHelper.getVersionName(LoginActivity.this) + "')");
 			if(Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){ //小米手机程序icon提示
 				webView.loadUrl("javascript:updateApplicationIconBadgeNumber()");
 			}

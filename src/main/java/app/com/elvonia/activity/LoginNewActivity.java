@@ -23,11 +23,11 @@ import app.net.HttpUtil;
 
 import dialog.NormalDialog;
 
-import transform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import options.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Native login screen with an SMS code mode and a password mode, plus Alipay and WeChat entries.
@@ -158,8 +158,8 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 		aliIcon = findViewById(R.id.login_ali);
 		wechatIcon = findViewById(R.id.login_wechat);
 		passwordLine = findViewById(R.id.password_line);
-		ImageLoader.with(this).load(R.mipmap.pay_ali).apply(ImageRequestOptions.ofTransform(new CircleCropTransform())).into(aliIcon);
-		ImageLoader.with(this).load(R.mipmap.pay_wx).apply(ImageRequestOptions.ofTransform(new CircleCropTransform())).into(wechatIcon);
+		Glide.with(this).load(R.mipmap.pay_ali).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(aliIcon);
+		Glide.with(this).load(R.mipmap.pay_wx).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(wechatIcon);
 	}
 
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.com.kk_doctor.R;
 
-import permission.PermissionUtils;
+import android.support.v4.content.ContextCompat;
 
 public class MainActivity extends BaseActivity {
 	private Button loginButton;
@@ -60,15 +60,15 @@ public class MainActivity extends BaseActivity {
 	public void requestPermissions2() {
 		// If any one of the four permissions is missing, all four are requested together. When all
 		// are granted, nothing is requested.
-		if (PermissionUtils.checkPermission(this, Manifest.permission
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission
 				.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				|| PermissionUtils.checkPermission(this, Manifest.permission
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission
 				.CAMERA) != PackageManager.PERMISSION_GRANTED
 				||
-				PermissionUtils.checkPermission(this, Manifest.permission
+				ContextCompat.checkSelfPermission(this, Manifest.permission
 						.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
 				||
-				PermissionUtils.checkPermission(this, Manifest.permission
+				ContextCompat.checkSelfPermission(this, Manifest.permission
 						.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -17,7 +17,7 @@ import com.google.gson.GsonBuilder;
 import java.util.List;
 import java.util.Map;
 
-import state.AppFlags;
+import app.util.AppFlags;
 
 /**
  * [通知点击回调类]
@@ -82,7 +82,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
             System.out.println("测试：聊天界面在后台，重新打开界面");
             forwardIntent.setClass(context, ConversationActivity.class);
             forwardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppFlags.fromPush = true;
+            AppFlags.pendingPush = true;
             context.startActivity(forwardIntent);
         }
         System.out.println("测试：发送推送");
@@ -142,7 +142,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
                     intent.putExtra("drId", message.getDrId());
                     break;
             }
-            AppFlags.fromPush = true;
+            AppFlags.pendingPush = true;
             startActivity(intent);
         } else {
             // The app has foreground pages, so targets are told through a "doctorPushOpen"

@@ -44,7 +44,7 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
      * Requires a phone that PhoneValidator accepts and a non-empty code before anything is posted.
      */
     private void verifyCode(String phone, String phoneCode) {
-        if (!PhoneValidator.isValid(phone) || TextUtils.isEmpty(phoneCode)) {
+        if (!PhoneValidator.isValidPhone(phone) || TextUtils.isEmpty(phoneCode)) {
             Toast.makeText(this, "请输入正确手机号和验证码！", Toast.LENGTH_LONG).show();
             return;
         }
@@ -118,7 +118,7 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
      * Only a phone that PhoneValidator accepts is sent.
      */
     private void requestSmsCode(String phone) {
-        if (!PhoneValidator.isValid(phone)) {
+        if (!PhoneValidator.isValidPhone(phone)) {
             Toast.makeText(RetrieveActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,7 +1,7 @@
 package app.com.kk_doctor.activity;
 
 import app.util.UpdateHelper;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.DebugLog;
 import app.util.PreferenceUtils;
 import app.util.PreferenceHelper;
@@ -77,7 +77,7 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String userAgent = new WebView(context).getSettings().getUserAgentString();
         if (!TextUtils.isEmpty(userAgent)) {
-            PreferenceUtils.putString(getApplicationContext(), "key_ua", userAgent);
+            PreferenceUtils.putString2(getApplicationContext(), "key_ua", userAgent);
         }
         sharedPrefs = new PreferenceHelper("isFirstUse", 0);
         if (!sharedPrefs.getBoolean("isCheckProtocol", false)) {

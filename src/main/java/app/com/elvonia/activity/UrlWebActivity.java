@@ -1,6 +1,6 @@
 package app.com.kk_doctor.activity;
 
-import app.util.AppVersion;
+import app.util.UpdateHelper;
 import app.util.DebugLog;
 import app.util.MediaUtils;
 import app.util.PreferenceHelper;
@@ -464,7 +464,7 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
     public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
       DebugLog.log("doctorPush", (intent != null ? intent.getAction() : null) + "-");
-      UrlWebActivity.this.webView.loadUrl("javascript:window.localStorage.setItem('version','" + AppVersion.getVersion() + "')");
+      UrlWebActivity.this.webView.loadUrl("javascript:window.localStorage.setItem('version','" + UpdateHelper.getVersionName(UrlWebActivity.this) + "')");
       if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
         webView.loadUrl("javascript:updateApplicationIconBadgeNumber()");
       }
@@ -492,7 +492,7 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
             //通知消息已到达
             if (!TextUtils.isEmpty(intent.getStringExtra("messageId"))) {
               DebugLog.log("messageId", intent.getStringExtra("messageId"));
-              jsBridge.send(intent.getStringExtra("messageId"));
+              jsBridge.markRemindRead(intent.getStringExtra("messageId"));
             }
           }
         }

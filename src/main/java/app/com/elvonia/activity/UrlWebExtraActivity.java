@@ -201,6 +201,21 @@ public class UrlWebExtraActivity extends BaseActivity {
         }
     }
 
+    // The picked (1001) or taken (1002) image goes back to the page's file input.
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Uri uri = null;
+        if (requestCode == 1001 && data != null) {
+            uri = data.getData();
+        } else if (requestCode == 1002 && chooserDialog != null && chooserDialog.getImageFile().exists()) {
+            uri = Uri.fromFile(chooserDialog.getImageFile());
+        }
+        if (uri != null && filePathCallback != null) {
+            chooserDialog.dismiss();
+            filePathCallback.onReceiveValue(new Uri[]{uri});
+        }
+    }
+
     // Escapes a value for use inside a single-quoted JavaScript string of a javascript: URL
     private static String escapeJs(String value) {
         if (value == null) {
@@ -219,6 +234,7 @@ public class UrlWebExtraActivity extends BaseActivity {
         }
 
         @JavascriptInterface public void crashBack(final int mode) {
+            runOnUiThread(new Runnable() { @Override public void run() {
             NormalDialog normalDialog = new NormalDialog.Builder(UrlWebExtraActivity.this).build();
             normalDialog.setTitleText(getResources().getString(R.string.tips));
             normalDialog.setMessageText("网络异常，请重试！");
@@ -232,6 +248,8 @@ public class UrlWebExtraActivity extends BaseActivity {
                     }
                 }
             });
+            normalDialog.show();
+            }});
         }
 
         @JavascriptInterface

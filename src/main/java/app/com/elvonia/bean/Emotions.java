@@ -1,6 +1,6 @@
 package app.com.kk_doctor.bean;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import app.com.kk_doctor.R;
@@ -10,8 +10,8 @@ import app.com.kk_doctor.R;
  */
 public class Emotions {
     //-1 表示未找到对应资源
-    public static a_2<String,Integer> fallbackEmojiMap=new a_2<>();
-    public static a_2<String,Integer> emojiMap =new a_2<>();
+    public static ArrayMap<String,Integer> fallbackEmojiMap=new ArrayMap<>();
+    public static ArrayMap<String,Integer> emojiMap =new ArrayMap<>();
     /**
      * Only mode 1 looks anything up. Any other mode logs an error and returns -1.
      */
@@ -34,7 +34,7 @@ public class Emotions {
     /**
      * Mode 1 gives emojiMap; every other value gives fallbackEmojiMap.
      */
-    public static a_2<String,Integer> getEmojiMap(int mode){
+    public static ArrayMap<String,Integer> getEmojiMap(int mode){
         if(mode==1){
             return emojiMap;
         }else {

@@ -1,6 +1,6 @@
 package app.com.kk_doctor.bean;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 
 import app.com.kk_doctor.MyApplication;
 import app.com.kk_doctor.R;
@@ -13,26 +13,26 @@ public class NameLinkImage {
      * Keys are resource strings resolved once, when the class loads. Lookups must use the same
      * resource text.
      */
-    public static a_2<String,Integer> menuIcons =new a_2<>();
+    public static ArrayMap<String,Integer> menuIcons =new ArrayMap<>();
     /**
      * Keys are the tab labels. tabFocusIcons uses the same keys for the focused-state icons.
      */
-    public static a_2<String,Integer> tabIcons =new a_2<>();
-    public static a_2<String,Integer> tabFocusIcons =new a_2<>();
+    public static ArrayMap<String,Integer> tabIcons =new ArrayMap<>();
+    public static ArrayMap<String,Integer> tabFocusIcons =new ArrayMap<>();
     /**
      * These keys are fixed Chinese literals, not resources. A caller must pass exactly these
      * strings whatever the device language is.
      */
-    public static a_2<String,Integer> medicineIcons =new a_2<>();
+    public static ArrayMap<String,Integer> medicineIcons =new ArrayMap<>();
     /**
      * Uses the same three literal keys as medicineIcons.
      */
-    public static a_2<String,Integer> medicineSelectedIcons =new a_2<>();
+    public static ArrayMap<String,Integer> medicineSelectedIcons =new ArrayMap<>();
 
     /**
      * Goes from a displayed menu name to the key string for that menu entry.
      */
-    public static a_2<String,String> nameToKeyMap =new a_2<>();
+    public static ArrayMap<String,String> nameToKeyMap =new ArrayMap<>();
     static{
         // The static block calls MyApplication.instance on first access to this class. If instance
         // is still null then, class initialisation fails with a NullPointerException. Names are

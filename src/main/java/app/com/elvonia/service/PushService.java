@@ -21,6 +21,7 @@ import app.com.kk_doctor.activity.ConversationActivity;
 import app.com.kk_doctor.activity.MyDoctorActivity;
 import app.com.kk_doctor.alicloudpush.bean.PushMessage;
 import app.com.kk_doctor.alicloudpush.bean.PushMessageBody;
+import app.com.kk_doctor.alicloudpush.bean.PushMessageO;
 import app.com.kk_doctor.receiver.NotificationReceiver;
 
 import com.alibaba.sdk.android.push.AliyunMessageIntentService;
@@ -33,7 +34,7 @@ import java.util.Map;
 
 import push.PushManager;
 import client.PushClientManager;
-import common.AppFlags;
+import app.util.AppFlags;
 
 /**
  * Receives callbacks from the Aliyun push SDK. It turns them into local broadcasts, system
@@ -74,7 +75,7 @@ public class PushService extends AliyunMessageIntentService {
         // extraMap is a JSON string parsed into PushMessage. Both branches below add the same
         // extras: skipDetail carries param and messageId, skipRemind carries the fixed value
         // "RemindList", and any other type adds no extras.
-        PushMessage pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessage.class);
+        PushMessageO pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessageO.class);
         boolean isAppInForeground = isAppInForeground(context);
         if (isAppInForeground){
             Intent intent = new Intent();
@@ -94,7 +95,7 @@ public class PushService extends AliyunMessageIntentService {
                     break;
             }
             // This is set before startActivity so the flag is already true while the launch runs.
-            AppFlags.launchedFromPush = true;
+            AppFlags.pendingPush = true;
             context.startActivity(intent);
         }else {
             // When the app is not in the foreground, no activity is started here. The
@@ -198,9 +199,9 @@ public class PushService extends AliyunMessageIntentService {
      * cookies. The "doctorOffline" broadcast goes out without waiting for the unbind result.
      */
     private void unbindAccount() {
-        PushClientManager.c().b();
+        PushClientManager.getInstance().logout();
         new PreferenceHelper("loginMessage",0).clear();
-        PushManager.c().g(new CommonCallback() {
+        PushManager.getInstance().unbindAccount(new CommonCallback() {
             @Override
             public void onSuccess(String s) {
                 DebugLog.log("unbind success",s);
@@ -231,43 +232,43 @@ public class PushService extends AliyunMessageIntentService {
         Intent notificationIntent = new Intent();
 
         if (pushMessage.getType().equals("skipChat")) {
-            builder.f(noticeTitle)
-                    .h(R.mipmap.ic_launchers)
-                    .c(true);
+            builder.setContentTitle(noticeTitle)
+                    .setSmallIcon(R.mipmap.ic_launchers)
+                    .setAutoCancel(true);
             switch (pushMessage.getMsg_type()) {
                 case "text":
                     // Bracketed alphanumeric tokens become the placeholder. For example,
                     // "hi[abc12]" is shown as "hi[表情]".
-                    builder.e(noticeContent.replaceAll("\\[[A-Za-z0-9]+\\]","[表情]"));
+                    builder.setContentText(noticeContent.replaceAll("\\[[A-Za-z0-9]+\\]","[表情]"));
                     break;
                 case "image":
-                    builder.e("[图片]");
+                    builder.setContentText("[图片]");
                     break;
                 case "remove":
-                    builder.e("撤回一条消息");
+                    builder.setContentText("撤回一条消息");
                     break;
                 case "voice":
-                    builder.e("[语音]");
+                    builder.setContentText("[语音]");
                     break;
                 case "advice":
-                    builder.e("[医嘱]");
+                    builder.setContentText("[医嘱]");
                     break;
                 case "question":
-                    builder.e("[调查问卷]");
+                    builder.setContentText("[调查问卷]");
                     return;
                 case "video":
-                    builder.e("[视频]");
+                    builder.setContentText("[视频]");
                     break;
                 default:
-                    builder.e(noticeContent);
+                    builder.setContentText(noticeContent);
             }
             notificationIntent.setAction("doctorImNo");
         } else {
             DebugLog.log("onHandleIntent",noticeTitle+"--"+noticeContent);
-            builder.f(noticeTitle)
-                    .e(noticeContent)
-                    .h(R.mipmap.ic_launchers)
-                    .c(true);
+            builder.setContentTitle(noticeTitle)
+                    .setContentText(noticeContent)
+                    .setSmallIcon(R.mipmap.ic_launchers)
+                    .setAutoCancel(true);
             notificationIntent.setAction("doctorPush");
         }
         // The explicit component makes the tap broadcast reach only NotificationReceiver. The
@@ -279,8 +280,8 @@ public class PushService extends AliyunMessageIntentService {
         // PendingIntent. Its extras are replaced by the newest push, so tapping an older
         // notification delivers the latest message.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.d(pendingIntent);
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         // System default sound, vibration and lights are added on top of the builder's settings.
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -10,8 +10,6 @@ import android.view.View;
 
 import app.com.kk_doctor.R;
 
-import common.ArcStyleable;
-
 /**
  * Circular progress view. It draws a filled disc, a full background ring, and a progress arc
  * starting at the top. The optional centered text is drawn only while progress is above 0.
@@ -82,7 +80,7 @@ public class ArcProgressBar extends View {
         // The indices must match the order of the ArcStyleable.ArcProgressBar array. Defaults in
         // pixels are radius 150, text size 16 and stroke 25. Default max is 100 and default
         // progress is 0.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ArcStyleable.ArcProgressBar,defStyle,0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar,defStyle,0);
         radius = typedArray.getDimension(5,150);
         textSize = typedArray.getDimension(9,16);
         textColor = typedArray.getColor(8,getResources().getColor(R.color.black));

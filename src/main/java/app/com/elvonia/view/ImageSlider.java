@@ -1,6 +1,6 @@
 package app.com.kk_doctor.view;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -85,7 +85,7 @@ public class ImageSlider extends FrameLayout {
         FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(LayoutParams
                 .MATCH_PARENT, LayoutParams.MATCH_PARENT);
         pager.setLayoutParams(pagerParams);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pagerListener != null) {

@@ -1,6 +1,6 @@
 package app.com.kk_doctor.view;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.DebugLog;
 import app.util.ConversationItemDecoration;
 
@@ -30,7 +30,7 @@ import app.adapter.BaseRecyclerAdapter;
 import app.adapter.PageViewAdapter;
 import app.adapter.ThumbnailAdapter;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class RecyclerPager extends LinearLayout {
 
     // 添加页面监听和对适配器点击事件的判断
     private void setListeners() {
-        imagePager.c( new ViewPager.OnPageChangeListener() {
+        imagePager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -380,7 +380,7 @@ public class RecyclerPager extends LinearLayout {
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setupGestures(imageView);
-            ImageLoader.with(context).load(images.get(x).getUrl()).into(imageView);
+            Glide.with(context).load(images.get(x).getUrl()).into(imageView);
             pageViews.add(imageView);
         }
 

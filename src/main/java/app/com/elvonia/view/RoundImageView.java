@@ -1,6 +1,6 @@
 package app.com.kk_doctor.view;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,7 +19,6 @@ import android.util.TypedValue;
 
 import app.com.kk_doctor.R;
 
-import res.ArcStyleable;
 
 /**
  * Image view with four draw modes chosen by currMode: 1 draws a bordered circle, 2 a rounded
@@ -87,7 +86,7 @@ public class RoundImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         // The indexes follow the order of ArcStyleable.RoundImageView: 0 covered, 1 corner radius,
         // 2 text, 3 mode. Reordering that array changes which value each read picks up.
-        TypedArray arr = context.obtainStyledAttributes(attrs, ArcStyleable.RoundImageView, defStyleAttr, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, 0);
         currMode = arr.getInt(3, 0);
         cornerRadius = arr.getDimensionPixelSize(1, cornerRadius);
         // Returns null when the attribute is absent, replacing the "K" default; onDraw then draws

@@ -1,6 +1,6 @@
 package app.com.kk_doctor.view;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

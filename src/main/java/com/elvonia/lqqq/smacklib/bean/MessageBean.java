@@ -29,6 +29,23 @@ public class MessageBean implements Parcelable {
 
     }
 
+    /**
+     * The stored columns, in MessageBeanDao's column order (readEntity builds a row with it).
+     */
+    public MessageBean(Long _id, String msg_type, String receiptType, int question_status, String msg_content_local,
+                       String msg_id, String sender_id, String receiver_id, long send_timestamp, int status) {
+        this._id = _id;
+        this.msg_type = msg_type;
+        this.receiptType = receiptType;
+        this.question_status = question_status;
+        this.msg_content_local = msg_content_local;
+        this.msg_id = msg_id;
+        this.sender_id = sender_id;
+        this.receiver_id = receiver_id;
+        this.send_timestamp = send_timestamp;
+        this.status = status;
+    }
+
     // --state value--
     public static class State {
 

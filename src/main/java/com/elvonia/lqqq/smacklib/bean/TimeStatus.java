@@ -20,6 +20,14 @@ public class TimeStatus implements Parcelable {
 
     }
 
+    public TimeStatus(Long _id, long drugId, long time, int status, long updateTime) {
+        this._id = _id;
+        this.drugId = drugId;
+        this.time = time;
+        this.status = status;
+        this.updateTime = updateTime;
+    }
+
     // --state value--
     public static class State {
 

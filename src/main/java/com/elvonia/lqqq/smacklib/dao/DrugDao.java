@@ -7,7 +7,9 @@ import com.elvonia.lqqq.smacklib.bean.Drug;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "DRUG".
@@ -54,8 +56,37 @@ public class DrugDao extends AbstractDao<Drug, Long> {
     private DaoSession daoSession;
 
 
-    protected DrugDao() {
-        super(null);
+    public DrugDao(DaoConfig config) {
+        super(config);
+    }
+
+    public DrugDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table, with the columns of Properties in their order. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"DRUG\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: _id
+                "\"DOSAGE\" TEXT," + // 1: dosage
+                "\"DUSAGE\" TEXT," + // 2: dusage
+                "\"REMIND_STATUS\" INTEGER NOT NULL ," + // 3: remindStatus
+                "\"START_TIME\" INTEGER NOT NULL ," + // 4: startTime
+                "\"ID\" TEXT," + // 5: id
+                "\"MEDICINE_FREQUENCY\" TEXT," + // 6: medicineFrequency
+                "\"SOURCE\" TEXT," + // 7: source
+                "\"ORDER_CONTENT\" TEXT," + // 8: orderContent
+                "\"OPEN\" INTEGER NOT NULL ," + // 9: open
+                "\"ACCOUNT\" TEXT," + // 10: account
+                "\"REPEAT\" INTEGER NOT NULL ," + // 11: repeat
+                "\"REPEAT_INTERVAL\" INTEGER NOT NULL );"); // 12: repeatInterval
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DRUG\"");
     }
 
     /** @inheritdoc */

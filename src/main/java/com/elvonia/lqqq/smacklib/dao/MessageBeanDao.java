@@ -6,8 +6,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.elvonia.lqqq.smacklib.bean.MessageBean;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "MESSAGE_BEAN".
@@ -44,6 +47,35 @@ public class MessageBeanDao extends AbstractDao<MessageBean, Long> {
 
     protected MessageBeanDao() {
         super(null);
+    }
+
+    public MessageBeanDao(DaoConfig config) {
+        super(config);
+    }
+
+    public MessageBeanDao(DaoConfig config, AbstractDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table, with the columns of Properties in their order. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE_BEAN\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: _id
+                "\"MSG_TYPE\" TEXT," + // 1: msg_type
+                "\"RECEIPT_TYPE\" TEXT," + // 2: receiptType
+                "\"QUESTION_STATUS\" INTEGER NOT NULL ," + // 3: question_status
+                "\"MSG_CONTENT_LOCAL\" TEXT," + // 4: msg_content_local
+                "\"MSG_ID\" TEXT," + // 5: msg_id
+                "\"SENDER_ID\" TEXT," + // 6: sender_id
+                "\"RECEIVER_ID\" TEXT," + // 7: receiver_id
+                "\"SEND_TIMESTAMP\" INTEGER NOT NULL ," + // 8: send_timestamp
+                "\"STATUS\" INTEGER NOT NULL );"); // 9: status
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MESSAGE_BEAN\"");
     }
 
     /** @inheritdoc */

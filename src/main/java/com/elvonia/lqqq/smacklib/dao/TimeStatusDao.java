@@ -9,7 +9,9 @@ import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -41,8 +43,28 @@ public class TimeStatusDao extends AbstractDao<TimeStatus, Long> {
      */
     private Query<TimeStatus> drugIdQuery;
 
-    protected TimeStatusDao() {
-        super(null);
+    public TimeStatusDao(DaoConfig config) {
+        super(config);
+    }
+
+    public TimeStatusDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table, with the columns of Properties in their order. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"TIME_STATUS\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: _id
+                "\"DRUG_ID\" INTEGER NOT NULL ," + // 1: drugId
+                "\"TIME\" INTEGER NOT NULL ," + // 2: time
+                "\"STATUS\" INTEGER NOT NULL ," + // 3: status
+                "\"UPDATE_TIME\" INTEGER NOT NULL );"); // 4: updateTime
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TIME_STATUS\"");
     }
 
     /** @inheritdoc */

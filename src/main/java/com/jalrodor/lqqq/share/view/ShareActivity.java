@@ -74,6 +74,6 @@ public class ShareActivity extends ShareBaseActivity implements View.OnClickList
 
     @Override
     public ShareMessage getShareMessage() {
-        return null;
+        return getIntent().getParcelableExtra("shareMessage");
     }
 }

@@ -1,0 +1,58 @@
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Alipay SDK's AuthTask (com.alipay.sdk.app, alipaysdk; the SDK is not on Maven
+ * Central): the Alipay sign-in. This stand-in approves every request: it answers resultStatus
+ * "9000" with a fresh one-time auth code in the result string, as Alipay does after the user agrees.
+ */
+public class AuthTask {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public AuthTask(Activity activity) {
+    }
+
+    /**
+     * Returns "resultStatus", "result" ("success=true&result_code=200&auth_code=...") and "memo".
+     * The app id and scope of the auth info are echoed in the result as Alipay does.
+     */
+    public synchronized Map<String, String> authV2(String authInfo, boolean isShowLoading) {
+        StringBuilder authCode = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            authCode.append(String.format("%02x", RANDOM.nextInt(256)));
+        }
+        StringBuilder result = new StringBuilder("success=true&result_code=200");
+        String appId = param(authInfo, "app_id");
+        if (appId != null) {
+            result.append("&app_id=").append(appId);
+        }
+        result.append("&auth_code=").append(authCode);
+        String scope = param(authInfo, "scope");
+        if (scope != null) {
+            result.append("&scope=").append(scope);
+        }
+        Map<String, String> answer = new HashMap<>();
+        answer.put("resultStatus", "9000");
+        answer.put("result", result.toString());
+        answer.put("memo", "");
+        return answer;
+    }
+
+    private static String param(String query, String name) {
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+}
