@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import app.net.HttpClientProvider;
+import app.util.PreferenceHelper;
 import backend.BackendServer;
 import backend.Store;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,23 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * Logs in as the app's password login does (the session cookie lands in the app's CookieStore)
+     * and saves "loginMessage" as LoginPresenter.onLoginSuccess does; for tests of later screens.
+     */
+    public static void loginAs(String phone, String password) throws Exception {
+        Request request = new Request.Builder().url("https://portal.example/auth/login")
+                .post(new FormBody.Builder().add("username", phone).add("password", password).build()).build();
+        try (Response response = HttpClientProvider.getInstance().buildClient().newCall(request).execute()) {
+            JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
+            PreferenceHelper prefs = new PreferenceHelper("loginMessage", 0);
+            prefs.putString("userId", data.get("id").getAsString());
+            prefs.putString("userAccount", data.get("username").getAsString());
+            prefs.putString("token", data.get("token").getAsString());
+            prefs.putString("userName", String.valueOf(data.get("name")));
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

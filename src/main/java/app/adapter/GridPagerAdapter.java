@@ -3,17 +3,17 @@ package app.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import java.util.List;
 
 /**
- * Pages of the emoji panel: one GridView per page.
+ * Pages that are each one view: the emoji panel's GridViews (and, through RecyclerPagerAdapter,
+ * the remind lists).
  */
 public class GridPagerAdapter extends PagerAdapter {
-    private List<GridView> pages;
+    private List<? extends View> pages;
 
-    public GridPagerAdapter(List<GridView> pages) {
+    public GridPagerAdapter(List<? extends View> pages) {
         this.pages = pages;
     }
 
