@@ -262,20 +262,23 @@ class Api {
     }
 
     /**
-     * An auth code names a third-party account. One with a bound phone logs in (status 200, a login
-     * code); an unknown code becomes a new unbound account, and an unbound one asks for a phone
-     * (status 305, the account's userId).
+     * An auth code names a third-party account: Alipay's is exchanged for the Alipay user id (as
+     * Alipay's server does; the stand-in SDK's code ends in ".<user id>"), WeChat's names the
+     * account itself. One with a bound phone logs in (status 200, a login code); an unknown one
+     * becomes a new unbound account, and an unbound one asks for a phone (status 305, its userId).
      */
     private Object thirdPartyLogin(Call c, String type) {
         String authCode = need(c.body, "auth_code", "授权码为空");
+        String alipayUser = "alipay".equals(type) ? authCode.substring(authCode.lastIndexOf('.') + 1) : null;
+        if (alipayUser != null && !alipayUser.matches("2088\\d{12}")) throw new Fail("400", "授权码无效");
         ThirdParty t;
         synchronized (store) {
-            t = store.thirdParty(type, authCode);
+            t = alipayUser != null ? store.thirdPartyByUserId(alipayUser) : store.thirdParty(type, authCode);
             if (t == null) {
                 t = new ThirdParty();
                 t.type = type;
                 t.authCode = authCode;
-                t.userId = store.newId(type);
+                t.userId = alipayUser != null ? alipayUser : store.newId(type);
                 store.thirdParty.add(t);
             }
         }

@@ -973,7 +973,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
     /**
      * Added only when both user and doctor exist. The sender is the user's username, but the
      * "tips" type still routes it to tipsType. The id is "tips" followed by the current
-     * millisecond count.
+     * millisecond count. It keeps status 0: status 4 marks server records, which fetchHistory
+     * counts as its skip and the doctorResponse scan takes as lastMsgId.
      */
     private void addTipsMessage() {
         if (user != null && doctor != null) {
@@ -981,7 +982,6 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
             message.setMsg_type("tips");
             message.setSender_id(user.getUsername());
             message.setReceiver_id(doctor.getDrUserName());
-            message.setStatus(4);
             message.setSend_timestamp(message.getSend_timestamp());
             message.setMsg_id("tips" + System.currentTimeMillis());
             data.add(message);

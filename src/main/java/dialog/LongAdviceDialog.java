@@ -62,8 +62,7 @@ public class LongAdviceDialog extends BaseDialog {
         startPatText = (TextView) view.findViewById(R.id.tv_start_pat);
         stopText = (TextView) view.findViewById(R.id.tv_stop);
         stopDoctorText = (TextView) view.findViewById(R.id.tv_stop_doctor);
-        // This uses the same id as stopDoctorText, so both fields point at the same view.
-        stopDoctorAltText = (TextView) view.findViewById(R.id.tv_stop_doctor);
+        stopDoctorAltText = (TextView) view.findViewById(R.id.tv_stop_pat);
 
         closeButton = (Button) view.findViewById(R.id.dialog_close);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -91,6 +91,23 @@ public abstract class BackendTest {
         return started[0];
     }
 
+    /**
+     * Waits for the activity to start another screen while the main looper's clock moves on with
+     * real time, so delayed steps (e.g. LoginPresenter's 500 ms before opening Home) run.
+     */
+    public static Intent waitForStartedAsTimePasses(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitFor("a started activity", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
     /** Waits for a toast with this text. */
     public static void waitForToast(final String text) {
         waitFor("toast " + text, new Callable<Boolean>() {

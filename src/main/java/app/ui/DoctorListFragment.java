@@ -371,7 +371,7 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
                 if(refreshLayout.isRefreshing()){
                     refreshLayout.setRefreshing(false);
                 }
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
     }

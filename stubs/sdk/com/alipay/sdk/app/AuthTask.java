@@ -1,6 +1,7 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -9,13 +10,20 @@ import java.util.Map;
 /**
  * Stand-in for the Alipay SDK's AuthTask (com.alipay.sdk.app, alipaysdk; the SDK is not on Maven
  * Central): the Alipay sign-in. This stand-in approves every request: it answers resultStatus
- * "9000" with a fresh one-time auth code in the result string, as Alipay does after the user agrees.
+ * "9000" with a one-time auth code in the result string, as Alipay does after the user agrees.
+ * The signed-in Alipay user is the same on every sign-in of an install: its user id is made once
+ * and kept in the preferences file "alipay_sdk", and the auth code carries it after a one-time
+ * part ("<one-time hex>.<user id>"), so the stand-in backend can exchange the code for the user id
+ * as Alipay's server does.
  */
 public class AuthTask {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private final Activity activity;
+
     public AuthTask(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -27,6 +35,7 @@ public class AuthTask {
         for (int i = 0; i < 16; i++) {
             authCode.append(String.format("%02x", RANDOM.nextInt(256)));
         }
+        authCode.append('.').append(alipayUserId());
         StringBuilder result = new StringBuilder("success=true&result_code=200");
         String appId = param(authInfo, "app_id");
         if (appId != null) {
@@ -42,6 +51,21 @@ public class AuthTask {
         answer.put("result", result.toString());
         answer.put("memo", "");
         return answer;
+    }
+
+    /** The Alipay user of this install: "2088" and 12 digits, made on the first sign-in. */
+    private String alipayUserId() {
+        SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("alipay_sdk", Activity.MODE_PRIVATE);
+        String id = prefs.getString("userId", null);
+        if (id == null) {
+            StringBuilder digits = new StringBuilder("2088");
+            for (int i = 0; i < 12; i++) {
+                digits.append(RANDOM.nextInt(10));
+            }
+            id = digits.toString();
+            prefs.edit().putString("userId", id).apply();
+        }
+        return id;
     }
 
     private static String param(String query, String name) {

@@ -82,7 +82,7 @@ public class AdviceTempViewActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(disease) && TextUtils.isEmpty(otherDisease)) {
             return disease;
         } else if (TextUtils.isEmpty(disease) && !TextUtils.isEmpty(otherDisease)) {
-            return otherDisease.equals("undefined") ? "-" : "-";
+            return otherDisease.equals("undefined") ? "-" : otherDisease;
         } else if (!TextUtils.isEmpty(disease) && !TextUtils.isEmpty(otherDisease)) {
             // The value "undefined" in otherDisease counts as absent. Two diagnoses are joined
             // with a full-width semicolon.

@@ -111,8 +111,8 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Diagnosis cell text. The value "undefined" in otherDisease counts as absent, and two
-     * diagnoses are joined with a full-width semicolon. Whenever disease is empty the result is
-     * "-", whatever otherDisease holds.
+     * diagnoses are joined with a full-width semicolon. With disease empty, otherDisease is shown
+     * alone.
      */
     private String getDiagnosisText() {
         String result;
@@ -124,7 +124,7 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
             if (otherDisease.equals("undefined")) {
                 result="-";
             }else {
-                result = "-";
+                result = otherDisease;
             }
         } else if (!TextUtils.isEmpty(disease) && !TextUtils.isEmpty(otherDisease)) {
             if (otherDisease.equals("undefined")) {

@@ -339,6 +339,10 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
                 times.get(i).setDrugId(dao.getKey(d));
                 statusDao.save(times.get(i));
             }
+            // Stored times replaced on this screen go too, as saveAlarm cancelled their alarms
+            for (TimeStatus old : this.times) {
+                if (!times.contains(old)) DbManager.getInstance().getTimeStatusDao().delete(old);
+            }
         }
     }
 }

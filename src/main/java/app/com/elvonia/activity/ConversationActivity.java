@@ -240,10 +240,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         super.finish();
         // Reports which doctor's conversation was left. The listener is static, so it outlives
         // this instance until it is replaced.
-        if (exitListener != null) {
+        if (exitListener != null && doctor != null) {
             exitListener.onExit(doctor.getDrUserName());
         }
-        messageAdapter.stopAudio();
+        // A push opened without a session finishes from initData, before the adapter exists.
+        if (messageAdapter != null) messageAdapter.stopAudio();
         // If HomeActivity is not running, StartActivity is launched so the app does not close out
         // with no screen left.
         if (!MyApplication.instance.isActivityRunning(HomeActivity.class)) {
@@ -277,10 +278,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     if (!found) {
                         addMessage(messageBean);
                     }
-                    // Scans from the newest item backward for the latest message with status 4.
-                    // Its id becomes lastMsgId, which is the point fetchMessageById resumes from.
+                    // Scans from the newest item backward for the latest message with status 4,
+                    // passing over the time dividers (status 4 too, but not on the server). Its id
+                    // becomes lastMsgId, which is the point fetchMessageById resumes from.
                     for (int i = messageAdapter.getItemCount() - 1; i > 0; i--) {
-                        if (messageAdapter.getItem(i).getStatus() == 4) {
+                        if (messageAdapter.getItem(i).getStatus() == 4 && !"time".equals(messageAdapter.getItem(i).getMsg_type())) {
                             lastMsgId = messageAdapter.getItem(i).getMsg_id();
                             break;
                         }

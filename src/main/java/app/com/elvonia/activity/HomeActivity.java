@@ -406,6 +406,7 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
                 intent.putExtra("clickTime", System.currentTimeMillis());
                 intent.setAction("doctorPush");
                 intent.putExtra("push", pushAction);
+                intent.putExtra("messageId", getIntent().getStringExtra("messageId"));
                 startActivity(intent);
             }
         }
@@ -542,6 +543,7 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
                             intent2.putExtra("clickTime", System.currentTimeMillis());
                             intent2.setAction("doctorPush");
                             intent2.putExtra("push", push);
+                            intent2.putExtra("messageId", intent.getStringExtra("messageId"));
                             startActivity(intent2);
                         }
                     }

@@ -53,9 +53,13 @@ import alipay.AliPayHelper;
 import wechat.WeChatApi;
 import push.PushManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -215,6 +219,19 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 					MediaUtils.saveToGallery(this, uploadDialog.getImageFile().getPath(), uploadDialog.getImageFile().getName());
 				}
 
+				break;
+			case 1003: //裁剪返回: the cropped image is uploaded as a picked one is
+				if (data != null && data.getByteArrayExtra("bytes") != null) {
+					uploadDialog.dismiss();
+					File cropped = new File(getCacheDir(), "crop" + System.currentTimeMillis() + ".png");
+					try (FileOutputStream out = new FileOutputStream(cropped)) {
+						out.write(data.getByteArrayExtra("bytes"));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					uploadLoading.setVisibility(View.VISIBLE);
+					uploadImages2(Collections.singletonList(cropped.getPath()));
+				}
 				break;
 			case 1001:
 				if (data != null && data.getData() != null) {

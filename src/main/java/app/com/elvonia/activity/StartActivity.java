@@ -427,7 +427,7 @@ public class StartActivity extends BaseActivity {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionsIfNeeded(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                enterApp();
+                UpdateHelper.downloadApk(StartActivity.this, apkUrl);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -72,7 +72,7 @@ public class PushService extends AliyunMessageIntentService {
     @Override
     protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
         DebugLog.log("onNotificationClickedWithNoAction", extraMap);
-        // extraMap is a JSON string parsed into PushMessage. Both branches below add the same
+        // extraMap is a JSON string parsed into PushMessageO. Both branches below add the same
         // extras: skipDetail carries param and messageId, skipRemind carries the fixed value
         // "RemindList", and any other type adds no extras.
         PushMessageO pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessageO.class);

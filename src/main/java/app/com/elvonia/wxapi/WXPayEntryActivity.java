@@ -59,6 +59,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // again with the new result.
         setIntent(intent);
         wxApi.handleIntent(intent, this);
+        resultView.setText(resultText);
     }
 
     @Override

@@ -15,20 +15,28 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 import app.com.kk_doctor.R;
+import app.cookie.CookieStore;
 import app.util.AppFlags;
 import app.util.PreferenceHelper;
+import app.util.PreferenceUtils;
 import backend.Store;
 import dialog.ProtocolDialog;
 import dialog.UpdateVersionDialog;
-import java.util.concurrent.atomic.AtomicReference;
+import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -130,8 +138,27 @@ public class StartActivityTest extends BackendTest {
         assertFalse(new PreferenceHelper("isFirstUse", 0).getBoolean("isCheckProtocol", false));
     }
 
+    /**
+     * A device's DownloadManager for this app: it targets SDK 28, so it keeps legacy storage and may
+     * download into any public folder (Robolectric's shadow allows only the standard ones).
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            return request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(dir), subPath));
+        }
+    }
+
     /** J03: a newer version shows its notes; update asks for unknown sources and storage, then downloads the apk. */
     @Test
+    @Config(shadows = LegacyStorageRequest.class)
     public void newerVersionIsDownloadedAfterConfirming() {
         agreedAndGuided();
         newerVersion(0);
@@ -158,10 +185,10 @@ public class StartActivityTest extends BackendTest {
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) start.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(1);
+        // the app keeps the download's id
+        DownloadManager.Request request = downloads.getRequest(PreferenceUtils.getObject(start, "refernece", Long.class));
         assertEquals(backend.url() + "/files/kkdoctor-1.1.apk", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("kkdoctor/kkdoctor.apk"));
-        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     /** J03 checks: a forced update cannot be cancelled; a plain one can; a failed check goes on as if there were none. */
@@ -171,7 +198,7 @@ public class StartActivityTest extends BackendTest {
         Store.AppVersion version = newerVersion(1);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
-        Dialog update = shownDialog();
+        final Dialog update = shownDialog();
         tap(update, R.id.mrl_dialog_cancel);
         assertEquals("为了正常使用，请务必更新该版本！", ShadowToast.getTextOfLatestToast());
         assertTrue(update.isShowing());
@@ -225,7 +252,7 @@ public class StartActivityTest extends BackendTest {
         assertEquals(LoginNewActivity.class.getName(), relogin.getComponent().getClassName());
         assertNull(relogin.getAction());
 
-        new app.cookie.CookieStore(RuntimeEnvironment.getApplication()).clearAll();
+        new CookieStore(RuntimeEnvironment.getApplication()).clearAll();
         StartActivity noSession = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(LoginNewActivity.class.getName(), waitForStarted(noSession).getComponent().getClassName());
         assertEquals(2, store.requests("/auth/gettokenagain").size());

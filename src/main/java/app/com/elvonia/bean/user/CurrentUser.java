@@ -24,7 +24,7 @@ public class CurrentUser implements Parcelable {
     private String patName;
     private int patAge;
     private List<String> relaIds;
-    private int patGender;
+    private Integer patGender;
     private List<String> drPatIds;
 
     /**
@@ -46,7 +46,7 @@ public class CurrentUser implements Parcelable {
         // createStringArrayList returns null when a null list was written, so relaIds and drPatIds
         // can come back null.
         relaIds = in.createStringArrayList();
-        patGender = in.readInt();
+        patGender = (Integer) in.readValue(Integer.class.getClassLoader());
         drPatIds = in.createStringArrayList();
     }
 
@@ -80,7 +80,7 @@ public class CurrentUser implements Parcelable {
         dest.writeString(patName);
         dest.writeInt(patAge);
         dest.writeStringList(relaIds);
-        dest.writeInt(patGender);
+        dest.writeValue(patGender);
         dest.writeStringList(drPatIds);
     }
 

@@ -1,0 +1,123 @@
+package app.com.kk_doctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import app.com.kk_doctor.R;
+import backend.Store;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.BackendTest;
+import testsupport.Gallery;
+
+public class ImageWebActivityTest extends BackendTest {
+
+    static Intent viewer(int mode, String... urls) {
+        return new Intent().putExtra("mode", mode).putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(urls)));
+    }
+
+    static String counter(Activity a) {
+        return ((TextView) a.findViewById(R.id.image_number)).getText().toString();
+    }
+
+    static ImageView firstImage(View v) {
+        if (v instanceof ImageView) return (ImageView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ImageView found = firstImage(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** J72: a deletable pager; deleting a page updates the counter, back returns the original index and url. */
+    @Test
+    public void deletesImageAndReturnsIndexes() {
+        ImageWebActivity a = Robolectric.buildActivity(ImageWebActivity.class,
+                viewer(0, "/sdcard/u0.jpg", "/sdcard/u1.jpg", "/sdcard/u2.jpg").putExtra("position", 1).putExtra("canDelete", true)).setup().get();
+        assertEquals("2/3", counter(a));
+        click(a, R.id.image_delete);
+        assertEquals("2/2", counter(a));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(Arrays.asList(1), result.getIntegerArrayListExtra("indexList"));
+        assertEquals(Arrays.asList("/sdcard/u1.jpg"), result.getStringArrayListExtra("removeList"));
+    }
+
+    /** J72 checks: no delete button unless canDelete; a tap toggles the bars; deleting the last image closes the screen. */
+    @Test
+    public void deleteButtonTapAndLastDelete() {
+        ImageWebActivity view = Robolectric.buildActivity(ImageWebActivity.class, viewer(0, "/sdcard/u0.jpg")).setup().get();
+        assertEquals(View.GONE, view.findViewById(R.id.image_delete).getVisibility());
+        View bars = view.findViewById(R.id.image_guide2);
+        int before = bars.getVisibility();
+        ImageView image = firstImage(view.getSupportFragmentManager().getFragments().get(0).getView());
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(bars.getVisibility() != before);
+
+        ImageWebActivity a = Robolectric.buildActivity(ImageWebActivity.class,
+                viewer(0, "/sdcard/u0.jpg").putExtra("canDelete", true)).setup().get();
+        click(a, R.id.image_delete);
+        assertTrue(a.isFinishing());
+        assertEquals(Arrays.asList(0), shadowOf(a).getResultIntent().getIntegerArrayListExtra("indexList"));
+    }
+
+    static ImageWebActivity reportViewer(String reportId) {
+        return Robolectric.buildActivity(ImageWebActivity.class, viewer(1, "/sdcard/r0.jpg")
+                .putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList(reportId))).putExtra("title", "检查报告")).setup().get();
+    }
+
+    static void pickPhoto(ImageWebActivity a) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, R.id.image_reload);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
+        IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1001, picker.requestCode);
+        Uri photo = Gallery.addPhoto("report.png");
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** J73: a picked photo is uploaded and replaces the report's images; closing returns 3. */
+    @Test
+    public void replacesReportImage() throws Exception {
+        loginAs("13800000001", "123456");
+        ImageWebActivity a = reportViewer("ir1");
+        assertEquals("检查报告", ((TextView) a.findViewById(R.id.image_title)).getText().toString());
+        pickPhoto(a);
+        waitForToast("上传成功！");
+        Store.InspectReport report = store.inspectReport("ir1");
+        assertEquals(1, report.images.size());
+        assertEquals(store.files.values().iterator().next().url, report.images.get(0).get("imgUrl").getAsString());
+        click(a, R.id.image_close);
+        assertEquals(3, shadowOf(a).getResultCode());
+    }
+
+    /** J73 check: the server's refusal is shown as its message. */
+    @Test
+    public void replaceErrorShowsServerMessage() throws Exception {
+        loginAs("13800000001", "123456");
+        ImageWebActivity a = reportViewer("nope");
+        pickPhoto(a);
+        waitForToast("未找到该检查报告");
+        assertTrue(store.inspectReport("ir1").images.isEmpty());
+    }
+}
