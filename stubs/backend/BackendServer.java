@@ -129,6 +129,8 @@ public class BackendServer {
         if (route == null) {
             status = 404;
             out = Api.map("code", "404", "message", "接口不存在: " + path);
+        } else if (store.outOfService.containsKey(path)) {
+            out = Api.map("code", "500", "message", store.outOfService.get(path));
         } else if (route.needsSession && call.patient == null) {
             out = Api.map("code", "112", "message", "登录失效，请重新登录");
         } else {

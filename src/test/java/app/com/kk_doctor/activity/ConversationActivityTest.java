@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -195,6 +196,20 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("王建国", ((TextView) chat.findViewById(R.id.chat_to_name)).getText().toString());
         assertEquals(1, store.requests("/auth/gettokenagain").size());
         assertEquals("{\"drId\":\"dr1\",\"patientId\":\"p1\"}", store.requests("/findDoctorById").get(0).body.toString());
+    }
+
+    /** J26 check: a failed current_user shows the error text and loads no doctor. */
+    @Test
+    public void currentUserErrorShowsItsText() throws Exception {
+        loginAs("13800000001", "123456");
+        store.outOfService.put("/auth/current_user", "系统维护中");
+        Robolectric.buildActivity(ConversationActivity.class, new Intent()
+                .putExtra("key_ConversationActivity_doctorid", "dr1")
+                .putExtra("key_ConversationActivity_patientid", "p1")).setup();
+
+        waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("系统维护中"));
+        assertTrue(store.requests("/findDoctorById").isEmpty());
     }
 
     /** J26 check: without a session the chat goes to the login screen. */

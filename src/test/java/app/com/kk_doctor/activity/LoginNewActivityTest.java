@@ -178,12 +178,17 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals("p1", store.requests("/ptapi/newDisease/checkPatMsg").get(0).patientId);
     }
 
-    /** J07 check: without Alipay nothing is signed in. */
+    /** J07 checks: without Alipay nothing is signed in; a refused sign-in request shows the server's message. */
     @Test
-    public void alipayNotInstalled() {
+    public void alipayChecks() {
         LoginNewActivity login = open();
         click(login, R.id.ll_login_ali);
         waitForToast("请先安装支付宝！");
+
+        installAlipay();
+        store.outOfService.put("/ptapi/patient/v1/alipay/findRequestUrlParam", "系统维护中");
+        click(login, R.id.ll_login_ali);
+        waitForToast("系统维护中");
         assertEquals(0, store.requests("/ptapi/patient/v1/alipay/alipayLogin").size());
     }
 

@@ -258,6 +258,22 @@ public class StartActivityTest extends BackendTest {
         assertEquals(2, store.requests("/auth/gettokenagain").size());
     }
 
+    /** J04 checks: a refused profile check shows the server's message; a failed current_user still opens Home. */
+    @Test
+    public void autoLoginServerErrors() throws Exception {
+        loginAs("13800000001", "123456");
+        agreedAndGuided();
+        store.outOfService.put("/ptapi/newDisease/checkPatMsg", "系统维护中");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitForToast("系统维护中");
+
+        store.outOfService.clear();
+        store.outOfService.put("/auth/current_user", "系统维护中");
+        Intent home = waitForStarted(Robolectric.buildActivity(StartActivity.class).setup().get());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertNull(home.getParcelableExtra("bundle_CurrentUser"));
+    }
+
     /** J04 check: a start from a push carries the push extras to Home once, and clears the push flag. */
     @Test
     public void pushStartForwardsItsExtrasToHome() throws Exception {
