@@ -23,6 +23,7 @@ public class WeChatApi {
     private static WeChatApi instance;
 
     private IWXAPI api;
+    private Context appContext;
 
     public static synchronized WeChatApi getInstance() {
         if (instance == null) {
@@ -33,11 +34,12 @@ public class WeChatApi {
 
     /**
      * Creates the SDK handle on the application context and registers the app id with WeChat. Runs
-     * once; later calls return the same handle.
+     * once per application (as DbManager.init); later calls return the same handle.
      */
     public synchronized IWXAPI registerApp(Context context) {
-        if (api == null) {
-            api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID, true);
+        if (api == null || appContext != context.getApplicationContext()) {
+            appContext = context.getApplicationContext();
+            api = WXAPIFactory.createWXAPI(appContext, APP_ID, true);
             api.registerApp(APP_ID);
         }
         return api;

@@ -30,26 +30,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import testsupport.BackendTest;
 import testsupport.Gallery;
 import testsupport.ShadowRecordingWebView;
-import wechat.WeChatApi;
 
 @Config(shadows = ShadowRecordingWebView.class)
 public class LoginActivityTest extends BackendTest {
 
-    @Before
-    public void freshWeChatHandle() {
-        ReflectionHelpers.setStaticField(WeChatApi.class, "instance", null);
-    }
 
     @After
     public void clearFlag() {

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import testsupport.BackendTest;
 import testsupport.ShadowRecordingWebView;
 
@@ -57,8 +56,6 @@ public class WXPayEntryActivityTest extends BackendTest {
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
                 "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        // WeChatApi keeps the SDK handle on the first application it saw; each test has a new one
-        ReflectionHelpers.setStaticField(wechat.WeChatApi.class, "instance", null);
     }
 
     /** J61: the page's weChatPay goes to WeChat as a PayReq; WeChat's success answer shows and tells the pages. */

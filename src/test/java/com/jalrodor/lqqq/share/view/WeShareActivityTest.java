@@ -13,13 +13,11 @@ import app.com.kk_doctor.R;
 import com.jalrodor.lqqq.share.bean.ShareMessage;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.BackendTest;
-import wechat.WeChatApi;
 
 public class WeShareActivityTest extends BackendTest {
 
@@ -32,11 +30,6 @@ public class WeShareActivityTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    @Before
-    public void freshWeChatHandle() {
-        // WeChatApi keeps its SDK handle for the process; each test has a new application.
-        ReflectionHelpers.setStaticField(WeChatApi.class, "instance", null);
-    }
 
     /** The message JsBridge.share builds from a page's ShareBean. */
     static Intent shareIntent() {
