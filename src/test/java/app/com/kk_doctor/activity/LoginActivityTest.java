@@ -17,10 +17,8 @@ import app.com.kk_doctor.MyApplication;
 import app.com.kk_doctor.bean.user.UserData;
 import app.com.kk_doctor.service.IMConnectionService;
 import app.com.kk_doctor.wxapi.WXEntryActivity;
-import app.com.kk_doctor.wxapi.WXEntryActivityTest;
 import app.util.AppFlags;
 import backend.Store;
-import com.jalrodor.lqqq.share.view.WeShareActivityTest;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.smtt.sdk.WebView;
 import java.io.ByteArrayOutputStream;
@@ -113,7 +111,7 @@ public class LoginActivityTest extends BackendTest {
         scheme.addCategory(Intent.CATEGORY_DEFAULT);
         scheme.addDataScheme("alipays");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(alipay, scheme);
-        WeShareActivityTest.installWeChat();
+        installWeChat();
         LoginActivity login = open(new Intent());
 
         bridge(login).loginAli("app_id=2021000000000000&scope=auth_user");
@@ -126,7 +124,7 @@ public class LoginActivityTest extends BackendTest {
         resp.errCode = 0;
         resp.code = "wx-code-1";
         resp.state = req.state;
-        Robolectric.buildActivity(WXEntryActivity.class, WXEntryActivityTest.fromWeChat(resp)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
         assertEquals("javascript:codeloginh5('wx','wx-code-1')", lastJs(login));
     }
 

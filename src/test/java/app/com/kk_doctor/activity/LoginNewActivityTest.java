@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import app.com.kk_doctor.MyApplication;
 import app.com.kk_doctor.R;
@@ -25,10 +21,8 @@ import app.com.kk_doctor.service.IMConnectionService;
 import app.com.kk_doctor.wxapi.WXEntryActivity;
 import app.util.PreferenceHelper;
 import backend.Store;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,43 +61,13 @@ public class LoginNewActivityTest extends BackendTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), info);
     }
 
-    /** WeChat, signed with its certificate (the one the WeChat SDK checks). */
-    private static void installWeChat() throws Exception {
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
     /** WeChat answers a sign-in: it opens the app's WXEntryActivity with the response, through the SDK's channel. */
     private static WXEntryActivity weChatAnswers(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = "elvonia_auth";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat marks its messages so
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.token = "com.tencent.mm.openapi.token";
-        args.bundle = bundle;
-        Context weChat = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        assertTrue(MMessageActV2.send(weChat, args));
-        Intent sent;
-        do {
-            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!WXEntryActivity.class.getName().equals(startedClass(sent)));
-        return Robolectric.buildActivity(WXEntryActivity.class, sent).setup().get();
+        return Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
     }
 
     /** J06: password mode, phone and password log in and open Home with the current user. */

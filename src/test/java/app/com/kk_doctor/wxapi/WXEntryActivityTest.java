@@ -4,38 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 import app.com.kk_doctor.R;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import testsupport.BackendTest;
 
 public class WXEntryActivityTest extends BackendTest {
-
-    /**
-     * The intent WeChat opens this screen with to answer: the response goes through the WeChat
-     * SDK's own message channel (content checksum and command type).
-     */
-    public static Intent fromWeChat(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.token = "com.tencent.mm.openapi.token";
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        // WeChat marks its answers with this token (the SDK's channel names it _message_token).
-        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        return fromWeChat;
-    }
 
     /** Opens the callback screen as WeChat does after a share, with this result code. */
     static WXEntryActivity shareAnswered(int errCode) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.widget.GridView;
 import app.com.kk_doctor.R;
 import com.jalrodor.lqqq.share.bean.ShareMessage;
@@ -16,19 +14,9 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import testsupport.BackendTest;
 
 public class WeShareActivityTest extends BackendTest {
-
-    /** Installs WeChat, signed as the WeChat SDK expects its app to be. */
-    public static void installWeChat() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
 
 
     /** The message JsBridge.share builds from a page's ShareBean. */
