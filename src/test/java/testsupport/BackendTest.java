@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import app.net.HttpClientProvider;
+import app.util.AppFlags;
 import app.util.PreferenceHelper;
 import backend.BackendServer;
 import backend.Store;
@@ -52,6 +53,8 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         backend.stop();
+        // the push flag is process state: one test's push must not reach the next test's login
+        AppFlags.pendingPush = false;
     }
 
     /**

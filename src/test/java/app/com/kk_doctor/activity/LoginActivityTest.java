@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +40,6 @@ import testsupport.ShadowRecordingWebView;
 @Config(shadows = ShadowRecordingWebView.class)
 public class LoginActivityTest extends BackendTest {
 
-
-    @After
-    public void clearFlag() {
-        AppFlags.pendingPush = false;
-    }
 
     static LoginActivity open(Intent intent) {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

@@ -11,17 +11,11 @@ import android.content.Intent;
 import app.com.kk_doctor.MyApplication;
 import app.com.kk_doctor.service.PushServiceTest;
 import app.util.AppFlags;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.BackendTest;
 
 public class PushPopupActivityTest extends BackendTest {
-
-    @After
-    public void clearFlag() {
-        AppFlags.pendingPush = false;
-    }
 
     /** The popup as a vendor channel opens it: the push's extras map as the intent's extras. */
     static PushPopupActivity tap(String type, String param, String messageId, String drId, String patientId) {

@@ -9,18 +9,11 @@ import android.os.Looper;
 import app.com.kk_doctor.activity.PushPopupActivity;
 import app.com.kk_doctor.activity.StartActivity;
 import app.com.kk_doctor.service.PushServiceTest;
-import app.util.AppFlags;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.BackendTest;
 
 public class NotificationReceiverTest extends BackendTest {
-
-    @After
-    public void clearFlag() {
-        AppFlags.pendingPush = false;
-    }
 
     /** Taps the last notification PushService posted and returns the screen the receiver opens. */
     static Intent tapPosted() throws Exception {

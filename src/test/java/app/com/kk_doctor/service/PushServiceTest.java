@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import testsupport.BackendTest;
 public class PushServiceTest extends BackendTest {
 
     public static final String DETAIL = "{\"name\":\"RemindDetail\",\"query\":{\"id\":\"1\"}}";
-
-    @After
-    public void clearFlag() {
-        AppFlags.pendingPush = false;
-    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
