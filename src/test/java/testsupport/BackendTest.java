@@ -110,6 +110,22 @@ public abstract class BackendTest {
         return fromWeChat;
     }
 
+    /** Calls a page's bridge as the WebView does, on the bridge's own thread, then runs the main looper. */
+    public static void fromPage(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        js.start();
+        js.join();
+        if (thrown[0] != null) throw new AssertionError("the bridge call failed on its thread", thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

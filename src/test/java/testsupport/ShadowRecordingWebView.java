@@ -1,5 +1,6 @@
 package testsupport;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's ShadowWebView keeps only the last loaded URL; this one also keeps every URL and
- * javascript: call in order, for pages that run several scripts in a row. Use with
+ * javascript: call in order, for pages that run several scripts in a row, and refuses loads and
+ * reloads off the main thread as Android's WebView does. Use with
  * {@code @Config(shadows = ShadowRecordingWebView.class)}.
  */
 @Implements(WebView.class)
@@ -22,8 +24,22 @@ public class ShadowRecordingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        checkThread();
         loaded.add(url);
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    @Implementation
+    @Override
+    protected void reload() {
+        checkThread();
+        super.reload();
+    }
+
+    private static void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+        }
     }
 
     /** The recorder of the system WebView inside an X5 WebView (its child 0). */

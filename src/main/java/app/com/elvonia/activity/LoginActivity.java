@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 	/**
 	 * 检测支付宝是否安装
 	 */
-	private boolean isAlipayInstalled(Context context) {
+	public static boolean isAlipayInstalled(Context context) {
 		// Alipay counts as installed when any activity resolves the alipays scheme.
 		Uri uri = Uri.parse("alipays://platformapi/startApp");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -324,7 +324,9 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			DebugLog.log("loginAli", value);
 
 			if(!isAlipayInstalled(LoginActivity.this)){
+				runOnUiThread(new Runnable() { @Override public void run() {
 				Toast.makeText(LoginActivity.this, "请先安装支付宝！", Toast.LENGTH_LONG).show();
+				}});
 			}else{
 				AliPayHelper aliPayHelper = AliPayHelper.getInstance();
 				// 调用授权接口，获取授权结果
@@ -344,7 +346,9 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 						}
 					});
 				}else {
+					runOnUiThread(new Runnable() { @Override public void run() {
 					Toast.makeText(LoginActivity.this, "授权失败，请重试", Toast.LENGTH_LONG).show();
+					}});
 				}
 
 			}
@@ -412,11 +416,13 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 
 		@JavascriptInterface
 		public void loginWeChat() {
+			runOnUiThread(new Runnable() { @Override public void run() {
 			if(!isWeChatInstalled(LoginActivity.this)){
 				Toast.makeText(LoginActivity.this,"请先安装微信！",Toast.LENGTH_LONG).show();
 			}else{
 				WeChatApi.getInstance().sendAuthRequest(LoginActivity.this);
 			}
+			}});
 		}
 
 		@JavascriptInterface
@@ -462,6 +468,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 
 		@JavascriptInterface
 		public void uploadImages() {
+			runOnUiThread(new Runnable() { @Override public void run() {
 			uploadDialog = new UploadImageDialog(LoginActivity.this);
 			uploadDialog.setPickListener(new UploadImageDialog.PickListener2() {
 				@Override
@@ -471,10 +478,12 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 				}
 			});
 			uploadDialog.show();
+			}});
 		}
 
 		@JavascriptInterface
-		public void uploadMultipleImages(final int maxSize, boolean crop) {
+		public void uploadMultipleImages(final int maxSize, final boolean crop) {
+			runOnUiThread(new Runnable() { @Override public void run() {
 			// onActivityResult reads this flag for requests 1001 and 1002 to choose between
 			// cropping and uploading directly.
 			pendingCrop = crop;
@@ -492,6 +501,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 				});
 			}
 			uploadDialog.show();
+			}});
 		}
 	}
 	/**

@@ -159,7 +159,12 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
   }
 
   @Override
-  public void send(String tag, String message) {
+  public void send(final String tag, final String message) {
+    // the page's bridge calls arrive on the WebView's own thread; views and the WebView take the main one
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      runOnUiThread(new Runnable() { @Override public void run() { send(tag, message); } });
+      return;
+    }
     switch (tag) {
       case "urlName":
         DebugLog.log("data name", message + "---" + pushKey);
@@ -300,6 +305,9 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
         }
         break;
       case 10087://相机二维码回调 js 调用方法
+        if (data == null) {
+          break;
+        }
         String code = data.getStringExtra("invitationCode");
         webView.loadUrl("javascript:getQRCode(" + JSONObject.quote(String.valueOf(code)) + ")");
         break;

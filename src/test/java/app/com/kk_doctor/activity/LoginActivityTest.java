@@ -108,10 +108,10 @@ public class LoginActivityTest extends BackendTest {
         installWeChat();
         LoginActivity login = open(new Intent());
 
-        bridge(login).loginAli("app_id=2021000000000000&scope=auth_user");
+        fromPage(() -> bridge(login).loginAli("app_id=2021000000000000&scope=auth_user"));
         assertTrue(lastJs(login).matches("javascript:codeloginh5\\('alipay','[0-9a-f]{32}\\.2088\\d{12}'\\)"));
 
-        bridge(login).loginWeChat();
+        fromPage(() -> bridge(login).loginWeChat());
         SendAuth.Req req = new SendAuth.Req(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
         assertEquals("elvonia_auth", req.state);
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -124,11 +124,11 @@ public class LoginActivityTest extends BackendTest {
 
     /** J93 checks: without Alipay or WeChat the page's request is refused with a toast. */
     @Test
-    public void missingAppsAreToasted() {
+    public void missingAppsAreToasted() throws Exception {
         LoginActivity login = open(new Intent());
-        bridge(login).loginAli("app_id=2021000000000000");
+        fromPage(() -> bridge(login).loginAli("app_id=2021000000000000"));
         waitForToast("请先安装支付宝！");
-        bridge(login).loginWeChat();
+        fromPage(() -> bridge(login).loginWeChat());
         waitForToast("请先安装微信！");
     }
 
@@ -158,7 +158,7 @@ public class LoginActivityTest extends BackendTest {
         screen.receiveResult(viewer.intent, 3, null);
         assertEquals(reloads + 1, web(login).getReloadInvocations());
 
-        bridge(login).uploadMultipleImages(3, false);
+        fromPage(() -> bridge(login).uploadMultipleImages(3, false));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
         ShadowActivity.IntentForResult album = screen.getNextStartedActivityForResult();
         assertEquals(1005, album.requestCode);
@@ -179,7 +179,7 @@ public class LoginActivityTest extends BackendTest {
         web(login).getWebViewClient().onPageFinished((android.webkit.WebView) ((WebView) login.findViewById(R.id.wv_webview)).getChildAt(0), "https://patient.example/");
         assertTrue(lastJs(login).startsWith("javascript:window.localStorage.setItem('version','"));
 
-        bridge(login).uploadMultipleImages(1, true);
+        fromPage(() -> bridge(login).uploadMultipleImages(1, true));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
         ShadowActivity.IntentForResult gallery = screen.getNextStartedActivityForResult();
         assertEquals(1001, gallery.requestCode);

@@ -221,30 +221,31 @@ public class UrlWebActivityTest extends BackendTest {
 
     /** J55: the push route's page reloads with the push intent dropped; any other page name loads param_url again. */
     @Test
-    public void urlNameReloadsPushRouteOnce() {
+    public void urlNameReloadsPushRouteOnce() throws Exception {
         UrlWebActivity a = open(page("doctorPush").putExtra("push", "{\"name\":\"RemindList\"}"));
-        bridge(a).getUrlName("RemindList");
+        fromPage(() -> bridge(a).getUrlName("RemindList"));
         assertEquals(1, web(a).getReloadInvocations());
         web(a).loaded.clear();
         pageFinished(a);
         assertFalse(web(a).loaded.stream().anyMatch(u -> u.contains("$router")));
         web(a).loaded.clear();
-        bridge(a).getUrlName("Home");
+        fromPage(() -> bridge(a).getUrlName("Home"));
         assertEquals(Arrays.asList(PAGE), web(a).loaded);
     }
 
     /** J56: goBack hides the upload spinner and goes back in the WebView, or finishes without history. */
     @Test
-    public void goBackUsesHistoryThenFinishes() {
+    public void goBackUsesHistoryThenFinishes() throws Exception {
         UrlWebActivity a = open(page(null));
         a.findViewById(R.id.upload_loading).setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out, as the spinner is while it shows
         web(a).setCanGoBack(true);
-        bridge(a).goBack(1);
+        fromPage(() -> bridge(a).goBack(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.upload_loading).getVisibility());
         assertEquals(1, web(a).getGoBackInvocations());
         web(a).setCanGoBack(false);
-        bridge(a).goBack(1);
+        fromPage(() -> bridge(a).goBack(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
@@ -254,7 +255,7 @@ public class UrlWebActivityTest extends BackendTest {
     public void uploadsAlbumPhotosToPage() throws Exception {
         UrlWebActivity a = open(page(null));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bridge(a).uploadMultipleImages(3, false);
+        fromPage(() -> bridge(a).uploadMultipleImages(3, false));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
         IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1005, album.requestCode);
@@ -276,7 +277,7 @@ public class UrlWebActivityTest extends BackendTest {
     public void uploadErrorHidesSpinner() throws Exception {
         UrlWebActivity a = open(page(null));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bridge(a).uploadImages();
+        fromPage(() -> bridge(a).uploadImages());
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
         IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1005, album.requestCode);
@@ -404,6 +405,17 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals(ScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(scan.intent, 10087, new Intent().putExtra("invitationCode", "100003"));
         assertEquals("javascript:getQRCode(\"100003\")", web(a).getLastLoadedUrl());
+    }
+
+    /** J64 check: backing out of the scanner returns no data, and the page stays as it was. */
+    @Test
+    public void scannerBackedOutKeepsPage() {
+        UrlWebActivity a = open(page(null));
+        bridge(a).scanQRCode();
+        IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(PAGE, web(a).getLastLoadedUrl());
+        assertFalse(a.isFinishing());
     }
 
     /** J65: share opens the WeChat share sheet with a url ShareMessage. */
