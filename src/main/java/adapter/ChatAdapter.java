@@ -924,8 +924,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
     }
 
     /**
-     * The status is read when a resend is picked, not when the dialog opens. 1 goes to
-     * retryPendingMessage, 3 to resendFileMessage, and any other status does nothing.
+     * The status is read when a resend is picked, not when the dialog opens. 1 (upload failed) and
+     * 3 go to resendFileMessage, which uploads again before sending; any other status does nothing.
      */
     public void showRetryDialog(final MessageBean message) {
         ResendDialog resendDialog = new ResendDialog.Builder(context).build();
@@ -933,9 +933,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
         resendDialog.setOnResendListener(new ResendDialog.OnResendListener() {
             @Override
             public void onResend() {
-                if (message.getStatus() == 1) {
-                    listener.retryPendingMessage(message);
-                } else if (message.getStatus() == 3) {
+                if (message.getStatus() == 1 || message.getStatus() == 3) {
                     listener.resendFileMessage(message);
                 }
             }
@@ -1126,8 +1124,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
     /**
      * The token is attached as soon as the dialog is built, even if no resend is chosen. Status is
-     * read when a resend is picked: 1 goes to retryMessage and 3 to resendImageMessage. After
-     * that, the tap opens the viewer again whatever the status.
+     * read when a resend is picked: 1 (upload failed) and 3 go to resendImageMessage, which uploads
+     * again before sending. After that, the tap opens the viewer again whatever the status.
      */
     private void resendMessage(final MessageBean message, final String path, final ImageView imageView) {
         ResendDialog resendDialog = new ResendDialog.Builder(context).build();
@@ -1135,9 +1133,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
         resendDialog.setOnResendListener(new ResendDialog.OnResendListener() {
             @Override
             public void onResend() {
-                if (message.getStatus() == 1) {
-                    listener.retryMessage(message);
-                } else if (message.getStatus() == 3) {
+                if (message.getStatus() == 1 || message.getStatus() == 3) {
                     listener.resendImageMessage(message);
                 }
                 imageView.setOnClickListener(new View.OnClickListener() {

@@ -304,14 +304,7 @@ public class ConversationActivityTest extends BackendTest {
     public void resendsFailedImageWithNewUpload() throws Exception {
         ConversationActivity chat = openChat(3);
         store.relation("rel1").serviceStatus = "202";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(chat, R.id.send_image);
-        ImageSelectBean photo = new ImageSelectBean();
-        photo.setUrl(photo("photo.png").getPath());
-        ArrayList<ImageSelectBean> beans = new ArrayList<>();
-        beans.add(photo);
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), 1, new Intent().putParcelableArrayListExtra("beans", beans));
-        int row = indexOf(chat, "image", photo.getUrl());
+        int row = pickImage(chat);
         waitForStatus(chat, row, 3);
         store.relation("rel1").serviceStatus = "200";
 
@@ -323,6 +316,35 @@ public class ConversationActivityTest extends BackendTest {
         Store.StoredFile second = new ArrayList<>(store.files.values()).get(1);
         assertEquals(second.url, lastStored(store).msg_content.get("content").getAsString());
         assertEquals(items(chat).get(row).getMsg_id(), lastStored(store).msg_id);
+    }
+
+    /** J32 check: an image whose upload failed is uploaded on resend, and the doctor gets its URL, not the phone's path. */
+    @Test
+    public void resendsImageWhoseUploadFailed() throws Exception {
+        ConversationActivity chat = openChat(3);
+        store.outOfService.put("/upapi/upload/fileUploadThumbnail", "系统维护中");
+        int row = pickImage(chat);
+        waitForStatus(chat, row, 1);
+        store.outOfService.clear();
+
+        rowView(chat, row, R.id.image_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.resend).performClick();
+
+        waitForStatus(chat, row, 4);
+        assertEquals(1, store.files.size());
+        assertEquals(store.files.values().iterator().next().url, lastStored(store).msg_content.get("content").getAsString());
+    }
+
+    /** Picks one photo in the chat's image picker; the position of its row. */
+    private static int pickImage(ConversationActivity chat) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(chat, R.id.send_image);
+        ImageSelectBean photo = new ImageSelectBean();
+        photo.setUrl(photo("photo.png").getPath());
+        ArrayList<ImageSelectBean> beans = new ArrayList<>();
+        beans.add(photo);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), 1, new Intent().putParcelableArrayListExtra("beans", beans));
+        return indexOf(chat, "image", photo.getUrl());
     }
 
     /** J29: a picked image is shown, uploaded and sent with the uploaded URL. */
