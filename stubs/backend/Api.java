@@ -439,8 +439,8 @@ class Api {
 
     /** PageBean in (pageN, pageS), DoctorListDataBean out: the patient's doctors, newest first. */
     private Object myDoctors(Call c) {
-        int pageN = num(c.body, "pageN", num(c.body, "pageNum", 1));
-        int pageS = Math.max(1, num(c.body, "pageS", num(c.body, "pageSize", 10)));
+        int pageN = num(c.body, "pageN", 1);
+        int pageS = Math.max(1, num(c.body, "pageS", 10));
         List<Relation> all = store.relationsOf(c.patient.id);
         all.removeIf(r -> r.status == 2);
         all.sort(Comparator.comparingLong((Relation r) -> r.createtime).reversed());

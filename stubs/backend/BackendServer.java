@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * answers every path the app calls. Replies are {code, message, data} JSON computed from the
  * request and the {@link Store}; code "200" is success and "112" a missing or expired session.
  * Point the app at it with the system property {@code backend.url} (see HttpClientProvider).
- * Uploaded files are kept in the store and served back under /files/.
+ * Uploaded files are kept in the store and served back under /files/, as is each version's update file.
  */
 public class BackendServer {
 
@@ -277,12 +277,20 @@ public class BackendServer {
         }
     }
 
-    /** GET /files/{id}/{name} or /files/{id}/thumb/{name}. */
+    /** GET /files/{id}/{name} or /files/{id}/thumb/{name} (uploads), or /files/{name} (update files). */
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String[] seg = path.split("/");
         Store.StoredFile f;
         synchronized (store) {
             f = seg.length > 2 ? store.files.get(seg[2]) : null;
+            // /files/{name}: the update file a version names (findAppVersion's URL), a few bytes.
+            for (Store.AppVersion v : store.appVersions) {
+                if (f == null && seg.length == 3 && seg[2].equals(v.versionFiles)) {
+                    f = new Store.StoredFile();
+                    f.contentType = "application/vnd.android.package-archive";
+                    f.bytes = ("stand-in " + v.versionFiles).getBytes(StandardCharsets.UTF_8);
+                }
+            }
         }
         boolean thumb = seg.length > 4 && "thumb".equals(seg[3]);
         if (f == null) {

@@ -78,6 +78,8 @@ public class Store {
     /**
      * An advice. adviceType "long": status 1 waiting for the patient's sign, 2 running, 0 stopped by
      * the doctor and waiting for the patient's stop sign, 3 stopped. "temp": 1 waiting, 2 signed.
+     * orderType as the app reads it: 2 drug, 3 check (examinationValue and -Unit), 4 observation,
+     * 1 and 5 the content alone.
      */
     public static class Advice {
         public String id, relaId, adviceType, orderContent, dosage, dusage, medicineFrequency, observeValue,

@@ -12,7 +12,6 @@ import style.TextStyleProvider;
  * them back.
  */
 public class TableData<T extends TextStyleProvider> {
-    private final String tableName;
     private final int spanSize;
     private final T[][] data;
     /** Grid row and first grid column of data[row][index]. */
@@ -22,8 +21,7 @@ public class TableData<T extends TextStyleProvider> {
     private Formatter<T> formatter;
     private Integer selectedRow;
 
-    private TableData(String tableName, int spanSize, T[][] data) {
-        this.tableName = tableName;
+    private TableData(int spanSize, T[][] data) {
         this.spanSize = spanSize;
         this.data = data;
         gridRows = new int[data.length][];
@@ -37,7 +35,7 @@ public class TableData<T extends TextStyleProvider> {
      * rows that span several rows.
      */
     public static <T extends TextStyleProvider> TableData<T> create(SmartTable table, String tableName, int spanSize, T[][] data) {
-        return new TableData<>(tableName, spanSize, data);
+        return new TableData<>(spanSize, data);
     }
 
     private void placeCells() {
@@ -83,10 +81,6 @@ public class TableData<T extends TextStyleProvider> {
         this.formatter = formatter;
     }
 
-    public Formatter<T> getFormatter() {
-        return formatter;
-    }
-
     /** Marks one row as selected (SmartTable shades it); null clears the mark. */
     public void setSelectedRow(Integer row) {
         this.selectedRow = row;
@@ -94,10 +88,6 @@ public class TableData<T extends TextStyleProvider> {
 
     public Integer getSelectedRow() {
         return selectedRow;
-    }
-
-    public String getTableName() {
-        return tableName;
     }
 
     public int getSpanSize() {

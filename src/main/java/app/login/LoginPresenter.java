@@ -1,6 +1,5 @@
 package app.login;
 
-import app.util.AppInstallChecker;
 import app.util.DebugLog;
 import app.util.PhoneValidator;
 import app.util.PreferenceHelper;
@@ -16,6 +15,7 @@ import app.com.kk_doctor.activity.BindPhoneActivity;
 import app.com.kk_doctor.activity.CodeActivity;
 import app.com.kk_doctor.activity.HomeActivity;
 import app.com.kk_doctor.activity.ImproveMsgActivity;
+import app.com.kk_doctor.activity.LoginActivity;
 import app.com.kk_doctor.activity.LoginNewActivity;
 import app.com.kk_doctor.bean.DataString;
 import app.com.kk_doctor.bean.login.AuthWx;
@@ -176,7 +176,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
     public void startAlipayAuth(String urlParam) {
         // Without Alipay installed, no authentication is attempted and only the install prompt is
         // shown.
-        if (AppInstallChecker.isAlipayInstalled(activity)) {
+        if (LoginActivity.isAlipayInstalled(activity)) {
             AliPayHelper aliPayHelper = AliPayHelper.getInstance();
             Map<String, String> authResult = aliPayHelper.authenticate(activity, urlParam);
             // Only resultStatus "9000" is treated as a successful authorization. Every other value
@@ -637,7 +637,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
      */
     public void startWeChatAuth() {
         // WeChat reports back through onCodeReceived; this method only sends the auth request.
-        if (AppInstallChecker.isWeChatInstalled(activity)) {
+        if (LoginActivity.isWeChatInstalled(activity)) {
             WeChatApi.getInstance().sendAuthRequest(activity);
         } else {
             Toast.makeText(activity, "请先安装微信！", Toast.LENGTH_LONG).show();

@@ -10,12 +10,10 @@ import java.util.Map;
 
 /**
  * Stand-in for BGAQRCode-Android's ZXingView (cn.bingoogolapple.qrcode.zxing, bga-qrcode-zxing
- * 1.2.x; not on Maven Central): the QRCodeView that decodes with ZXing. It keeps which kinds of
- * code to read; the decoding itself is the camera's part (see QRCodeView.onScanned).
+ * 1.2.x; not on Maven Central): the QRCodeView that decodes with ZXing. The kinds of code to
+ * read are not kept; the decoding itself is the camera's part (see QRCodeView.onScanned).
  */
 public class ZXingView extends QRCodeView {
-
-    private BarcodeType barcodeType = BarcodeType.HIGH_FREQUENCY;
 
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,6 +27,5 @@ public class ZXingView extends QRCodeView {
      * hintMap holds ZXing decode hints for a custom type; null for the preset types.
      */
     public void setType(BarcodeType barcodeType, Map<?, ?> hintMap) {
-        this.barcodeType = barcodeType;
     }
 }

@@ -27,8 +27,8 @@ public class AuthTask {
     }
 
     /**
-     * Returns "resultStatus", "result" ("success=true&result_code=200&auth_code=...") and "memo".
-     * The app id and scope of the auth info are echoed in the result as Alipay does.
+     * Returns "resultStatus", "result" ("success=true&result_code=200&auth_code=...") and "memo";
+     * authInfo is not read.
      */
     public synchronized Map<String, String> authV2(String authInfo, boolean isShowLoading) {
         StringBuilder authCode = new StringBuilder();
@@ -36,19 +36,9 @@ public class AuthTask {
             authCode.append(String.format("%02x", RANDOM.nextInt(256)));
         }
         authCode.append('.').append(alipayUserId());
-        StringBuilder result = new StringBuilder("success=true&result_code=200");
-        String appId = param(authInfo, "app_id");
-        if (appId != null) {
-            result.append("&app_id=").append(appId);
-        }
-        result.append("&auth_code=").append(authCode);
-        String scope = param(authInfo, "scope");
-        if (scope != null) {
-            result.append("&scope=").append(scope);
-        }
         Map<String, String> answer = new HashMap<>();
         answer.put("resultStatus", "9000");
-        answer.put("result", result.toString());
+        answer.put("result", "success=true&result_code=200&auth_code=" + authCode);
         answer.put("memo", "");
         return answer;
     }
@@ -66,17 +56,5 @@ public class AuthTask {
             prefs.edit().putString("userId", id).apply();
         }
         return id;
-    }
-
-    private static String param(String query, String name) {
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return null;
     }
 }

@@ -4,13 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * An image of the device gallery: its file path, whether it is selected, and its MediaStore dates.
+ * An image of the device gallery: its file path and whether it is selected. The MediaStore dates
+ * the album sets are not kept, as nothing reads them.
  */
 public class ImageSelectBean implements Parcelable {
     private String url;
     private boolean selected;
-    private long dateAdded;
-    private long dateModified;
 
     public ImageSelectBean() {
 
@@ -25,15 +24,11 @@ public class ImageSelectBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
-        dest.writeLong(this.dateAdded);
-        dest.writeLong(this.dateModified);
     }
 
     protected ImageSelectBean(Parcel in) {
         this.url = in.readString();
         this.selected = in.readByte() != 0;
-        this.dateAdded = in.readLong();
-        this.dateModified = in.readLong();
     }
 
     public static final Creator<ImageSelectBean> CREATOR = new Creator<ImageSelectBean>() {
@@ -64,19 +59,9 @@ public class ImageSelectBean implements Parcelable {
         this.selected = selected;
     }
 
-    public long getDateAdded() {
-        return dateAdded;
-    }
-
     public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
-    }
-
-    public long getDateModified() {
-        return dateModified;
     }
 
     public void setDateModified(long dateModified) {
-        this.dateModified = dateModified;
     }
 }

@@ -10,14 +10,11 @@ import com.elvonia.lqqq.smacklib.bean.Drug;
 
 /**
  * Sets and cancels the medicine reminders through the platform AlarmManager. A reminder is a
- * broadcast with action "alarmOpen" to this app, carrying the drug's id, name and time; one alarm
- * is known by its drug name (orderContent) and time.
+ * broadcast with action "alarmOpen" to this app; one alarm is known by its drug name
+ * (orderContent) and time.
  */
 public class AlarmUtil {
     public static final String ACTION_ALARM = "alarmOpen";
-    public static final String EXTRA_DRUG_ID = "drugId";
-    public static final String EXTRA_ORDER_CONTENT = "orderContent";
-    public static final String EXTRA_TIME = "time";
     private static final long MINUTE = 60 * 1000L;
     private static final long DAY = 24 * 60 * MINUTE;
 
@@ -77,9 +74,6 @@ public class AlarmUtil {
 
     private PendingIntent buildIntent(Context context, Drug drug, long time) {
         Intent intent = new Intent(ACTION_ALARM).setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_DRUG_ID, drug.getId());
-        intent.putExtra(EXTRA_ORDER_CONTENT, drug.getOrderContent());
-        intent.putExtra(EXTRA_TIME, time);
         return PendingIntent.getBroadcast(context, requestCode(drug.getOrderContent(), time), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
     }

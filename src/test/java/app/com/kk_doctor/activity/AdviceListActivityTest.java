@@ -221,7 +221,7 @@ public class AdviceListActivityTest extends BackendTest {
         Store.Advice a4 = store.advice("a4");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals(day.format(a4.startTime), dialogText(dialog, R.id.tv_start));
-        assertEquals("低盐低脂饮食,null,null,null", dialogText(dialog, R.id.tv_content));
+        assertEquals("低盐低脂饮食", dialogText(dialog, R.id.tv_content));
         assertEquals("王建国", dialogText(dialog, R.id.tv_start_doctor));
         assertEquals("张三", dialogText(dialog, R.id.tv_start_pat));
         assertEquals(day.format(a4.endTime), dialogText(dialog, R.id.tv_stop));

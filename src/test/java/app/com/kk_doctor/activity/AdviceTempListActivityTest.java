@@ -67,6 +67,7 @@ public class AdviceTempListActivityTest extends BackendTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(store.advice("t1").startTime), dialogText(dialog, R.id.tv_start));
         assertEquals("王建国", dialogText(dialog, R.id.tv_start_doctor));
         assertEquals("-", dialogText(dialog, R.id.tv_start_pat));
+        assertEquals("血常规检查,单次", dialogText(dialog, R.id.tv_content));
         dialog.dismiss();
 
         assertEquals("确认签收", rowText(unsigned, R.id.tv_confirm));

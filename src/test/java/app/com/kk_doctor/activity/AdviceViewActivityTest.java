@@ -63,8 +63,6 @@ public class AdviceViewActivityTest extends BackendTest {
     public void showsTheLongSheetOfTheRelation() throws Exception {
         loginAs("13800000001", "123456");
         Store.Advice drug = store.advice("a2");
-        drug.orderType = 2;
-        drug.dosage = "1片";
         drug.medicineFrequency = "1";
         AdviceViewActivity activity = Robolectric.buildActivity(AdviceViewActivity.class, sheetIntent(AdviceViewActivity.class)).setup().get();
         SmartTable table = activity.findViewById(R.id.smart_table);
@@ -75,9 +73,9 @@ public class AdviceViewActivityTest extends BackendTest {
         assertEquals("诊断|高血压；高脂血症", rows[1]);
         assertEquals("开始|停止", rows[2]);
         assertEquals("时间|医嘱|医生签名|病人签名|时间|医生签名|病人签名", rows[3]);
-        // Newest first: a1, a3, a4, a2; a2 is a drug order whose frequency key 1 is named 口服
-        assertEquals(day(store.advice("a1").startTime) + "|苯磺酸氨氯地平片 5mg|王建国|-|-|-|-", rows[4]);
-        assertEquals(day(store.advice("a4").startTime) + "|低盐低脂饮食,null,null,-|王建国|张三|"
+        // Newest first: a1, a3, a4, a2; of the drug orders a2 has the frequency key 1, named 口服
+        assertEquals(day(store.advice("a1").startTime) + "|苯磺酸氨氯地平片 5mg,5mg,1片,-|王建国|-|-|-|-", rows[4]);
+        assertEquals(day(store.advice("a4").startTime) + "|低盐低脂饮食|王建国|张三|"
                 + day(store.advice("a4").endTime) + "|王建国|张三", rows[6]);
         assertEquals(day(drug.startTime) + "|阿司匹林肠溶片 100mg,100mg,1片,口服|王建国|张三|-|-|-", rows[7]);
         assertEquals("暂无更多数据...", rows[8]);

@@ -13,7 +13,6 @@ import app.com.kk_doctor.R;
 import app.com.kk_doctor.fragment.DrugListFragment;
 import app.com.kk_doctor.fragment.DrugRecordFragment;
 import app.com.kk_doctor.fragment.DrugRemindFragment;
-import backend.Store;
 import com.elvonia.lqqq.smacklib.bean.Drug;
 import com.elvonia.lqqq.smacklib.bean.TimeStatus;
 import com.elvonia.lqqq.smacklib.db.DbManager;
@@ -45,17 +44,14 @@ public class DrugChestActivityTest extends BackendTest {
     @Test
     public void showsTheRelationsDrugsOpensTheirReminderAndFollowsItsResult() throws Exception {
         loginAs("13800000001", "123456");
-        Store.Advice advice = store.advice("a2");
-        advice.orderType = 2;
-        advice.dosage = "1片";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrugChestActivity.class)
                 .putExtra("relaId", "rel1").putExtra("account", "13800000001");
         final DrugChestActivity activity = Robolectric.buildActivity(DrugChestActivity.class, intent).setup().get();
         final ListView drugs = page(activity, DrugListFragment.class);
-        waitFor("the running drug advice in the list", new Callable<Boolean>() {
+        waitFor("the seed's two drug advices in the list, oldest first", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return drugs.getAdapter().getCount() == 1;
+                return drugs.getAdapter().getCount() == 2;
             }
         });
         assertEquals("阿司匹林肠溶片 100mg", row(drugs, 0, "title"));

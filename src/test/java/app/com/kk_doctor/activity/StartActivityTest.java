@@ -30,6 +30,8 @@ import backend.Store;
 import dialog.ProtocolDialog;
 import dialog.UpdateVersionDialog;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -159,7 +161,7 @@ public class StartActivityTest extends BackendTest {
     /** J03: a newer version shows its notes; update asks for unknown sources and storage, then downloads the apk. */
     @Test
     @Config(shadows = LegacyStorageRequest.class)
-    public void newerVersionIsDownloadedAfterConfirming() {
+    public void newerVersionIsDownloadedAfterConfirming() throws Exception {
         agreedAndGuided();
         newerVersion(0);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -188,6 +190,7 @@ public class StartActivityTest extends BackendTest {
         // the app keeps the download's id
         DownloadManager.Request request = downloads.getRequest(PreferenceUtils.getObject(start, "refernece", Long.class));
         assertEquals(backend.url() + "/files/kkdoctor-1.1.apk", shadowOf(request).getUri().toString());
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(request).getUri().toString()).openConnection()).getResponseCode());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("kkdoctor/kkdoctor.apk"));
     }
 

@@ -90,7 +90,7 @@ public abstract class AliyunMessageIntentService extends Service {
 
     /** A raw pass-through message; by default it is handed to onMessage. */
     protected void onHandleIntent(Intent intent) {
-        onMessage(this, new CPushMessage(intent.getStringExtra("id"), intent.getStringExtra("title"), intent.getStringExtra("body")));
+        onMessage(this, new CPushMessage());
     }
 
     protected abstract void onMessage(Context context, CPushMessage cPushMessage);

@@ -27,9 +27,6 @@ public class SmartTable extends View {
     private final Rect rect = new Rect();
     private final CellInfo cellInfo = new CellInfo();
     private TableData<?> tableData;
-    private boolean zoom;
-    private float maxZoom = 1f;
-    private float minZoom = 1f;
 
     public SmartTable(Context context) {
         super(context);
@@ -47,23 +44,8 @@ public class SmartTable extends View {
         return config;
     }
 
-    /** Whether the table may be zoomed, and between which scales. */
+    /** Whether the table may be zoomed, and between which scales; the stand-in does not zoom. */
     public void setZoom(boolean zoom, float maxZoom, float minZoom) {
-        this.zoom = zoom;
-        this.maxZoom = maxZoom;
-        this.minZoom = minZoom;
-    }
-
-    public boolean isZoom() {
-        return zoom;
-    }
-
-    public float getMaxZoom() {
-        return maxZoom;
-    }
-
-    public float getMinZoom() {
-        return minZoom;
     }
 
     /** Shows tableData in place of the current data. */

@@ -7,62 +7,32 @@ import style.FontConfig;
 /**
  * Stand-in for SmartTable's com.bin.david.form.core.TableConfig (SmartTable is not on Maven
  * Central): the drawing settings of one SmartTable. The stand-in draws neither sequences nor a
- * table title, so those switches are only kept.
+ * table title, so those switches do nothing.
  */
 public class TableConfig {
-    private boolean showXSequence = true;
-    private boolean showYSequence = true;
-    private boolean showTableTitle = true;
-    private boolean fixedXSequence;
-    private boolean fixedYSequence;
     private int horizontalPadding = 40;
     private int verticalPadding = 10;
     private FontConfig contentStyle = new FontConfig();
     private BackgroundPainter<CellInfo> contentCellBackgroundFormat;
 
     public TableConfig setShowXSequence(boolean showXSequence) {
-        this.showXSequence = showXSequence;
         return this;
-    }
-
-    public boolean isShowXSequence() {
-        return showXSequence;
     }
 
     public TableConfig setShowYSequence(boolean showYSequence) {
-        this.showYSequence = showYSequence;
         return this;
-    }
-
-    public boolean isShowYSequence() {
-        return showYSequence;
     }
 
     public TableConfig setShowTableTitle(boolean showTableTitle) {
-        this.showTableTitle = showTableTitle;
         return this;
-    }
-
-    public boolean isShowTableTitle() {
-        return showTableTitle;
     }
 
     public TableConfig setFixedXSequence(boolean fixedXSequence) {
-        this.fixedXSequence = fixedXSequence;
         return this;
-    }
-
-    public boolean isFixedXSequence() {
-        return fixedXSequence;
     }
 
     public TableConfig setFixedYSequence(boolean fixedYSequence) {
-        this.fixedYSequence = fixedYSequence;
         return this;
-    }
-
-    public boolean isFixedYSequence() {
-        return fixedYSequence;
     }
 
     /** Space in pixels between a cell's side edges and its text. */

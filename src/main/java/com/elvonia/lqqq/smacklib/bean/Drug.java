@@ -77,11 +77,6 @@ public class Drug implements Parcelable {
         this.times = times;
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    public synchronized void resetTimes() {
-        times = null;
-    }
-
     public Long get_id() {
         return _id;
     }

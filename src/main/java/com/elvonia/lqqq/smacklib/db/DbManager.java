@@ -43,10 +43,6 @@ public class DbManager {
         return instance;
     }
 
-    public DaoSession getDaoSession() {
-        return daoSession;
-    }
-
     public DrugDao getDrugDao() {
         return daoSession.getDrugDao();
     }
