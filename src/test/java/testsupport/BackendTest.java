@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import app.net.HttpClientProvider;
+import app.net.HttpUtil;
 import app.util.AppFlags;
 import app.util.PreferenceHelper;
 import backend.BackendServer;
@@ -22,7 +23,9 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import java.util.concurrent.Callable;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.junit.After;
@@ -139,6 +142,22 @@ public abstract class BackendTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits until no request of the app's HTTP client is queued or running, then runs what their
+     * callbacks posted. A callback may change shared state on OkHttp's thread before it posts the
+     * step that shows it.
+     */
+    public static void waitForResponses() {
+        final Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).dispatcher();
+        waitFor("responses", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another screen and returns that intent. */

@@ -140,6 +140,8 @@ public class ConversationActivityTest extends BackendTest {
                 return items(chat).get(position).getStatus() == status;
             }
         });
+        // The send callback sets the status before it posts the broadcast that redraws the row.
+        waitForResponses();
     }
 
     static Store.ChatMessage lastStored(Store store) {

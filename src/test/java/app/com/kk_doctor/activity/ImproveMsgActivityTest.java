@@ -19,8 +19,7 @@ public class ImproveMsgActivityTest extends BackendTest {
     private ImproveMsgActivity open() {
         ImproveMsgActivity improve = Robolectric.buildActivity(ImproveMsgActivity.class).setup().get();
         waitFor("current user", () -> store.requests("/auth/current_user").size() == 1);
-        final long replyHandled = System.currentTimeMillis() + 500;
-        waitFor("the reply handled", () -> System.currentTimeMillis() > replyHandled);
+        waitForResponses();
         return improve;
     }
 

@@ -72,7 +72,7 @@ public class MyDoctorActivityTest extends BackendTest {
                 new Intent().putExtra("key_MyDoctorActivity_data", row)).setup().get();
         assertEquals("李晓红", ((TextView) activity.findViewById(R.id.mydoctor_name)).getText().toString());
         waitFor("patient loaded", () -> store.requests("/auth/current_user").size() == 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitForResponses();
 
         click(activity, R.id.mydoctor_chat);
         Intent chat = waitForStarted(activity);
