@@ -594,7 +594,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                     @Override
                     public boolean onLongClick(View v) {
                         showMessageMenu(message);
-                        return false;
+                        return true;
                     }
                 });
                 imageSendHolder.imageSend.setOnTouchListener(this);
@@ -710,7 +710,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
                     @Override
                     public boolean onLongClick(View v) {
                         showMessageMenu(message);
-                        return false;
+                        return true;
                     }
                 });
                 voiceSendHolder.voiceLayout.setOnTouchListener(this);
@@ -980,7 +980,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
             message.setMsg_type("tips");
             message.setSender_id(user.getUsername());
             message.setReceiver_id(doctor.getDrUserName());
-            message.setSend_timestamp(message.getSend_timestamp());
+            message.setSend_timestamp(System.currentTimeMillis());
             message.setMsg_id("tips" + System.currentTimeMillis());
             data.add(message);
         }

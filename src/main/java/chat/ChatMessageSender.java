@@ -302,6 +302,7 @@ public class ChatMessageSender {
         // stored login token.
         MessageBean message = MessageDao.createImageMessage(token, targetAccount, url.getUrl(), 0);
         message.setToken(this.token);
+        MessageDao.save(message);
         view.onEvent("addMessage", message);
         HttpUtil.getInstance().uploadImageAdaptive(url.getUrl(), sendOriginImage, new BaseHttpCallback() {
             @Override

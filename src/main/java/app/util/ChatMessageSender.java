@@ -22,14 +22,15 @@ public class ChatMessageSender {
     public static void sendMessage(final MessageBean message) {
         DebugLog.log("send",new Gson().toJson(message));
         // The bean goes out as JSON. Its status is set to 3 on error and 4 on success. The same
-        // bean is then sent in an ordered "doctorResponse" broadcast under the extra "bean".
+        // bean is then sent in an ordered "doctorResponse" broadcast under the extra "bean", which
+        // only holders of the app's own signature permission receive.
         HttpUtil.getInstance().postJson("https://demo.clinic.example/mongoapi/v2/chatRecord/sendChatMsg", new Gson().toJson(message), new BaseHttpCallback() {
             @Override
             public void onError(String code, String error) {
                 message.setStatus(3);
                 Intent intent = new Intent("doctorResponse");
                 intent.putExtra("bean",message);
-                MyApplication.appContext.sendOrderedBroadcast(intent,null);
+                MyApplication.appContext.sendOrderedBroadcast(intent, MyApplication.appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
             }
 
             @Override
@@ -37,7 +38,7 @@ public class ChatMessageSender {
                 message.setStatus(4);
                 Intent intent = new Intent("doctorResponse");
                 intent.putExtra("bean",message);
-                MyApplication.appContext.sendOrderedBroadcast(intent,null);
+                MyApplication.appContext.sendOrderedBroadcast(intent, MyApplication.appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
             }
         });
     }

@@ -160,7 +160,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             // to broadcasts sent from within this app.
             registerReceiver(chatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(chatReceiver, intentFilter);
+            // Below that, only senders holding the app's own signature permission get through.
+            registerReceiver(chatReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -281,7 +282,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     // Scans from the newest item backward for the latest message with status 4,
                     // passing over the time dividers (status 4 too, but not on the server). Its id
                     // becomes lastMsgId, which is the point fetchMessageById resumes from.
-                    for (int i = messageAdapter.getItemCount() - 1; i > 0; i--) {
+                    for (int i = messageAdapter.getItemCount() - 1; i >= 0; i--) {
                         if (messageAdapter.getItem(i).getStatus() == 4 && !"time".equals(messageAdapter.getItem(i).getMsg_type())) {
                             lastMsgId = messageAdapter.getItem(i).getMsg_id();
                             break;
@@ -348,7 +349,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                         // The pushed conversation belongs to the doctor already on screen, so
                         // nothing is reloaded. The doctorId and patientId fields were overwritten
                         // just above, and fetchDoctorInfo reads those fields.
-                        if (doctorId.equals(doctor.getId())) {
+                        if (doctorId.equals(getDoctorId())) {
                             System.out.println("测试：ID相同不更新");
                             return;
                         }
@@ -424,9 +425,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (exitListener != null) {
-            exitListener.onExit(doctor.getDrUserName());
-        }
+        // finish(), reached through super, reports the exit.
         messageAdapter.stopAudio();
         super.onBackPressed();
     }

@@ -113,6 +113,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
                 .create();
         String json = new Gson().toJson(extraMap);
         PushMessageO message = gson.fromJson(json, PushMessageO.class);
+        if (message.getType() == null) message.setType("");
         // The app is in the background or has no open pages, so the push is routed through
         // StartActivity with the "doctorPush" action.
         if (isAppInBackground(this) || MyApplication.instance.getActivities().size() <= 0) {
@@ -121,7 +122,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("doctorPush");
             intent.setClassName(this, "app.com.kk_doctor.activity.StartActivity");
-            // getType() must not be null, because a switch on a null String throws
+            // A missing type was set to "" above, as a switch on a null String throws
             // NullPointerException. An unknown type starts StartActivity with no "push" extra.
             switch (message.getType()) {
                 // 详情页

@@ -74,8 +74,9 @@ public class PushService extends AliyunMessageIntentService {
         DebugLog.log("onNotificationClickedWithNoAction", extraMap);
         // extraMap is a JSON string parsed into PushMessageO. Both branches below add the same
         // extras: skipDetail carries param and messageId, skipRemind carries the fixed value
-        // "RemindList", and any other type adds no extras.
+        // "RemindList", and any other type, or none, adds no extras.
         PushMessageO pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessageO.class);
+        if (pushMessage.getType() == null) pushMessage.setType("");
         boolean isAppInForeground = isAppInForeground(context);
         if (isAppInForeground){
             Intent intent = new Intent();
@@ -231,7 +232,7 @@ public class PushService extends AliyunMessageIntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"1");
         Intent notificationIntent = new Intent();
 
-        if (pushMessage.getType().equals("skipChat")) {
+        if ("skipChat".equals(pushMessage.getType())) {
             builder.setContentTitle(noticeTitle)
                     .setSmallIcon(R.mipmap.ic_launchers)
                     .setAutoCancel(true);
@@ -255,7 +256,7 @@ public class PushService extends AliyunMessageIntentService {
                     break;
                 case "question":
                     builder.setContentText("[调查问卷]");
-                    return;
+                    break;
                 case "video":
                     builder.setContentText("[视频]");
                     break;
@@ -291,7 +292,7 @@ public class PushService extends AliyunMessageIntentService {
         // so it does not replace the id 1 notification. Everywhere else, id 1 is reused, so each
         // new notification replaces the previous one.
         if (inForeground && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
-            if (pushMessage.getType().equals("outLine")){
+            if ("outLine".equals(pushMessage.getType())){
                 BadgeHelper.updateXiaomiBadge(MyApplication.instance, notification, 1);
                 manager.notify(2, notification);
             }else {
@@ -351,8 +352,9 @@ public class PushService extends AliyunMessageIntentService {
             iintent.setAction("doctorPush");
             if(pushMessageBody.getTitle().equals("支付")) iintent.putExtra("pay", "支付");
             sendBroadcast(iintent);
-            boolean doctorPageOnTop = isDoctorPageOnTop(this, pushMessageBody.getExt().getDrId());
-            if (!doctorPageOnTop){
+            // A push without ext has no target for a notification to open.
+            boolean doctorPageOnTop = pushMessageBody.getExt() != null && isDoctorPageOnTop(this, pushMessageBody.getExt().getDrId());
+            if (!doctorPageOnTop && pushMessageBody.getExt() != null){
                 showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
             }
         }

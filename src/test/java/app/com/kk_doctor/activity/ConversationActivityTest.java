@@ -266,6 +266,8 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(items(chat).get(row).getMsg_id(), sent.msg_id);
         assertEquals("血压 150/95", DbManager.getInstance().getMessageBeanDao().loadAll().get(0).getMsg_content().getContent());
         assertEquals(View.GONE, rowView(chat, row, R.id.text_loading).getVisibility());
+        // the tips row is as new as the chat, so no time divider comes between
+        assertEquals("tips", items(chat).get(row - 1).getMsg_type());
     }
 
     /** J28 check: text that is blank after trimming sends nothing and stays in the field. */
@@ -373,6 +375,7 @@ public class ConversationActivityTest extends BackendTest {
         Store.StoredFile uploaded = store.files.values().iterator().next();
         assertEquals(uploaded.url, sent.msg_content.get("content").getAsString());
         assertEquals(uploaded.thumbUrl, sent.msg_content.get("imgAbbUrl").getAsString());
+        assertEquals(photo.getUrl(), DbManager.getInstance().getMessageBeanDao().loadAll().get(0).getMsg_content().getContent());
     }
 
     /** J29 check: without storage permission the picker is not opened but the permission asked for. */
@@ -532,6 +535,33 @@ public class ConversationActivityTest extends BackendTest {
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.mini_dialog_list);
         assertEquals(0, menu.getAdapter().getCount());
         assertEquals("text", items(chat).get(2).getMsg_type());
+    }
+
+    /** J33 check: a long press on an own image or voice opens the menu only; its release neither opens nor plays. */
+    @Test
+    public void longPressOnMediaOpensOnlyTheMenu() throws Exception {
+        String url = backend.url() + "/files/photo.png";
+        store.addMessage("13800000001", "dr100001", "image", url).msg_content.addProperty("imgAbbUrl", url);
+        String voiceUrl = backend.url() + "/files/voice.amr";
+        store.addMessage("13800000001", "dr100001", "voice", voiceUrl);
+        ConversationActivity chat = openChat(3);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(voiceUrl)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        int voice = indexOf(chat, "voice", voiceUrl);
+        View image = rowView(chat, indexOf(chat, "image", url), R.id.image_send);
+        View bubble = rowView(chat, voice, R.id.voice_send_linear);
+        ImageView icon = (ImageView) rowView(chat, voice, R.id.voice_send);
+
+        for (View view : new View[] {image, bubble}) {
+            ShadowDialog.reset();
+            touch(view, MotionEvent.ACTION_DOWN, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            touch(view, MotionEvent.ACTION_UP, 5);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.mini_dialog_list);
+            assertEquals("撤销", menu.getAdapter().getItem(0));
+        }
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
     }
 
     /** J34: a tap plays a voice message with the play animation until it ends; a second tap stops it. */
@@ -759,6 +789,23 @@ public class ConversationActivityTest extends BackendTest {
         waitForTexts(chat, 1);
         assertEquals("李晓红", ((TextView) chat.findViewById(R.id.chat_to_name)).getText().toString());
         assertEquals("李医生的消息", texts(chat).get(0));
+    }
+
+    /** J38 check: a push for another doctor that comes before this chat's doctor is loaded still switches the chat. */
+    @Test
+    public void pushBeforeDoctorLoadsSwitchesChat() throws Exception {
+        loginAs("13800000001", "123456");
+        store.outOfService.put("/ptapi/newDisease/findDoctorById", "系统维护中");
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
+                .putExtra("key_ConversationActivity_doctorid", "dr1")
+                .putExtra("key_ConversationActivity_patientid", "p1")).setup().get();
+        waitFor("the doctor request", () -> store.requests("/findDoctorById").size() == 1);
+
+        chat.sendBroadcast(new Intent("KEY_NOTIFICATION_IM").putExtra("key_ConversationActivity_doctorid", "dr2")
+                .putExtra("key_ConversationActivity_patientid", "p1"));
+
+        waitFor("the other doctor's request", () -> store.requests("/findDoctorById").size() == 2);
+        assertEquals("{\"drId\":\"dr2\",\"patientId\":\"p1\"}", store.requests("/findDoctorById").get(1).body.toString());
     }
 
     /** J39: leaving the chat tells the web page to clear the doctor's unread count and opens the start screen. */

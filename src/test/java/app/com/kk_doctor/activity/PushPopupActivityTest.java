@@ -26,7 +26,10 @@ public class PushPopupActivityTest extends BackendTest {
         return Robolectric.buildActivity(PushPopupActivity.class, intent).create().get();
     }
 
-    /** J80: in the background the tap launches the app with the push extras and the push flag, and the popup finishes. */
+    /**
+     * J80: in the background the tap launches the app with the push extras and the push flag, and the
+     * popup finishes; a push with no type launches the app alone.
+     */
     @Test
     public void tapInBackgroundLaunchesTheAppWithThePush() {
         PushServiceTest.toBackground();
@@ -45,6 +48,7 @@ public class PushPopupActivityTest extends BackendTest {
         assertEquals("dr100001", start.getStringExtra("drId"));
         assertEquals("p1", start.getStringExtra("patientId"));
         assertEquals("RemindList", shadowOf(tap("skipRemind", null, null, null, null)).getNextStartedActivity().getStringExtra("push"));
+        assertNull(shadowOf(tap(null, null, null, null, null)).getNextStartedActivity().getStringExtra("push"));
     }
 
     /** J80 checks: with a screen open in the foreground, detail and remind taps are broadcast; a chat tap opens the chat and tells it. */

@@ -202,20 +202,33 @@ public class PushServiceTest extends BackendTest {
         assertEquals("dr100001", ((PushMessage) tap.getParcelableExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE)).getDrId());
     }
 
-    /** J83 checks: a recall is broadcast as doctorChatRemove; its text and the other kinds; a questionnaire posts nothing. */
+    /** J83 checks: a recall is broadcast as doctorChatRemove; its text and the other kinds. */
     @Test
     public void chatPushTextByKind() {
         deliverRaw("{\"title\":\"王医生\",\"content\":\"x\",\"ext\":{\"type\":\"skipChat\",\"msg_type\":\"remove\",\"msg_id\":\"c9\",\"drId\":\"dr100001\"}}");
         assertEquals("c9", broadcast("doctorChatRemove").getStringExtra("msgId"));
         assertEquals("撤回一条消息", text(posted()));
-        String[][] kinds = {{"image", "[图片]"}, {"voice", "[语音]"}, {"advice", "[医嘱]"}, {"video", "[视频]"}};
+        String[][] kinds = {{"image", "[图片]"}, {"voice", "[语音]"}, {"advice", "[医嘱]"}, {"video", "[视频]"}, {"question", "[调查问卷]"}};
         for (String[] kind : kinds) {
             deliverRaw("{\"title\":\"王医生\",\"content\":\"x\",\"ext\":{\"type\":\"skipChat\",\"msg_type\":\"" + kind[0] + "\",\"drId\":\"dr100001\"}}");
             assertEquals(kind[1], text(posted()));
         }
-        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        deliverRaw("{\"title\":\"王医生\",\"content\":\"x\",\"ext\":{\"type\":\"skipChat\",\"msg_type\":\"question\",\"drId\":\"dr100001\"}}");
+    }
+
+    /** J79/J84 checks: a tap on a push with no type, and a push with no ext or no type, are still handled. */
+    @Test
+    public void pushesWithoutTypeOrExt() {
+        Intent tap = new Intent(AliyunMessageIntentService.ACTION_NOTIFICATION_OPENED);
+        tap.putExtra("openType", AliyunMessageIntentService.OPEN_TYPE_NONE);
+        tap.putExtra("extraMap", "{}");
+        deliver(tap);
+        assertNull(broadcast("doctorPushOpen").getStringExtra("push"));
+
+        deliverRaw("{\"title\":\"通知\",\"content\":\"x\"}");
+        assertTrue(broadcast("doctorPush") != null);
         assertNull(posted());
+        deliverRaw("{\"title\":\"通知\",\"content\":\"新消息\",\"ext\":{\"drId\":\"dr100001\"}}");
+        assertEquals("新消息", text(posted()));
     }
 
     /** J84: another pass-through push is rebroadcast, notified with its title and content, and refreshes the badge in the background. */
