@@ -122,6 +122,10 @@ public class BackendServer {
         logged.body = call.body;
         logged.patientId = call.patient == null ? null : call.patient.id;
         store.requests.add(logged);
+        if ("".equals(store.outOfService.get(path))) {
+            reply(ex, 502, "text/html", new byte[0]); // a gateway's error page with no body
+            return;
+        }
 
         Api.Route route = api.routes.get(path);
         Object out;

@@ -173,7 +173,10 @@ public class Store {
     /** One-time login code (for /auth/codeLogin) to patient id. */
     public final Map<String, String> loginCodes = new HashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
-    /** Paths the backend is out of service for, to the message it answers them with (code "500"). */
+    /**
+     * Paths the backend is out of service for, to the message it answers them with (code "500");
+     * an empty message answers with an empty body (status 502), as a gateway does.
+     */
     public final Map<String, String> outOfService = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final SecureRandom random = new SecureRandom();

@@ -258,7 +258,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                         // A server message in the error body takes priority over the generic
                         // login-failed text. An unparseable body shows the interface-error toast.
                         BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                        if (baseResponseBean.getMessage() != null) {
+                        if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                             Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_LONG).show();
@@ -308,7 +308,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                 loadingDialog.dismiss();
                 try {
                     BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                    if (baseResponseBean.getMessage() != null) {
+                    if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                         Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_LONG).show();
@@ -421,7 +421,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                     loadingDialog.dismiss();
                     try {
                         BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                        if (baseResponseBean.getMessage() != null) {
+                        if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                             Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(activity, "授权失败", Toast.LENGTH_LONG).show();
@@ -483,13 +483,15 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
 
                     @Override
                     public void onErrorOnUi(String errorCode, String errorMsg) {
-                        // Unlike the other error handlers, this parse has no exception catch
-                        // around it.
-                        BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                        if (baseResponseBean.getMessage() != null) {
-                            Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
-                        } else {
-                            Toast.makeText(activity, "验证码获取失败，请重试", Toast.LENGTH_LONG).show();
+                        try {
+                            BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
+                            if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
+                                Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(activity, "验证码获取失败，请重试", Toast.LENGTH_LONG).show();
+                            }
+                        } catch (IllegalStateException | JsonSyntaxException e) {
+                            Toast.makeText(activity, "接口异常", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -558,7 +560,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                 loadingDialog.dismiss();
                 try {
                     BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                    if (baseResponseBean.getMessage() != null) {
+                    if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                         Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, "手机号或密码错误，请重试", Toast.LENGTH_LONG).show();
@@ -661,7 +663,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                 loadingDialog.dismiss();
                 try {
                     BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                    if (baseResponseBean.getMessage() != null) {
+                    if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                         Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, "信息加载失败", Toast.LENGTH_LONG).show();
@@ -715,7 +717,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
             public void onErrorOnUi(String errorCode, String errorMsg) {
                 try {
                     BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                    if (baseResponseBean.getMessage() != null) {
+                    if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                         Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, "信息加载失败", Toast.LENGTH_LONG).show();
@@ -767,7 +769,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
             public void onErrorOnUi(String errorCode, String errorMsg) {
                 try {
                     BaseResponseBean baseResponseBean = gson.fromJson(errorMsg, BaseResponseBean.class);
-                    if (baseResponseBean.getMessage() != null) {
+                    if (baseResponseBean != null && baseResponseBean.getMessage() != null) {
                         Toast.makeText(activity, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, "获取授权码失败", Toast.LENGTH_LONG).show();

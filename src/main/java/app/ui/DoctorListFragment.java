@@ -108,7 +108,7 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
 
-                popupMenu.show();
+                if (popupMenu != null) popupMenu.show();
             }
         });
 
@@ -293,8 +293,9 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
             }
         }
         // Cleared before the request, so response rows replace the old list instead of being
-        // appended to it.
+        // appended to it. The rows go at once, so an error or an empty reply leaves none stale.
         doctors.clear();
+        adapter.notifyDataSetChanged();
         //之后再次加载数据  加载下一页数据为1页（即刷新后数据数量不超过200条）
         page.setPageN("1");
         // Load-more stays off until a response reports whether another page exists.

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class DoctorListFragmentTest extends BackendTest {
         assertEquals("p1", ((CurrentUser) add.getParcelableExtra("key_CurrentUser")).getId());
     }
 
-    /** J17 check: a server error is shown in a toast. */
+    /** J17 check: a server error is shown in a toast, and the rows the refresh cleared are gone (none left to tap). */
     @Test
     public void serverErrorIsToasted() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -120,6 +121,7 @@ public class DoctorListFragmentTest extends BackendTest {
         home.get().sendBroadcast(new Intent("doctorChatRefresh"));
         waitFor("error toast", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("登录失效，请重新登录"));
+        assertNull(rows(doctorList(), R.id.rv_doctorlist, 0).findViewHolderForAdapterPosition(0));
     }
 
     /** J18: a served doctor opens MyDoctorActivity; any other opens the web detail page with the doctor's fields. */

@@ -116,10 +116,10 @@ public class AddDoctorActivity extends BaseActivity implements View.OnClickListe
                 public void onErrorOnUi(String code, String message) {
                     try {
                         // The error body is read as a BaseResponseBean; its message is shown when
-                        // present, else a generic retry toast. A body Gson cannot map that way
-                        // also ends in the generic toast.
+                        // present, else a generic retry toast. An empty body, or one Gson cannot
+                        // map that way, also ends in the generic toast.
                         BaseResponseBean base = gson.fromJson(message, BaseResponseBean.class);
-                        if (base.getMessage() != null) {
+                        if (base != null && base.getMessage() != null) {
                             Toast.makeText(AddDoctorActivity.this, base.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(AddDoctorActivity.this, "添加失败，请重试！", Toast.LENGTH_LONG).show();

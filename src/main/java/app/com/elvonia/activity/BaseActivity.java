@@ -122,12 +122,12 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onErrorOnUi(String errorCode, String errorMessage) {
                                     // The error text is parsed as a response body. A missing
-                                    // message shows "信息加载失败" (loading info failed), and unparsable
-                                    // text shows "接口异常" (interface error). The listener is not
-                                    // called on this path.
+                                    // message or an empty body shows "信息加载失败" (loading info
+                                    // failed), and unparsable text shows "接口异常" (interface error).
+                                    // The listener is not called on this path.
                                     try {
                                         BaseResponseBean baseResponseBean=gson.fromJson(errorMessage,BaseResponseBean.class);
-                                        if (baseResponseBean.getMessage()!=null) {
+                                        if (baseResponseBean!=null&&baseResponseBean.getMessage()!=null) {
                                             Toast.makeText(BaseActivity.this, baseResponseBean.getMessage(), Toast.LENGTH_LONG).show();
                                         }else {
                                             Toast.makeText(BaseActivity.this, "信息加载失败", Toast.LENGTH_LONG).show();

@@ -27,6 +27,8 @@ import app.login.LoginPresenter;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 
+import com.google.gson.JsonSyntaxException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,15 +87,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onErrorOnUi(String url, String msg) {
                         // The server's message is shown when the error body carries one. Otherwise
-                        // a fixed text is shown.
+                        // (also for an empty body) a fixed text is shown, and text that is not
+                        // JSON shows "接口异常".
                         try {
                             BaseResponseBean bean = gson.fromJson(msg, BaseResponseBean.class);
-                            if (bean.getMessage() != null) {
+                            if (bean != null && bean.getMessage() != null) {
                                 Toast.makeText(BindPhoneActivity.this, bean.getMessage(), Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(BindPhoneActivity.this, "绑定失败", Toast.LENGTH_LONG).show();
                             }
-                        } catch (IllegalStateException e) {
+                        } catch (IllegalStateException | JsonSyntaxException e) {
                             Toast.makeText(BindPhoneActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -168,12 +171,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 public void onErrorOnUi(String url, String msg) {
                     try {
                         BaseResponseBean bean = gson.fromJson(msg, BaseResponseBean.class);
-                        if (bean.getMessage() != null) {
+                        if (bean != null && bean.getMessage() != null) {
                             Toast.makeText(BindPhoneActivity.this, bean.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(BindPhoneActivity.this, "验证码获取失败，请重试", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         Toast.makeText(BindPhoneActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -244,9 +247,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
 
         receiver = new DoctorDestroyReceiver();
-        // Any broadcast with the "doctorDestroy" action finishes this screen.
+        // A broadcast from this app with the "doctorDestroy" action finishes this screen.
         IntentFilter filter = new IntentFilter("doctorDestroy");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         presenter = new LoginPresenter(this);
 

@@ -20,6 +20,8 @@ import app.login.LoginPresenter;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 
+import com.google.gson.JsonSyntaxException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,12 +68,12 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
                 public void onErrorOnUi(String url, String msg) {
                     try {
                         BaseResponseBean bean = gson.fromJson(msg, BaseResponseBean.class);
-                        if (bean.getMessage() != null) {
+                        if (bean != null && bean.getMessage() != null) {
                             Toast.makeText(CodeActivity.this, bean.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(CodeActivity.this, "验证码获取失败，请重试", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         Toast.makeText(CodeActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -103,12 +105,12 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
                 public void onErrorOnUi(String errorCode, String msg) {
                     try {
                         BaseResponseBean bean = gson.fromJson(msg, BaseResponseBean.class);
-                        if (bean.getMessage() != null) {
+                        if (bean != null && bean.getMessage() != null) {
                             Toast.makeText(CodeActivity.this, bean.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(CodeActivity.this, "登录失败，请重试", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         Toast.makeText(CodeActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -188,7 +190,7 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
 
         receiver = new DoctorDestroyReceiver();
         IntentFilter filter = new IntentFilter("doctorDestroy");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         // Null when the caller omits "phoneNum".
         phone = getIntent().getStringExtra("phoneNum");

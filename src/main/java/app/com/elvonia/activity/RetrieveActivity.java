@@ -21,6 +21,8 @@ import app.com.kk_doctor.bean.net.BaseResponseBean;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 
+import com.google.gson.JsonSyntaxException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,11 +57,11 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
             HttpUtil.getInstance().postJson("https://api.medical.example/baseapi/doctor/codecheck", json.toString(), new BaseHttpCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    // ResetActivity gets the phone and code as they read in the inputs when the
-                    // response arrives. These can differ from the values that were checked.
+                    // ResetActivity gets the phone and code that were checked, even if the inputs
+                    // changed while the request was pending.
                     Intent inRestPwd = new Intent(RetrieveActivity.this, ResetActivity.class);
-                    inRestPwd.putExtra("tel", phoneInput.getText().toString());
-                    inRestPwd.putExtra("code", codeInput.getText().toString());
+                    inRestPwd.putExtra("tel", phone);
+                    inRestPwd.putExtra("code", phoneCode);
                     startActivity(inRestPwd);
                 }
 
@@ -69,18 +71,18 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // The error body is read as BaseResponseBean. Its message is shown if present,
-                // otherwise a generic expired-or-wrong text. Only IllegalStateException is caught
-                // here.
+                // otherwise (also for an empty body) a generic expired-or-wrong text; text that is
+                // not JSON shows "接口异常".
                 @Override
                 public void onErrorOnUi(String tag, String message) {
                     try {
                         BaseResponseBean base = gson.fromJson(message, BaseResponseBean.class);
-                        if (base.getMessage() != null) {
+                        if (base != null && base.getMessage() != null) {
                             Toast.makeText(RetrieveActivity.this, base.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(RetrieveActivity.this, "验证码过期或错误", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException e2) {
+                    } catch (IllegalStateException | JsonSyntaxException e2) {
                         Toast.makeText(RetrieveActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -139,12 +141,12 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                         // Same error handling as code verification, with a different fallback
                         // text.
                         BaseResponseBean base = gson.fromJson(message, BaseResponseBean.class);
-                        if (base.getMessage() != null) {
+                        if (base != null && base.getMessage() != null) {
                             Toast.makeText(RetrieveActivity.this, base.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(RetrieveActivity.this, "验证码获取失败，请重试", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException e2) {
+                    } catch (IllegalStateException | JsonSyntaxException e2) {
                         Toast.makeText(RetrieveActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -424,8 +424,11 @@ public class StartActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (1 == requestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestPermissionsIfNeeded(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Asked again only while the user can still answer: not after a denial for good,
+                // nor when the system cancelled the request.
+                if (grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    requestPermissionsIfNeeded(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 UpdateHelper.downloadApk(StartActivity.this, apkUrl);
             }

@@ -42,7 +42,7 @@ public class AddDoctorActivityTest extends BackendTest {
         assertEquals("dr3", ((Doctor) shadowOf(activity).getResultIntent().getParcelableExtra("doctor")).getId());
     }
 
-    /** J92 checks: the nickname wins over the name; details opens the extra page; a refusal shows the server's message. */
+    /** J92 checks: the nickname wins over the name; details opens the extra page; a refusal shows the server's message, an empty error the fixed text. */
     @Test
     public void detailsPageAndRefusal() throws Exception {
         loginAs("13800000001", "123456");
@@ -60,6 +60,9 @@ public class AddDoctorActivityTest extends BackendTest {
 
         click(activity, R.id.add_send);
         waitForToast("您已添加该医生");
+        store.outOfService.put("/ptapi/patient/addDoctor", "");
+        click(activity, R.id.add_send);
+        waitForToast("添加失败，请重试！");
         assertFalse(activity.isFinishing());
     }
 }

@@ -48,7 +48,7 @@ public class BindPhoneActivityTest extends BackendTest {
         assertTrue(bind.isFinishing()); // doctorDestroy
     }
 
-    /** J09 checks: a bad phone, a missing code, and a wrong code (the server's message). */
+    /** J09 checks: a bad phone, a missing code, a wrong code (the server's message), an empty error and no backend. */
     @Test
     public void bindChecks() {
         BindPhoneActivity bind = openForNewAlipayUser();
@@ -66,5 +66,13 @@ public class BindPhoneActivityTest extends BackendTest {
         click(bind, R.id.tv_next);
         waitForToast("验证码过期或错误");
         assertEquals(null, store.thirdPartyByUserId("2088000000000777").phone);
+
+        // a gateway's error with an empty body; then the backend out of reach (an error text that is not JSON)
+        store.outOfService.put("/ptapi/patient/AuthCode/getAuthenticationCode", "");
+        click(bind, R.id.tv_retrieve);
+        waitForToast("验证码获取失败，请重试");
+        backend.stop();
+        click(bind, R.id.tv_next);
+        waitForToast("接口异常");
     }
 }

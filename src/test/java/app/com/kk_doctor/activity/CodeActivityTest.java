@@ -48,7 +48,7 @@ public class CodeActivityTest extends BackendTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J05 checks: a wrong code shows the server's message; resend works after the countdown; a refused resend shows the server's message. */
+    /** J05 checks: a wrong code shows the server's message; resend works after the countdown; a refused resend shows the server's message; an empty error and no backend. */
     @Test
     public void wrongCodeAndResend() {
         store.issueSmsCode("13800000001");
@@ -69,5 +69,14 @@ public class CodeActivityTest extends BackendTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         click(badPhone, R.id.re_get);
         waitForToast("请输入正确的手机号");
+
+        // a gateway's error with an empty body; then the backend out of reach (an error text that is not JSON)
+        store.outOfService.put("/ptapi/v2/patient/patientRegister", "");
+        type(code, R.id.ver_code, store.lastSmsCode("13800000001"));
+        waitForToast("登录失败，请重试");
+        backend.stop();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        click(code, R.id.re_get);
+        waitForToast("接口异常");
     }
 }

@@ -200,6 +200,18 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("{\"drId\":\"dr1\",\"patientId\":\"p1\"}", store.requests("/findDoctorById").get(0).body.toString());
     }
 
+    /** J26 check: a record check that fails with an empty body shows the fixed text and loads no doctor. */
+    @Test
+    public void emptyRecordCheckErrorShowsTheFixedText() throws Exception {
+        loginAs("13800000001", "123456");
+        store.outOfService.put("/ptapi/newDisease/checkPatMsg", "");
+        Robolectric.buildActivity(ConversationActivity.class, new Intent()
+                .putExtra("key_ConversationActivity_doctorid", "dr1")
+                .putExtra("key_ConversationActivity_patientid", "p1")).setup();
+        waitForToast("信息加载失败");
+        assertTrue(store.requests("/findDoctorById").isEmpty());
+    }
+
     /** J26 check: a failed current_user shows the error text and loads no doctor. */
     @Test
     public void currentUserErrorShowsItsText() throws Exception {

@@ -120,6 +120,19 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals(0, store.requests("/ptapi/patient/AuthCode/getAuthenticationCode").size());
     }
 
+    /** J05 checks: a code request error with an empty body shows the fixed text; with the backend out of reach, the interface error. */
+    @Test
+    public void codeRequestErrorsWithoutAMessage() {
+        store.outOfService.put("/ptapi/patient/AuthCode/getAuthenticationCode", "");
+        LoginNewActivity login = open();
+        type(login, R.id.login_account, "13800000001");
+        click(login, R.id.login_confirm);
+        waitForToast("验证码获取失败，请重试");
+        backend.stop();
+        click(login, R.id.login_confirm);
+        waitForToast("接口异常");
+    }
+
     /** J07: the first Alipay sign-in asks to bind a phone; once the Alipay user is bound, signing in opens Home. */
     @Test
     public void alipayLoginBindsThenLogsIn() {

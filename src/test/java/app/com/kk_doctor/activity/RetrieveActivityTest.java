@@ -37,7 +37,7 @@ public class RetrieveActivityTest extends BackendTest {
         assertEquals(code, reset.getStringExtra("code"));
     }
 
-    /** J10 checks: bad phone, missing code, a wrong code and an unregistered phone (the server's messages). */
+    /** J10 checks: bad phone, missing code, a wrong code and an unregistered phone (the server's messages), an empty error and no backend. */
     @Test
     public void retrieveChecks() {
         RetrieveActivity retrieve = Robolectric.buildActivity(RetrieveActivity.class).setup().get();
@@ -59,5 +59,13 @@ public class RetrieveActivityTest extends BackendTest {
         click(retrieve, R.id.tv_retrieve);
         waitForToast("该手机号未注册");
         assertEquals(null, shadowOf(retrieve).getNextStartedActivity());
+
+        // a gateway's error with an empty body; then the backend out of reach (an error text that is not JSON)
+        store.outOfService.put("/baseapi/restpw/getsms", "");
+        click(retrieve, R.id.tv_retrieve);
+        waitForToast("验证码获取失败，请重试");
+        backend.stop();
+        click(retrieve, R.id.tv_next);
+        waitForToast("接口异常");
     }
 }

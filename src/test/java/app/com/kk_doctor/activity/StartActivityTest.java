@@ -3,6 +3,7 @@ package app.com.kk_doctor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -192,6 +193,30 @@ public class StartActivityTest extends BackendTest {
         assertEquals(backend.url() + "/files/kkdoctor-1.1.apk", shadowOf(request).getUri().toString());
         assertEquals(200, ((HttpURLConnection) new URL(shadowOf(request).getUri().toString()).openConnection()).getResponseCode());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("kkdoctor/kkdoctor.apk"));
+    }
+
+    /** J03 check: storage refused once is asked for again; refused for good, or the request cancelled, it is not. */
+    @Test
+    public void storageRefusedForGoodIsNotAskedAgain() {
+        agreedAndGuided();
+        newerVersion(0);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
+        shadowOf(start.getPackageManager()).setCanRequestPackageInstalls(true);
+        tap(shownDialog(), R.id.mrl_dialog_confirm);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] refused = {PackageManager.PERMISSION_DENIED};
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        start.onRequestPermissionsResult(1, storage, refused);
+        assertNotSame(asked, shadowOf(start).getLastRequestedPermission());
+
+        asked = shadowOf(start).getLastRequestedPermission();
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        start.onRequestPermissionsResult(1, storage, refused);
+        start.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertSame(asked, shadowOf(start).getLastRequestedPermission());
     }
 
     /** J03 checks: a forced update cannot be cancelled; a plain one can; a failed check goes on as if there were none. */
