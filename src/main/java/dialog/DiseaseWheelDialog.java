@@ -35,17 +35,20 @@ public class DiseaseWheelDialog extends BaseDialog {
 
     /**
      * Fills the wheel with the non-empty disease names and wires the buttons. Entries whose name
-     * is null or empty are skipped, and a null list gives an empty wheel.
+     * is null or empty are skipped, and a null list gives an empty wheel. shownDiseases holds the
+     * bean of each wheel row, so a wheel position maps back to its disease.
      */
     private void bindViews (View view, final List<PatDiseaseMsgBean> diseases, final OnSelectListener listener, PatDiseaseMsgBean selectDisease) {
         cancelText = (TextView) view.findViewById(R.id.tv_cancel);
         confirmText = (TextView) view.findViewById(R.id.tv_confirm);
         wheelPicker = (WheelPicker) view.findViewById(R.id.wp_disease);
         diseaseNames = new ArrayList<String>();
+        final List<PatDiseaseMsgBean> shownDiseases = new ArrayList<PatDiseaseMsgBean>();
         if (diseases != null) {
             for (PatDiseaseMsgBean diseaseMsg : diseases) {
                 if (!TextUtils.isEmpty(diseaseMsg.getDisName())) {
                     diseaseNames.add(diseaseMsg.getDisName());
+                    shownDiseases.add(diseaseMsg);
                 }
             }
         }
@@ -57,13 +60,14 @@ public class DiseaseWheelDialog extends BaseDialog {
         wheelPicker.setItemTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_16));
         wheelPicker.setSelectedItemTextColor(context.getResources().getColor(R.color.black_origin));
         wheelPicker.setItemTextColor(context.getResources().getColor(R.color.black_gray));
-        // The initial wheel position comes from the position of selectDisease in the unfiltered
-        // list.
-        wheelPicker.setSelectedItemPosition(diseases.indexOf(selectDisease), false);
+        // The wheel and selectedIndex start at the row of selectDisease, or at the first row when
+        // it is not shown.
+        selectedIndex = Math.max(shownDiseases.indexOf(selectDisease), 0);
+        wheelPicker.setSelectedItemPosition(selectedIndex, false);
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker wheelPicker, Object o, int i) {
-                // selectedIndex holds the last position the wheel reported. It starts at 0.
+                // selectedIndex holds the last position the wheel reported.
                 selectedIndex = i;
             }
         });
@@ -78,10 +82,10 @@ public class DiseaseWheelDialog extends BaseDialog {
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Confirm reports the bean at selectedIndex from the original list, then always
-                // dismisses. With no listener or no list, it only closes.
-                if (listener != null && diseases != null) {
-                    listener.onSelect(diseases.get(selectedIndex));
+                // Confirm reports the bean of the wheel row at selectedIndex, then always
+                // dismisses. With no listener or no disease shown, it only closes.
+                if (listener != null && !shownDiseases.isEmpty()) {
+                    listener.onSelect(shownDiseases.get(selectedIndex));
                 }
                 dismiss();
             }

@@ -103,8 +103,8 @@ public class RemindFragment extends Fragment {
     /**
      * Appends one page of reminders for a status to the given adapter and then releases the
      * load-more lock. The page numbers come from the load-more listeners, which start at 2 because
-     * each counter is reset to 1 and incremented before the call. Errors are ignored, so on
-     * failure finishLoad is never called for that page.
+     * each counter is reset to 1 and incremented before the call. A failed page ends the load and
+     * steps its counter back, so the next scroll asks for it again.
      */
     private void loadPage(String status, int page, final LoadMoreHelper loadMore, final RemindAdapter adapter) {
         JSONObject remindJson = new JSONObject();
@@ -135,6 +135,18 @@ public class RemindFragment extends Fragment {
                 @Override
                 public void onError(String code, String msg) {
 
+                }
+
+                @Override
+                public void onErrorOnUi(String code, String msg) {
+                    if (loadMore == allLoadMore) {
+                        pageAll--;
+                    } else if (loadMore == unreadLoadMore) {
+                        pageUnread--;
+                    } else {
+                        pageOther--;
+                    }
+                    loadMore.finishLoad();
                 }
             });
         } catch (JSONException exception) {
@@ -232,6 +244,10 @@ public class RemindFragment extends Fragment {
         refreshPage("", allLoadMore, allAdapter);
         refreshPage("0", unreadLoadMore, unreadAdapter);
         refreshPage("1", otherLoadMore, otherAdapter);
+        // The lists go back to their first pages, so the next load-more asks for page 2 again.
+        pageAll = 1;
+        pageUnread = 1;
+        pageOther = 1;
     }
     
     private void bindListeners() {

@@ -96,7 +96,10 @@ public class RemindFragmentTest extends BackendTest {
         assertEquals("[[0], [1], []]", statuses.toString());
     }
 
-    /** J46 checks: a full page lets scrolling load page 2; a push reloads the three pages. */
+    /**
+     * J46 checks: a full page lets scrolling load page 2, asked for again after a failure; a push
+     * reloads the three pages, which page on from page 2 again.
+     */
     @Test
     public void fullPageLoadsMoreAndPushReloads() throws Exception {
         for (int i = 0; i < 12; i++) {
@@ -112,14 +115,27 @@ public class RemindFragmentTest extends BackendTest {
         home = HomeStart.open("13800000001", "123456");
         RecyclerView unread = page(0, 10);
         waitFor("first pages", () -> store.requests("/msgapi/messenger/iosFindRemindMsg").size() == 3);
+        store.outOfService.put("/msgapi/messenger/iosFindRemindMsg", "系统维护中");
         unread.scrollBy(0, 100000);
+        waitFor("the failed page", () -> store.requests("/msgapi/messenger/iosFindRemindMsg").size() == 4);
+        waitForResponses();
+        store.outOfService.clear();
+        scrollAgain(unread);
         page(0, 14);
-        assertEquals(2, store.requests("/msgapi/messenger/iosFindRemindMsg").get(3).body.get("pageNum").getAsInt());
-        assertEquals("0", store.requests("/msgapi/messenger/iosFindRemindMsg").get(3).body.get("status").getAsString());
+        assertEquals(2, store.requests("/msgapi/messenger/iosFindRemindMsg").get(4).body.get("pageNum").getAsInt());
+        assertEquals("0", store.requests("/msgapi/messenger/iosFindRemindMsg").get(4).body.get("status").getAsString());
 
         home.get().sendBroadcast(new Intent("doctorPush"));
-        waitFor("reload", () -> store.requests("/msgapi/messenger/iosFindRemindMsg").size() == 7);
-        page(0, 10);
+        waitFor("reload", () -> store.requests("/msgapi/messenger/iosFindRemindMsg").size() == 8);
+        scrollAgain(page(0, 10));
+        page(0, 14);
+        assertEquals(2, store.requests("/msgapi/messenger/iosFindRemindMsg").get(8).body.get("pageNum").getAsInt());
+    }
+
+    /** Scrolls a list that may already sit at its end up a little and then to its end. */
+    private static void scrollAgain(RecyclerView list) {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
     }
 
     /** J47: tapping an unread advice reminder opens its preview page, marks it read and reloads the badge. */

@@ -166,8 +166,7 @@ public class AdviceListActivity extends BaseActivity {
                         public void onErrorOnUi(String code, String message) {
                             super.onErrorOnUi(code, message);
 
-                            // Ends the load-more indicator; the list keeps its current rows.
-                            loadMoreHelper.loadComplete();
+                            endFailedLoad(pageNumber);
                         }
 
                         @Override
@@ -220,9 +219,11 @@ public class AdviceListActivity extends BaseActivity {
                                 // The wrapper is what the RecyclerView holds, so it is the one
                                 // notified.
                                 wrapperAdapter.notifyDataSetChanged();
-                                // Ends a swipe refresh once a response with data has been applied.
-                                refreshLayout.setRefreshing(false);
+                            } else {
+                                loadMoreHelper.loadComplete();
                             }
+                            // Ends a swipe refresh once a response has been applied.
+                            refreshLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -278,8 +279,17 @@ public class AdviceListActivity extends BaseActivity {
                                 }
                                 adapter.addAll(data.getList());
                                 wrapperAdapter.notifyDataSetChanged();
-                                refreshLayout.setRefreshing(false);
+                            } else {
+                                loadMoreHelper.loadComplete();
                             }
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        @Override
+                        public void onErrorOnUi(String code, String message) {
+                            super.onErrorOnUi(code, message);
+
+                            endFailedLoad(pageNumber);
                         }
 
                         @Override
@@ -296,6 +306,18 @@ public class AdviceListActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Ends the load-more indicator and a swipe refresh; the list keeps its current rows, and a
+     * failed next page is asked for again on the next scroll.
+     */
+    private void endFailedLoad(int failedPage) {
+        if (failedPage > 1) {
+            pageNumber--;
+        }
+        loadMoreHelper.loadComplete();
+        refreshLayout.setRefreshing(false);
     }
 
     /**
@@ -384,7 +406,8 @@ public class AdviceListActivity extends BaseActivity {
         loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Advanced before the request, so the field names the page just asked for.
+                // Advanced before the request, so the field names the page just asked for; a
+                // failed page steps it back.
                 pageNumber++;
 
                 if (statusFilter == null) {

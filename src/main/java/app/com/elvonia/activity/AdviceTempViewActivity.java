@@ -138,7 +138,8 @@ public class AdviceTempViewActivity extends BaseActivity {
             StringBuffer sb = new StringBuffer(line);
             for (int i = 0; i < line.length(); i++) {
                 if (i > 0 && i % maxCharsPerLine == 0) {
-                    sb.insert(i, "\n");
+                    // Each break already inserted moves the later positions on by one.
+                    sb.insert(i + i / maxCharsPerLine - 1, "\n");
                 }
             }
             line = sb.toString();

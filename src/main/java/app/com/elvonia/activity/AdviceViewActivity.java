@@ -176,7 +176,8 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
             StringBuffer stringBuffer=new StringBuffer(line);
             for (int i=0;i<line.length();i++){
                 if (i>0&&i%charsPerLine==0){
-                    stringBuffer.insert(i,"\n");
+                    // each break already inserted moves the later positions on by one
+                    stringBuffer.insert(i+i/charsPerLine-1,"\n");
                 }
             }
             line=stringBuffer.toString();
@@ -210,14 +211,14 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Entry i of selectableMessages is read from table row i + headerRowCount. selectableMessages
-     * is a subset of messages, so every row read here has a key put by buildTable and the unboxing
-     * finds a value.
+     * Each entry of selectableMessages is read from the table row of its place in messages, that
+     * index + headerRowCount. selectableMessages is a subset of messages, so every row read here
+     * has a key put by buildTable and the unboxing finds a value.
      */
     private List<String> getCheckedIds() {
         List<String> ids=new ArrayList<>();
         for (int i=0;i<selectableMessages.size();i++){
-            if (checkedMap.get(i+headerRowCount)){
+            if (checkedMap.get(messages.indexOf(selectableMessages.get(i))+headerRowCount)){
                 ids.add(selectableMessages.get(i).getId());
             }
         }

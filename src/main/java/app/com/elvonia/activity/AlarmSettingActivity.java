@@ -239,9 +239,9 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), hourOfDay, minute);
                 long time = calendar.getTimeInMillis();
-                // Rounds down to a multiple of 6000 ms, trimming the seconds and milliseconds that
+                // Rounds down to a multiple of 60000 ms, trimming the seconds and milliseconds that
                 // Calendar.set kept from the current time.
-                long millis = time / (100 * 60) * (100 * 60);
+                long millis = time / (1000 * 60) * (1000 * 60);
 
                 TimeStatus timeStatus = new TimeStatus();
                 timeStatus.setTime(millis);
@@ -260,6 +260,13 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
         List<TimeStatus> timeList = new ArrayList<>(temp);
         timeList.removeAll(Collections.singleton(null));  //删除列表中的null引用
 
+        // A repeat with times needs an interval. Asking before anything is cancelled leaves the
+        // stored alarms as they were.
+        if (repeatSwitch.isChecked() && repeatInterval <= 0 && !timeList.isEmpty()) {
+            Toast.makeText(this, "请选择间隔时间", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         //取消之前的通知设置
         for (int i = 0; i < times.size(); i++) {
             // Every previously stored time is cancelled by drug name and time before the new ones
@@ -277,13 +284,6 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
             // the picked value.
             timeList.get(i).setTime(AlarmUtil.getInstance().calculateAlarmTime(timeList.get(i).getTime()));
             if (repeatSwitch.isChecked()) {
-                // This check runs only once at least one time exists, and after the old alarms are
-                // cancelled. Returning here saves nothing, though alarms set earlier in this loop
-                // stay set.
-                if (repeatInterval <= 0) {
-                    Toast.makeText(this, "请选择间隔时间", Toast.LENGTH_LONG).show();
-                    return;
-                }
                 AlarmUtil.getInstance().setRepeatingAlarm(this, drug, timeList.get(i).getTime(), repeatInterval);
                 drug.setRepeatInterval(repeatInterval);
             } else {

@@ -1,6 +1,7 @@
 package app.com.kk_doctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,16 +150,36 @@ public class AdviceListActivityTest extends BackendTest {
         AdviceListActivity activity = open(false);
         waitForText(activity, R.id.tv_subtitle, "未处理共12条");
         RecyclerView list = waitForRows(activity, 10);
+        // the next page fails once, and the next scroll asks for it again
+        store.outOfService.put("/adcapi/advice/v2/patFindAdviceLongNoDetailMsg", "系统维护中");
+        list.scrollBy(0, 100000);
+        waitFor("the failed page", () -> store.requests("patFindAdviceLongNoDetailMsg").size() == 2);
+        waitForResponses();
+        store.outOfService.clear();
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitForRows(activity, 12);
-        assertEquals(2, store.requests("patFindAdviceLongNoDetailMsg").get(1).body.get("pageNumber").getAsInt());
+        assertEquals(2, store.requests("patFindAdviceLongNoDetailMsg").get(2).body.get("pageNumber").getAsInt());
 
         store.advice("a1").status = 2;
         SwipeRefreshLayout refresh = activity.findViewById(R.id.sr_advice);
         refreshListener(refresh).onRefresh();
         waitForText(activity, R.id.tv_subtitle, "未处理共11条");
-        assertEquals(1, store.requests("patFindAdviceLongNoDetailMsg").get(2).body.get("pageNumber").getAsInt());
+        assertEquals(1, store.requests("patFindAdviceLongNoDetailMsg").get(3).body.get("pageNumber").getAsInt());
         waitForRows(activity, 10);
+
+        // a pull that fails stops the spinner, on the unprocessed list and on a status filter
+        for (boolean filtered : new boolean[]{false, true}) {
+            if (filtered) shadowOf(activity).clickMenuItem(R.id.advice_running);
+            waitForResponses();
+            store.outOfService.put("/adcapi/advice/v2/patFindAdviceLongNoDetailMsg", "系统维护中");
+            store.outOfService.put("/adcapi/advice/v1/patAppQuerfyAdviceLong", "系统维护中");
+            refresh.setRefreshing(true);
+            refreshListener(refresh).onRefresh();
+            waitForResponses();
+            assertFalse(refresh.isRefreshing());
+            store.outOfService.clear();
+        }
     }
 
     /** What a pull on the refresh layout calls. */

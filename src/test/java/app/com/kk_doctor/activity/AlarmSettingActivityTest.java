@@ -134,6 +134,21 @@ public class AlarmSettingActivityTest extends BackendTest {
     }
 
     @Test
+    public void askingForAnIntervalKeepsTheStoredAlarms() {
+        AlarmSettingActivity activity = open(storedDrug());
+        pickTime(activity, R.id.ll_first, 8, 30);
+        click(activity, R.id.alarm_save);
+
+        activity = open(loadDrug());
+        activity.findViewById(R.id.switch_repeat).performClick();
+        click(activity, R.id.alarm_save);
+        waitForToast("请选择间隔时间");
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertEquals(1, alarms.size());
+        assertEquals(nextAt(8, 30), alarms.get(0).getTriggerAtMs());
+    }
+
+    @Test
     public void savingAgainReplacesTheOldTimesAndAlarms() {
         AlarmSettingActivity activity = open(storedDrug());
         pickTime(activity, R.id.ll_first, 8, 30);
