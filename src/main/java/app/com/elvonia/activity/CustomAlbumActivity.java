@@ -53,6 +53,7 @@ public class CustomAlbumActivity extends BaseActivity {
 
             list.add(bean);
         }
+        cursor.close();
         // The list is shown in the reverse of the query order.
         Collections.reverse(list);
         return list;

@@ -112,7 +112,11 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
             }
         }
         urls.remove(pager.getCurrentItem());
-
+        // Mode 1's ids stay parallel to urls, and the report id follows the page now shown.
+        if (mode == 1 && ids != null && ids.size() > pager.getCurrentItem()) {
+            ids.remove(pager.getCurrentItem());
+            currentId = ids.size() > pager.getCurrentItem() ? ids.get(pager.getCurrentItem()) : currentId;
+        }
 
         // The adapter must drop the same position so pages stay aligned with urls.
         pagerAdapter.removeFragment(pager.getCurrentItem());
@@ -226,13 +230,18 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             String path = null;
-            // Only the first row's DATA column is read.
-            if (cursor.moveToFirst()) {
+            // Only the first row's DATA column is read. No cursor, no such column or a null value
+            // leaves the result null.
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(columnIndex);
             }
-            cursor.close();
-            file = new File(path);
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (path != null) {
+                file = new File(path);
+            }
         }
         return file;
     }
@@ -269,8 +278,10 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
             case 1001:
                 if (data != null && data.getData() != null) {
                     File file = uriToFile(data.getData(), this);
-                    uploadFile(file);
-                    pickerDialog.dismiss();
+                    if (file != null) {
+                        uploadFile(file);
+                        pickerDialog.dismiss();
+                    }
                 }
                 break;
         }

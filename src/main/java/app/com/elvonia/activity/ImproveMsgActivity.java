@@ -404,9 +404,17 @@ public class ImproveMsgActivity extends BaseActivity {
                     // The picked content URI is turned into a file path through the DATA column,
                     // because the upload takes paths.
                     Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                    cursor.moveToFirst();
-                    int colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    String imagePath = cursor.getString(colIndex);
+                    String imagePath = null;
+                    if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                        int colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        imagePath = cursor.getString(colIndex);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (imagePath == null) {
+                        break;
+                    }
                     List<String> paths = new ArrayList<>();
                     paths.add(imagePath);
                     uploadImages(paths);

@@ -51,6 +51,20 @@ public class ScannerActivity extends BaseActivity implements QRCodeView.Delegate
         scannerView.startSpotAndShowRect();
     }
 
+    // The camera is released while the screen is stopped and opened again when it comes back.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        scannerView.startCamera();
+        scannerView.startSpotAndShowRect();
+    }
+
+    @Override
+    protected void onStop() {
+        scannerView.stopCamera();
+        super.onStop();
+    }
+
     @Override
     public void onScanQRCodeOpenCameraError() {
         Toast.makeText(this, "扫描失败，请重试", Toast.LENGTH_LONG).show();

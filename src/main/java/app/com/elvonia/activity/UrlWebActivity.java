@@ -247,8 +247,16 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
           Uri uri = data.getData();
           ContentResolver cr = this.getContentResolver();
           Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-          cursor.moveToFirst();
-          String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+          String fileName = null;
+          if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0) {
+            fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+          }
+          if (cursor != null) {
+            cursor.close();
+          }
+          if (fileName == null) {
+            break;
+          }
           if (cropEnabled) {
             Intent intent = new Intent(this, CropActivity.class);
             intent.putExtra("url", fileName);
@@ -534,6 +542,10 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       DebugLog.log("onReceivedError", error.getErrorCode() + "---" + error.getDescription());
       super.onReceivedError(view, request, error);
+      // only the page itself failing covers it; a failed image or script leaves it shown
+      if (!request.isForMainFrame()) {
+        return;
+      }
       loadSucceeded = false;
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override

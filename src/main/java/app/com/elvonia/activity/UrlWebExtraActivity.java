@@ -69,7 +69,7 @@ public class UrlWebExtraActivity extends BaseActivity {
                     chooserDialog.setDismissListener(new UploadImageDialog.DismissListener() {
                         @Override public void onDismiss() {
                             UrlWebExtraActivity
-                                    .this.filePathCallback.onReceiveValue(new Uri[]{Uri.parse("")});
+                                    .this.filePathCallback.onReceiveValue(null);
                         }
                     });
                     chooserDialog.show();
@@ -77,11 +77,16 @@ public class UrlWebExtraActivity extends BaseActivity {
                 }
 
                 @Override
-                public void openFileChooser(ValueCallback<Uri> filePathCallback,
+                public void openFileChooser(final ValueCallback<Uri> filePathCallback,
                                             String acceptType,
                                             String capture) {
                     DebugLog.log("openFileChooser", "---");
-                    UrlWebExtraActivity.this.filePathCallback = filePathCallback;
+                    // the older engine takes one Uri: the same dialog answers it with the first one
+                    onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+                        @Override public void onReceiveValue(Uri[] uris) {
+                            filePathCallback.onReceiveValue(uris == null ? null : uris[0]);
+                        }
+                    }, null);
                 }
 
                 @Override

@@ -1,13 +1,22 @@
 package app.com.kk_doctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import app.com.kk_doctor.R;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -55,5 +64,33 @@ public class CustomAlbumActivityTest extends BackendTest {
         assertTrue(ShadowToast.showedToast(a.getString(R.string.album_max_select, 9)));
         shadowOf(a).clickMenuItem(R.id.custom_album_submit);
         assertEquals(9, shadowOf(a).getResultIntent().getStringArrayListExtra("imageUrls").size());
+    }
+
+    static final List<Cursor> served = new ArrayList<>();
+
+    /** A gallery that keeps every cursor it hands out. */
+    public static class KeepingGallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_added", "date_modified"});
+            cursor.addRow(new Object[]{"/sdcard/a.png", 1, 1});
+            served.add(cursor);
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** J75: the gallery's cursors are closed once its photos are read. */
+    @Test
+    public void galleryCursorsAreClosed() {
+        served.clear();
+        Robolectric.setupContentProvider(KeepingGallery.class, MediaStore.AUTHORITY);
+        CustomAlbumActivity a = Robolectric.buildActivity(CustomAlbumActivity.class).setup().get();
+        assertEquals(1, ((GridView) a.findViewById(R.id.custom_album_grid)).getAdapter().getCount());
+        assertFalse(served.isEmpty());
+        for (Cursor cursor : served) assertTrue(cursor.isClosed());
     }
 }

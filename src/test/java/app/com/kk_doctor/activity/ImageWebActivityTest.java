@@ -1,6 +1,7 @@
 package app.com.kk_doctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,12 +89,15 @@ public class ImageWebActivityTest extends BackendTest {
     }
 
     static void pickPhoto(ImageWebActivity a) throws Exception {
+        pickPhoto(a, Gallery.addPhoto("report.png"));
+    }
+
+    static void pickPhoto(ImageWebActivity a, Uri photo) {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, R.id.image_reload);
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
         IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1001, picker.requestCode);
-        Uri photo = Gallery.addPhoto("report.png");
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
@@ -119,5 +124,30 @@ public class ImageWebActivityTest extends BackendTest {
         pickPhoto(a);
         waitForToast("未找到该检查报告");
         assertTrue(store.inspectReport("ir1").images.isEmpty());
+    }
+
+    /** J73 check: a picked file that no provider answers for is not uploaded, and the dialog stays. */
+    @Test
+    public void pickWithoutPathKeepsDialog() throws Exception {
+        ImageWebActivity a = reportViewer("ir1");
+        pickPhoto(a, Uri.parse("content://files.example/shared.png"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    /** J73 with deletion: after a page is deleted, a replacement goes to the report of the page shown, before and after a swipe (ir2 is unknown). */
+    @Test
+    public void replaceAfterDeleteGoesToShownReport() throws Exception {
+        loginAs("13800000001", "123456");
+        ImageWebActivity a = Robolectric.buildActivity(ImageWebActivity.class, viewer(1, "/sdcard/r0.jpg", "/sdcard/r1.jpg", "/sdcard/r2.jpg")
+                .putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("ir0", "ir1", "ir2"))).putExtra("canDelete", true)).setup().get();
+        click(a, R.id.image_delete);
+        pickPhoto(a);
+        waitForToast("上传成功！");
+        assertEquals(1, store.inspectReport("ir1").images.size());
+        ((ViewPager) a.findViewById(R.id.image_pager_web)).setCurrentItem(1);
+        pickPhoto(a);
+        waitForToast("未找到该检查报告");
+        assertEquals("ir2", store.requests("uploadInspectReportForUpdate").get(1).body.get("inspectReportId").getAsString());
     }
 }

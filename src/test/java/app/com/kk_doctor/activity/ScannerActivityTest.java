@@ -14,6 +14,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.BackendTest;
 
@@ -32,6 +33,20 @@ public class ScannerActivityTest extends BackendTest {
         assertEquals("https://h5.example/invite?drId=dr1&from=qr", shadowOf(activity).getResultIntent().getStringExtra("invitationCode"));
         assertTrue(activity.isFinishing());
         assertEquals(200, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    /** J23 check: the camera is let go while the screen is stopped (no scan arrives) and taken again when it comes back. */
+    @Test
+    public void cameraStopsWithScreenAndRestarts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        ZXingView view = controller.get().findViewById(R.id.scanner_qr);
+        controller.pause().stop();
+        view.onScanned("100003");
+        assertFalse(controller.get().isFinishing());
+        controller.restart().resume();
+        view.onScanned("100003");
+        assertEquals("100003", shadowOf(controller.get()).getResultIntent().getStringExtra("invitationCode"));
     }
 
     /** J23 check: when the camera cannot be opened the user is told and nothing is returned. */

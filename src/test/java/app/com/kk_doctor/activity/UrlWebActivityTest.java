@@ -126,7 +126,18 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals(View.GONE, a.findViewById(R.id.url_loading).getVisibility());
     }
 
-    /** J51 checks: no url or mode → finish; a load error shows loading_fail after 5 s and a tap reloads; Xiaomi badge; a new intent loads its page. */
+    /** The WebView reports that loading the page (mainFrame) or one of its parts failed. */
+    static void loadError(Activity a, boolean mainFrame) {
+        android.webkit.WebResourceRequest request = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                UrlWebActivityTest.class.getClassLoader(), new Class<?>[]{android.webkit.WebResourceRequest.class},
+                (proxy, m, args) -> m.getName().equals("getUrl") ? Uri.parse(PAGE) : m.getReturnType() == boolean.class ? mainFrame : null);
+        web(a).getWebViewClient().onReceivedError(inner(a), request, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+    }
+
+    /** J51 checks: no url or mode → finish; a failed image leaves the page; a load error shows loading_fail after 5 s and a tap reloads; Xiaomi badge; a new intent loads its page. */
     @Test
     public void missingExtrasLoadErrorAndNewIntent() {
         assertTrue(open(new Intent().putExtra("param_mode", 2)).isFinishing());
@@ -134,14 +145,11 @@ public class UrlWebActivityTest extends BackendTest {
 
         ActivityController<UrlWebActivity> controller = Robolectric.buildActivity(UrlWebActivity.class, page(null)).setup();
         UrlWebActivity a = controller.get();
-        android.webkit.WebResourceRequest request = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{android.webkit.WebResourceRequest.class},
-                (proxy, m, args) -> m.getName().equals("getUrl") ? Uri.parse(PAGE) : m.getReturnType() == boolean.class ? true : null);
-        web(a).getWebViewClient().onReceivedError(inner(a), request, new android.webkit.WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        loadError(a, false); // an image of the page fails: the page stays shown
         TextView fail = a.findViewById(R.id.loading_fail);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(View.GONE, fail.getVisibility());
+        loadError(a, true);
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertEquals(View.GONE, fail.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -333,6 +341,20 @@ public class UrlWebActivityTest extends BackendTest {
         shadowOf(a).receiveResult(crop.intent, 1003, new Intent().putExtra("bytes", new byte[]{1, 2, 3}));
         waitFor("endUpload", () -> web(a).getLastLoadedUrl().startsWith("javascript:endUpload("));
         assertTrue(store.files.values().iterator().next().name.endsWith(".png"));
+    }
+
+    /** J57 check: a picked file that no provider answers for is neither cropped nor uploaded, and the page stays. */
+    @Test
+    public void pickerFileWithoutPathIsSkipped() throws Exception {
+        UrlWebActivity a = open(page(null));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge(a).uploadMultipleImages(1, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
+        IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files.example/shared.png")));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(View.GONE, a.findViewById(R.id.upload_loading).getVisibility());
+        assertFalse(a.isFinishing());
     }
 
     /** J58: showImage opens the viewer (repeat within 1.5 s ignored); deleted indexes go back through deleteImg. */

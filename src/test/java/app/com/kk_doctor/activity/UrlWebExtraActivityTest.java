@@ -131,29 +131,45 @@ public class UrlWebExtraActivityTest extends BackendTest {
         });
     }
 
+    /** In the photo dialog the user picks a gallery photo; returns it. */
+    static Uri pickFromGallery(Activity a) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
+        IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1001, picker.requestCode);
+        Uri photo = Gallery.addPhoto("p.png");
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        return photo;
+    }
+
     /** J71: a page's file input opens the photo dialog; the picked photo goes back to the page. */
     @Test
     public void fileInputGetsPickedPhoto() throws Exception {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         showFileChooser(a);
-        ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
-        IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(1001, picker.requestCode);
-        Uri photo = Gallery.addPhoto("p.png");
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Uri photo = pickFromGallery(a);
         assertEquals(1, chosen.size());
         assertEquals(Arrays.asList(photo), Arrays.asList(chosen.get(0)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J71 check: cancelling the dialog answers the page with an empty Uri. */
+    /** J71 on an engine with the older chooser callback: the same dialog, and the photo goes back as one Uri. */
     @Test
-    public void fileInputCancelAnswersEmpty() {
+    public void olderFileInputGetsPickedPhoto() throws Exception {
+        UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Uri> one = new ArrayList<>();
+        ((WebView) a.findViewById(R.id.wv_webview)).getWebChromeClient().openFileChooser(one::add, "image/*", "");
+        assertEquals(Arrays.asList(pickFromGallery(a)), one);
+    }
+
+    /** J71 check: cancelling the dialog answers the page with no file. */
+    @Test
+    public void fileInputCancelAnswersNoFile() {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
         showFileChooser(a);
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_cancel).performClick();
         assertEquals(1, chosen.size());
-        assertEquals(Uri.parse(""), chosen.get(0)[0]);
+        assertEquals(null, chosen.get(0));
     }
 }
