@@ -4,6 +4,7 @@ import app.cookie.CookieStore;
 import app.util.DebugLog;
 
 import android.annotation.TargetApi;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,6 +71,12 @@ public class UrlWebExtraActivity extends BaseActivity {
                         @Override public void onDismiss() {
                             UrlWebExtraActivity
                                     .this.filePathCallback.onReceiveValue(null);
+                        }
+                    });
+                    // the back key closes the dialog without the listener above: the page gets no file too
+                    chooserDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override public void onCancel(DialogInterface dialog) {
+                            UrlWebExtraActivity.this.filePathCallback.onReceiveValue(null);
                         }
                     });
                     chooserDialog.show();

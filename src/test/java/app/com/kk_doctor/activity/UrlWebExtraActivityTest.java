@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import app.com.kk_doctor.R;
@@ -18,6 +19,7 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -163,13 +165,16 @@ public class UrlWebExtraActivityTest extends BackendTest {
         assertEquals(Arrays.asList(pickFromGallery(a)), one);
     }
 
-    /** J71 check: cancelling the dialog answers the page with no file. */
+    /** J71 check: cancelling the dialog, or closing it with the back key, answers the page with no file. */
     @Test
     public void fileInputCancelAnswersNoFile() {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
         showFileChooser(a);
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_cancel).performClick();
-        assertEquals(1, chosen.size());
-        assertEquals(null, chosen.get(0));
+        assertEquals(Collections.singletonList(null), chosen);
+        showFileChooser(a);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(null), chosen);
     }
 }
