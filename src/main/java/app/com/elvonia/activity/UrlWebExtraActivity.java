@@ -4,6 +4,7 @@ import app.cookie.CookieStore;
 import app.util.DebugLog;
 
 import android.annotation.TargetApi;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,13 @@ public class UrlWebExtraActivity extends BaseActivity {
                     chooserDialog.setDismissListener(new UploadImageDialog.DismissListener() {
                         @Override public void onDismiss() {
                             UrlWebExtraActivity
-                                    .this.filePathCallback.onReceiveValue(new Uri[]{Uri.parse("")});
+                                    .this.filePathCallback.onReceiveValue(null);
+                        }
+                    });
+                    // the back key closes the dialog without the listener above: the page gets no file too
+                    chooserDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override public void onCancel(DialogInterface dialog) {
+                            UrlWebExtraActivity.this.filePathCallback.onReceiveValue(null);
                         }
                     });
                     chooserDialog.show();
@@ -77,11 +84,16 @@ public class UrlWebExtraActivity extends BaseActivity {
                 }
 
                 @Override
-                public void openFileChooser(ValueCallback<Uri> filePathCallback,
+                public void openFileChooser(final ValueCallback<Uri> filePathCallback,
                                             String acceptType,
                                             String capture) {
                     DebugLog.log("openFileChooser", "---");
-                    UrlWebExtraActivity.this.filePathCallback = filePathCallback;
+                    // the older engine takes one Uri: the same dialog answers it with the first one
+                    onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+                        @Override public void onReceiveValue(Uri[] uris) {
+                            filePathCallback.onReceiveValue(uris == null ? null : uris[0]);
+                        }
+                    }, null);
                 }
 
                 @Override
