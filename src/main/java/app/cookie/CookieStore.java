@@ -68,9 +68,9 @@ public class CookieStore {
     public void saveCookie(HttpUrl url, Cookie cookie) {
         String key = cookieKey(cookie);
 
-        // Only cookies with persistent() false go into the host map. A persistent cookie removes
-        // any entry with the same key.
-        if (!cookie.persistent()) {
+        // A cookie that has not expired (session cookies never do) goes into the host map. An
+        // expired one, as a server sends to delete it, removes any entry with the same key.
+        if (cookie.expiresAt() > System.currentTimeMillis()) {
             if (!cookiesByHost.containsKey(url.host())) {
                 cookiesByHost.put(url.host(), new ConcurrentHashMap<String, Cookie>());
             }

@@ -246,7 +246,13 @@ public class HttpUtil {
                         imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(temp).compress(file);
                         imageByteArrays.add(imageCompressor.getBytes());
                     } else {
-                        imageByteArrays.add(readFileBytes(urls.get(i)));
+                        byte[] bytes = readFileBytes(urls.get(i));
+                        if (bytes == null) {
+                            // A missing or unreadable file fails the upload as a failed request does.
+                            callback.onFailure(null, new FileNotFoundException(urls.get(i)));
+                            return;
+                        }
+                        imageByteArrays.add(bytes);
                     }
                     // names and imageByteArrays are filled at the same index, so the name at i
                     // belongs to the bytes at i.

@@ -157,12 +157,15 @@ public class AudioRecorder {
         recorder.release();
         recorder = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The length comes from the file's own metadata. When that metadata is absent,
-        // recordedSeconds is left unchanged.
-        retriever.setDataSource(outputUri.getPath());
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (duration != null) {
-            parseDuration(duration);
+        // The length comes from the file's own metadata. When that metadata is absent, or the
+        // file is no valid recording (a stop that failed), recordedSeconds is left unchanged.
+        try {
+            retriever.setDataSource(outputUri.getPath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (duration != null) {
+                parseDuration(duration);
+            }
+        } catch (RuntimeException ignored) {
         }
     }
 

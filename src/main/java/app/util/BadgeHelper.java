@@ -420,7 +420,8 @@ public class BadgeHelper {
             }
             @Override
             public void onError(String res, String msg) {
-
+                // Without a count the notification is still posted, with the badge left as it is.
+                manager.notify(2,notification);
             }
         });
     }

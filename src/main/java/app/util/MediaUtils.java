@@ -39,6 +39,7 @@ public class MediaUtils {
                     fs.write(buffer, 0, byteread);
                 }
                 inStream.close();
+                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制文件操作出错");

@@ -40,11 +40,10 @@ public class UpdateHelper {
         return false;
     }
     private static int parseVersionNumber(String versionPart) {
-        // Takes the first run of digits in the part
+        // Takes the first run of digits in the part; a part without digits counts as 0
         Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(versionPart);
-        matcher.find();
-        return Integer.parseInt(matcher.group());
+        return matcher.find() ? Integer.parseInt(matcher.group()) : 0;
     }
     public static String getVersionName(Context context) {
         PackageManager packageManager = context.getPackageManager();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.com.kk_doctor.MyApplication;
+import java.util.Arrays;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import org.junit.Test;
@@ -30,10 +31,13 @@ public class CookieStoreTest {
     }
 
     @Test
-    public void persistentCookieReplacesNothingAndIsNotKept() {
+    public void lastingCookieReplacesTheSessionOneAndAnExpiredOneRemovesIt() {
         CookieStore store = new CookieStore(MyApplication.appContext);
         store.saveCookie(url, Cookie.parse(url, "SESSION=abc; Path=/"));
         store.saveCookie(url, Cookie.parse(url, "SESSION=def; Path=/; Max-Age=3600"));
+        assertEquals("[SESSION=def]", Arrays.toString(new CookieStore(MyApplication.appContext).cookieHeaders(url)));
+
+        store.saveCookie(url, Cookie.parse(url, "SESSION=; Path=/; Max-Age=0"));
         assertTrue(store.allCookies().isEmpty());
     }
 }

@@ -16,7 +16,7 @@ import app.com.kk_doctor.R;
  */
 public class ArcProgressBar extends View {
 
-    private int progress;
+    private volatile int progress;
     private int maxProgress;
     private Paint outerPaint;
     private Paint progressPaint;
@@ -34,6 +34,8 @@ public class ArcProgressBar extends View {
 
     public ArcProgressBar(Context context) {
         super(context);
+
+        initAttributes(context,null,0);
     }
 
     public ArcProgressBar(Context context, AttributeSet attrs) {
@@ -103,7 +105,7 @@ public class ArcProgressBar extends View {
             @Override
             public void run() {
                 while (++progress <= maxProgress) {
-                    invalidate();
+                    postInvalidate();
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

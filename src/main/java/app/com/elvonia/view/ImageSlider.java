@@ -33,6 +33,7 @@ public class ImageSlider extends FrameLayout {
     public ImageSlider(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     private void addButton(Context context) {
@@ -47,7 +48,8 @@ public class ImageSlider extends FrameLayout {
         params.setMargins(0,0,0, ScreenUtils.dpToPx(context, 130));
         params.gravity = Gravity.BOTTOM | Gravity.CENTER;
         finishButton.setLayoutParams(params);
-        // The button stays hidden until onPageSelected reports the last page.
+        // The button stays hidden until onPageSelected reports the last page (setAdapter shows it
+        // for a single page).
         finishButton.setVisibility(GONE);
         addView(finishButton);
     }
@@ -150,6 +152,10 @@ public class ImageSlider extends FrameLayout {
         pager.setAdapter(adapter);
         pageCount = adapter.getCount();
         addIndicators(context, adapter.getCount());
+        // No page change ever selects the only page of a one-page adapter, so it shows here.
+        if (pageCount == 1) {
+            finishButton.setVisibility(VISIBLE);
+        }
     }
 
     public ImageSlider(Context context, AttributeSet attrs) {

@@ -35,8 +35,8 @@ public class NewTextView extends AppCompatTextView {
             canvas.drawText(indentation, 0, lineY, getPaint());
             currentX += StaticLayout.getDesiredWidth(indentation, getPaint());
 
-            // 去掉行首的三个字符
-            line = line.substring(3);
+            // 去掉行首的两个空格
+            line = line.substring(2);
         }
 
         int charCount = line.length() - 1;

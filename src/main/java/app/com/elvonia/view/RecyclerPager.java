@@ -76,6 +76,9 @@ public class RecyclerPager extends LinearLayout {
 
     public RecyclerPager(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        initViews();
     }
 
     // 初始化控件，设置布局管理器和分隔

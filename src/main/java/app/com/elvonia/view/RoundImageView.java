@@ -131,7 +131,8 @@ public class RoundImageView extends AppCompatImageView {
         // height makes createBitmap throw.
         final Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas bitmapCanvas = new Canvas(bitmap);
-        final Matrix matrix = getImageMatrix();
+        // A copy, so the view's own image matrix is not scaled again on every draw.
+        final Matrix matrix = new Matrix(getImageMatrix());
         setPivotX(0);
         setPivotY(0);
         float scale;

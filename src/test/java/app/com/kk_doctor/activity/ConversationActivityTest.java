@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.media.MediaMetadataRetriever;
@@ -449,12 +451,13 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(store.files.values().iterator().next().url, sent.msg_content.get("content").getAsString());
     }
 
-    /** J30 checks: a clip under 2 s, or one released high above the button, is discarded. */
+    /** J30 checks: a clip under 2 s (whose stop came too soon to leave a valid file), or one released high above the button, is discarded. */
     @Test
     public void shortOrCancelledVoiceIsDiscarded() throws Exception {
         ConversationActivity chat = openChat(3);
         View record = chat.findViewById(R.id.audio_record);
         File clip = startRecording(chat, 800);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(clip.getPath()), new IllegalArgumentException());
         touch(record, MotionEvent.ACTION_UP, 5);
         assertEquals(chat.getString(R.string.short_recording), recorderText(R.id.dialog_recorder_text).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -576,14 +579,22 @@ public class ConversationActivityTest extends BackendTest {
         waitForToast("资源不存在！");
     }
 
-    /** J35: tapping a chat image opens the full-screen viewer on it; a tap there closes it. */
+    /** J35: a chat image redraws alike (it does not grow with each draw); a tap opens the full-screen viewer on it; a tap there closes it. */
     @Test
     public void opensImageFullScreen() throws Exception {
         String url = backend.url() + "/files/photo.png";
         store.addMessage("dr100001", "13800000001", "image", url).msg_content.addProperty("imgAbbUrl", url);
         ConversationActivity chat = openChat(3);
 
-        rowView(chat, indexOf(chat, "image", url), R.id.image_received).performClick();
+        final ImageView thumb = (ImageView) rowView(chat, indexOf(chat, "image", url), R.id.image_received);
+        waitFor("the thumbnail", () -> thumb.getDrawable() != null);
+        Matrix shown = new Matrix(thumb.getImageMatrix());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888));
+        thumb.draw(canvas);
+        thumb.draw(canvas);
+        assertEquals(shown, thumb.getImageMatrix());
+
+        thumb.performClick();
 
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());

@@ -194,7 +194,7 @@ public class StartActivityTest extends BackendTest {
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("kkdoctor/kkdoctor.apk"));
     }
 
-    /** J03 checks: a forced update cannot be cancelled; a plain one can; a failed check goes on as if there were none. */
+    /** J03 checks: a forced update cannot be cancelled; a plain one can; a version part without digits is read; a failed check goes on as if there were none. */
     @Test
     public void cancellingTheUpdateAndFailedChecks() {
         agreedAndGuided();
@@ -212,6 +212,10 @@ public class StartActivityTest extends BackendTest {
         waitFor("second update dialog", () -> ShadowDialog.getLatestDialog() != update);
         tap(shownDialog(), R.id.mrl_dialog_cancel);
         assertEquals(LoginNewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        version.versionNum = "1.beta"; // a part without digits counts as 0: no newer than 1.0
+        StartActivity suffixed = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(LoginNewActivity.class.getName(), waitForStarted(suffixed).getComponent().getClassName());
 
         store.appVersions.clear();
         StartActivity failed = Robolectric.buildActivity(StartActivity.class).setup().get();

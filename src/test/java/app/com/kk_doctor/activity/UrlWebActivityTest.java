@@ -272,7 +272,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J57 checks: uploadImages opens the album with its default limit; a refused upload hides the spinner and tells the page nothing. */
+    /** J57 checks: uploadImages opens the album with its default limit; a refused upload, or a photo no longer there, hides the spinner and tells the page nothing. */
     @Test
     public void uploadErrorHidesSpinner() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -290,6 +290,14 @@ public class UrlWebActivityTest extends BackendTest {
         waitFor("the refusal", () -> a.findViewById(R.id.upload_loading).getVisibility() == View.GONE);
         assertEquals(PAGE, web(a).getLastLoadedUrl());
         assertTrue(store.files.isEmpty());
+
+        // a picked photo that is gone by the time it is read fails the same way
+        fromPage(() -> bridge(a).uploadImages());
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_from_local).performClick();
+        album = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(album.intent, 1, new Intent().putStringArrayListExtra("imageUrls", new ArrayList<>(Arrays.asList(empty.getPath() + ".gone"))));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.upload_loading).getVisibility());
+        waitFor("the failure", () -> a.findViewById(R.id.upload_loading).getVisibility() == View.GONE);
     }
 
     /** J57 camera branch: uploadImages' camera photo is uploaded and also saved to the gallery. */

@@ -218,6 +218,16 @@ public class PushServiceTest extends BackendTest {
         assertNull(posted());
     }
 
+    /** J83 check: on Xiaomi in the background the chat notification is posted even when the badge count fails (no session). */
+    @Test
+    public void xiaomiNotificationPostedWhenBadgeCountFails() {
+        toBackground();
+        ShadowBuild.setManufacturer("Xiaomi");
+        deliverRaw("{\"title\":\"王医生\",\"content\":\"x\",\"ext\":{\"type\":\"skipChat\",\"msg_type\":\"image\",\"drId\":\"dr100001\"}}");
+        waitFor("the notification", () -> posted() != null);
+        assertEquals("[图片]", text(posted()));
+    }
+
     /** J84: another pass-through push is rebroadcast, notified with its title and content, and refreshes the badge in the background. */
     @Test
     public void otherPushNotifiesWithTitleAndContent() throws Exception {
