@@ -29,6 +29,7 @@ import app.adapter.FragmentListPagerAdapter;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
 import app.ui.ImageScaleFragment;
+import com.google.gson.JsonSyntaxException;
 
 import dialog.UploadImageDialog;
 
@@ -173,12 +174,18 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onErrorOnUi(String tag, String error) {
                         // A non-empty error body is expected to be a BaseResponseBean carrying the
-                        // server message. An empty one falls back to a generic toast.
+                        // server message. An empty one, or one that is not JSON, falls back to a
+                        // generic toast.
                         if (!TextUtils.isEmpty(error)) {
-                            BaseResponseBean data = ImageWebActivity.this.gson.fromJson(error,
-                                    BaseResponseBean.class);
-                            Toast.makeText(ImageWebActivity.this, data.getMessage(), Toast
-                                    .LENGTH_LONG).show();
+                            try {
+                                BaseResponseBean data = ImageWebActivity.this.gson.fromJson(error,
+                                        BaseResponseBean.class);
+                                Toast.makeText(ImageWebActivity.this, data.getMessage(), Toast
+                                        .LENGTH_LONG).show();
+                            } catch (JsonSyntaxException e) {
+                                Toast.makeText(ImageWebActivity.this, "上传失败!", Toast.LENGTH_LONG)
+                                        .show();
+                            }
                         } else {
                             Toast.makeText(ImageWebActivity.this, "上传失败!", Toast.LENGTH_LONG)
                                     .show();
