@@ -3,8 +3,9 @@ package app.util;
 import android.os.Environment;
 
 /**
- * App-wide flags and folders: the push flag that push code sets and the login reads, and the
- * external folders for downloads, images and voice recordings.
+ * App-wide flags and folders: the push flag that push code sets and the login reads, the
+ * permission that keeps the app's broadcasts inside it, and the external folders for downloads,
+ * images and voice recordings.
  */
 public class AppFlags {
 
@@ -22,6 +23,12 @@ public class AppFlags {
 
     /** Same folder as IMAGE_DIR, under the name the upload dialog uses. */
     public static final String imageDir = IMAGE_DIR;
+
+    /**
+     * Signature permission that only this app holds (see the manifest): receivers registered with
+     * it below Android 13, and broadcasts sent with it, reach no other app.
+     */
+    public static final String RECEIVER_PERMISSION = "app.com.kk_doctor.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     /** Folder for recorded voice messages. */
     public static final String AUDIO_DIR = Environment.getExternalStorageDirectory().getPath() + "/kkdoctor/audio";

@@ -30,7 +30,7 @@ public class ChatMessageSender {
                 message.setStatus(3);
                 Intent intent = new Intent("doctorResponse");
                 intent.putExtra("bean",message);
-                MyApplication.appContext.sendOrderedBroadcast(intent, MyApplication.appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+                MyApplication.appContext.sendOrderedBroadcast(intent, AppFlags.RECEIVER_PERMISSION);
             }
 
             @Override
@@ -38,7 +38,7 @@ public class ChatMessageSender {
                 message.setStatus(4);
                 Intent intent = new Intent("doctorResponse");
                 intent.putExtra("bean",message);
-                MyApplication.appContext.sendOrderedBroadcast(intent, MyApplication.appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+                MyApplication.appContext.sendOrderedBroadcast(intent, AppFlags.RECEIVER_PERMISSION);
             }
         });
     }

@@ -26,6 +26,7 @@ import app.com.kk_doctor.bean.net.BaseResponseBean;
 import app.login.LoginPresenter;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
+import app.util.AppFlags;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -249,7 +250,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         receiver = new DoctorDestroyReceiver();
         // A broadcast from this app with the "doctorDestroy" action finishes this screen.
         IntentFilter filter = new IntentFilter("doctorDestroy");
-        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(receiver, filter, AppFlags.RECEIVER_PERMISSION, null);
 
         presenter = new LoginPresenter(this);
 

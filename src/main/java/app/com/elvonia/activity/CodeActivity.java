@@ -19,6 +19,7 @@ import app.com.kk_doctor.view.VerificationCodeView;
 import app.login.LoginPresenter;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
+import app.util.AppFlags;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -190,7 +191,7 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
 
         receiver = new DoctorDestroyReceiver();
         IntentFilter filter = new IntentFilter("doctorDestroy");
-        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(receiver, filter, AppFlags.RECEIVER_PERMISSION, null);
 
         // Null when the caller omits "phoneNum".
         phone = getIntent().getStringExtra("phoneNum");

@@ -46,6 +46,7 @@ import app.com.kk_doctor.bean.user.User;
 import chat.ChatMessageSender;
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
+import app.util.AppFlags;
 import app.ui.EmotionFragment;
 
 import com.elvonia.lqqq.smacklib.bean.MessageBean;
@@ -161,7 +162,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             registerReceiver(chatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Below that, only senders holding the app's own signature permission get through.
-            registerReceiver(chatReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(chatReceiver, intentFilter, AppFlags.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -40,6 +40,7 @@ import dialog.UpdateVersionDialog;
 
 import app.net.BaseHttpCallback;
 import app.net.HttpUtil;
+import app.util.AppFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +161,7 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(actionReceiver, intentFilter, AppFlags.RECEIVER_PERMISSION, null);
         }
     }
 
