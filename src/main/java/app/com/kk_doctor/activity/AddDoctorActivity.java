@@ -153,9 +153,9 @@ public class AddDoctorActivity extends BaseActivity implements View.OnClickListe
      * successful add.
      */
     private void returnResult() {
-        Intent r = new Intent();
-        r.putExtra("doctor", doctor);
-        setResult(1000, r);
+        Intent data = new Intent();
+        data.putExtra("doctor", doctor);
+        setResult(1000, data);
 
         finish();
     }

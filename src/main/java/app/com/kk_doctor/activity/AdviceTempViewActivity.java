@@ -96,9 +96,9 @@ public class AdviceTempViewActivity extends BaseActivity {
      * The frequency code is matched against the b_id_key of each dosage entry. If nothing matches,
      * the result is "-".
      */
-    private String frequencyText(String orderContent) {
+    private String frequencyText(String frequencyCode) {
         for (int i = 0; i < dosageList.size(); i++) {
-            if (dosageList.get(i).getB_id_key().equals(orderContent)) {
+            if (dosageList.get(i).getB_id_key().equals(frequencyCode)) {
                 return dosageList.get(i).getB_id_value();
             }
         }
@@ -252,10 +252,10 @@ public class AdviceTempViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.advice_view_toolbar);
+        toolbar = findViewById(R.id.advice_view_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        smartTable = (SmartTable) findViewById(R.id.smart_table);
+        smartTable = findViewById(R.id.smart_table);
         smartTable.setZoom(true, 1.5f, 1f);
         smartTable.getConfig().setShowXSequence(false);
         smartTable.getConfig().setShowYSequence(false);
@@ -301,10 +301,10 @@ public class AdviceTempViewActivity extends BaseActivity {
                 DosageBean dosageBean = gson.fromJson(data, DosageBean.class);
                 dosageList = dosageBean.getData();
 
-                JSONObject param2 = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    param2.put("relaId", relaId);
-                    HttpUtil.getInstance().postJson("https://api.clinic.example/adcapi/advice/backg/getTempAdviceByParam", param2.toString(),
+                    params.put("relaId", relaId);
+                    HttpUtil.getInstance().postJson("https://api.clinic.example/adcapi/advice/backg/getTempAdviceByParam", params.toString(),
                             new BaseHttpCallback() {
                                 @Override
                                 public void onSuccessOnUi(String data) {

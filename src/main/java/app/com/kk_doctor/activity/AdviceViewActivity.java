@@ -142,9 +142,9 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
      * Linear lookup of the frequency key: the first match wins, and a key with no match, including
      * null, yields "-".
      */
-    private String getDosageName(String ids) {
+    private String getDosageName(String frequencyKey) {
         for (int i = 0; i < dosages.size(); i++) {
-            if (dosages.get(i).getB_id_key().equals(ids)) {
+            if (dosages.get(i).getB_id_key().equals(frequencyKey)) {
                 return dosages.get(i).getB_id_value();
             }
         }
@@ -188,9 +188,9 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
     /**
      * Counts the entries separated by "、", so "a、b、c" gives "3次"; null gives "-".
      */
-    private String countObserveTimes(String oV) {
-        if (oV != null) {
-            String[] times = oV.split("、");
+    private String countObserveTimes(String observeValue) {
+        if (observeValue != null) {
+            String[] times = observeValue.split("、");
             return times.length + "次";
         } else {
             return "-";
@@ -444,12 +444,12 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
         });
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only message rows, whose keys lie above the four header rows, are changed;
                 // header marks stay false.
                 for (int key:checkedMap.keySet())
                     if (key>3) {
-                        checkedMap.put(key, b);
+                        checkedMap.put(key, isChecked);
                     }
                 smartTable.getConfig().setContentCellBackgroundFormat(selectedRowPainter);
                 smartTable.invalidate();
@@ -462,14 +462,14 @@ public class AdviceViewActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.advice_view_toolbar);
-        secondGuide = (RelativeLayout) findViewById(R.id.second_guide);
-        selectAllCheckBox = (CheckBox) findViewById(R.id.advice_view_select_all);
-        cancelButton = (TextView) findViewById(R.id.advice_view_cancel);
-        confirmButton = (TextView) findViewById(R.id.stop_confirm);
+        toolbar = findViewById(R.id.advice_view_toolbar);
+        secondGuide = findViewById(R.id.second_guide);
+        selectAllCheckBox = findViewById(R.id.advice_view_select_all);
+        cancelButton = findViewById(R.id.advice_view_cancel);
+        confirmButton = findViewById(R.id.stop_confirm);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        smartTable = (SmartTable) findViewById(R.id.smart_table);
+        smartTable = findViewById(R.id.smart_table);
         smartTable.setZoom(true, 1.5f, 1f);
         smartTable.getConfig().setShowXSequence(false);
         smartTable.getConfig().setShowYSequence(false);

@@ -84,24 +84,24 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.drug_setting_toolbar);
-        drugNameView = (TextView) findViewById(R.id.tv_drug_name);
-        usageView = (TextView) findViewById(R.id.tv_drug_use);
-        repeatSwitch = (Switch) findViewById(R.id.switch_repeat);
-        repeatLayout = (LinearLayout) findViewById(R.id.set_repeat);
-        everydayLayout = (LinearLayout) findViewById(R.id.ll_everyday);
-        intervalLayout = (LinearLayout) findViewById(R.id.ll_interval);
-        everydayIcon = (ImageView) findViewById(R.id.iv_everyday);
-        intervalView = (TextView) findViewById(R.id.tv_interval);
-        saveButton = (Button) findViewById(R.id.alarm_save);
-        firstLayout = (LinearLayout) findViewById(R.id.ll_first);
-        secondLayout = (LinearLayout) findViewById(R.id.ll_second);
-        thirdLayout = (LinearLayout) findViewById(R.id.ll_third);
-        fourthLayout = (LinearLayout) findViewById(R.id.ll_fourth);
-        firstTimeView = (TextView) findViewById(R.id.tv_first);
-        secondTimeView = (TextView) findViewById(R.id.tv_second);
-        thirdTimeView = (TextView) findViewById(R.id.tv_third);
-        fourthTimeView = (TextView) findViewById(R.id.tv_fourth);
+        toolbar = findViewById(R.id.drug_setting_toolbar);
+        drugNameView = findViewById(R.id.tv_drug_name);
+        usageView = findViewById(R.id.tv_drug_use);
+        repeatSwitch = findViewById(R.id.switch_repeat);
+        repeatLayout = findViewById(R.id.set_repeat);
+        everydayLayout = findViewById(R.id.ll_everyday);
+        intervalLayout = findViewById(R.id.ll_interval);
+        everydayIcon = findViewById(R.id.iv_everyday);
+        intervalView = findViewById(R.id.tv_interval);
+        saveButton = findViewById(R.id.alarm_save);
+        firstLayout = findViewById(R.id.ll_first);
+        secondLayout = findViewById(R.id.ll_second);
+        thirdLayout = findViewById(R.id.ll_third);
+        fourthLayout = findViewById(R.id.ll_fourth);
+        firstTimeView = findViewById(R.id.tv_first);
+        secondTimeView = findViewById(R.id.tv_second);
+        thirdTimeView = findViewById(R.id.tv_third);
+        fourthTimeView = findViewById(R.id.tv_fourth);
 
         if (drug != null) {
             drugNameView.setText(drug.getOrderContent());
@@ -235,7 +235,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
     private void showTimePicker(final int index, final TextView view) {
         TimePickerDialog pickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker view1, int hourOfDay, int minute) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), hourOfDay, minute);
                 long time = calendar.getTimeInMillis();
@@ -256,8 +256,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
     private void saveAlarm() {
         // Arrays.asList is fixed-size, so it is copied into an ArrayList before removeAll. Slots
         // never picked are null and are dropped.
-        List<TimeStatus> temp = Arrays.asList(timeSlots);
-        List<TimeStatus> timeList = new ArrayList<>(temp);
+        List<TimeStatus> timeList = new ArrayList<>(Arrays.asList(timeSlots));
         timeList.removeAll(Collections.singleton(null));  //删除列表中的null引用
 
         // A repeat with times needs an interval. Asking before anything is cancelled leaves the
@@ -329,14 +328,14 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
         // The drug is saved first so the StringId query below can find its row.
         dao.save(drug);
         //根据StringId的值就可以唯一识别所要查询的对象
-        Drug d = dao.queryBuilder().where(DrugDao.Properties.StringId.eq(drug.getId())).build().unique();
+        Drug savedDrug = dao.queryBuilder().where(DrugDao.Properties.StringId.eq(drug.getId())).build().unique();
         List<TimeStatus> times = drug.getTimes();
         if(times != null){
             for (int i = 0; i < times.size(); i++) {
                 TimeStatusDao statusDao =  DbManager.getInstance().getTimeStatusDao();
                 // Each time row is linked to the drug through the key of the row found by
                 // StringId.
-                times.get(i).setDrugId(dao.getKey(d));
+                times.get(i).setDrugId(dao.getKey(savedDrug));
                 statusDao.save(times.get(i));
             }
             // Stored times replaced on this screen go too, as saveAlarm cancelled their alarms

@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
         final LoginPresenter loginPresenter=new LoginPresenter(this);
         CookieStore cookieStore=new CookieStore(this);
         if (cookieStore.allCookies().size()>0){
-            PreferenceHelper preferenceHelper=new PreferenceHelper("loginMessage", 0);
+            PreferenceHelper preferenceHelper=new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
             final String previousJWT=preferenceHelper.getString("token","");
             JSONObject jo=new JSONObject();
             try {
@@ -99,8 +99,8 @@ public class BaseActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onSuccessOnUi(String response) {
-                                    MsgCompleteResponseBean isOk=new Gson().fromJson(response,MsgCompleteResponseBean.class);
-                                    if (isOk!=null&&isOk.getData()!=null&&isOk.getData().isStatus()){
+                                    MsgCompleteResponseBean checkResponse=new Gson().fromJson(response,MsgCompleteResponseBean.class);
+                                    if (checkResponse!=null&&checkResponse.getData()!=null&&checkResponse.getData().isStatus()){
                                         if (listener!=null){
                                             listener.onLoginChecked(true);
                                         }
@@ -222,8 +222,6 @@ public class BaseActivity extends AppCompatActivity {
         StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.color_title));
     }
 
-    ;
-
     /**
      * dispatchMessage is overridden without calling super, so only messages with what 291 do
      * anything; handleMessage and posted Runnables never run through this handler.
@@ -236,8 +234,6 @@ public class BaseActivity extends AppCompatActivity {
                 onMessage(content);
             }
         }
-
-        ;
     };
 
     /**

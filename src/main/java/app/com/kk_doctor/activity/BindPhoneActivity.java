@@ -72,7 +72,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 HttpUtil.getInstance().postJson("https://api.clinic.example/ptapi/patient/v1/alipay/alipayRegister", object.toString(), new BaseHttpCallback() {
 
                     @Override
-                    public void onError(String url, String msg) {
+                    public void onError(String code, String msg) {
 
                     }
 
@@ -86,7 +86,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onErrorOnUi(String url, String msg) {
+                    public void onErrorOnUi(String code, String msg) {
                         // The server's message is shown when the error body carries one. Otherwise
                         // (also for an empty body) a fixed text is shown, and text that is not
                         // JSON shows "接口异常".
@@ -164,12 +164,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onError(String url, String msg) {
+                public void onError(String code, String msg) {
 
                 }
 
                 @Override
-                public void onErrorOnUi(String url, String msg) {
+                public void onErrorOnUi(String code, String msg) {
                     try {
                         BaseResponseBean bean = gson.fromJson(msg, BaseResponseBean.class);
                         if (bean != null && bean.getMessage() != null) {
@@ -322,15 +322,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.bind_toolbar);
-        phoneLayout = (LinearLayout) findViewById(R.id.lr_phone);
-        codeLayout = (LinearLayout) findViewById(R.id.lr_code);
-        phoneIcon = (ImageView) findViewById(R.id.iv_phone);
-        codeIcon = (ImageView) findViewById(R.id.iv_code);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        codeInput = (EditText) findViewById(R.id.et_code);
-        retrieveButton = (TextView) findViewById(R.id.tv_retrieve);
-        nextButton = (TextView) findViewById(R.id.tv_next);
+        toolbar = findViewById(R.id.bind_toolbar);
+        phoneLayout = findViewById(R.id.lr_phone);
+        codeLayout = findViewById(R.id.lr_code);
+        phoneIcon = findViewById(R.id.iv_phone);
+        codeIcon = findViewById(R.id.iv_code);
+        phoneInput = findViewById(R.id.et_phone);
+        codeInput = findViewById(R.id.et_code);
+        retrieveButton = findViewById(R.id.tv_retrieve);
+        nextButton = findViewById(R.id.tv_next);
     }
 
     /**

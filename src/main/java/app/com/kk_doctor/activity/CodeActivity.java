@@ -56,7 +56,7 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
             HttpUtil.getInstance().postJson("https://api.clinic.example/ptapi/patient/AuthCode/getAuthenticationCode", object.toString(), new BaseHttpCallback() {
 
                 @Override
-                public void onError(String url, String msg) {
+                public void onError(String errorCode, String msg) {
 
                 }
 
@@ -66,7 +66,7 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
                 }
 
                 @Override
-                public void onErrorOnUi(String url, String msg) {
+                public void onErrorOnUi(String errorCode, String msg) {
                     try {
                         BaseResponseBean bean = gson.fromJson(msg, BaseResponseBean.class);
                         if (bean != null && bean.getMessage() != null) {
@@ -221,9 +221,9 @@ public class CodeActivity extends BaseActivity implements VerificationCodeView.O
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.code_toolbar);
-        verificationCodeView = (VerificationCodeView) findViewById(R.id.ver_code);
-        resendButton = (TextView) findViewById(R.id.re_get);
+        toolbar = findViewById(R.id.code_toolbar);
+        verificationCodeView = findViewById(R.id.ver_code);
+        resendButton = findViewById(R.id.re_get);
     }
 
     /**

@@ -82,7 +82,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private EmotionFragment bottomFragment;
     private FragmentManager fragmentManager;
     private RecorderDialog voiceDialog;
-    private int voiceLevel;
+    private int elapsedSeconds;
     // Set when recording stopped at the time limit, so the following touch release is ignored
     private boolean recordLimitReached;
     private PreferenceHelper preferences;
@@ -482,18 +482,18 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        // progress is passed to setTimeSeconds and is also kept in voiceLevel, which the touch
+        // progress is passed to setTimeSeconds and is also kept in elapsedSeconds, which the touch
         // handler checks on release.
         recorder.setProgressListener(new AudioRecorder.ProgressListener() {
             @Override
             public void onProgress(int progress, int soundSize) {
                 voiceDialog.setVolumeLevel(soundSize);
                 voiceDialog.setTimeSeconds(progress);
-                voiceLevel = progress;
+                elapsedSeconds = progress;
                 // Caps a recording at a progress of 59, the same value shown by setTimeSeconds.
                 // Stopping here does not wait for the finger to lift, so recordLimitReached tells
                 // the touch handler to ignore the next ACTION_UP or ACTION_CANCEL.
-                if (voiceLevel >= 59) {
+                if (elapsedSeconds >= 59) {
                     recordLimitReached = true;
                     audioRecordView.setBackgroundResource(R.drawable.shape_stroke_recorder_normal);
                     audioRecordView.setText("按住  说话");
@@ -504,7 +504,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                             voiceDialog.dismiss();
                             voiceDialog.setState(0);
                             voiceDialog.setTimeSeconds(0);
-                            voiceLevel = 0;
+                            elapsedSeconds = 0;
                             if (recorder.getOutputFile().exists()) {
                                 chatPresenter.sendFileMessage(user.getUsername(), doctor.getDrUserName(), recorder.getOutputFile(), recorder.getRecordedSeconds());
                             }
@@ -532,7 +532,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                         // A recording with progress under 2 is discarded at once and the dialog
                         // shows state 1. The delayed block then finds no output file, provided
                         // discard removes it, and sends nothing.
-                        if (voiceLevel < 2) {
+                        if (elapsedSeconds < 2) {
                             voiceDialog.setState(1);
                             recorder.discard();
                         }
@@ -545,7 +545,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                                 voiceDialog.dismiss();
                                 voiceDialog.setState(0);
                                 voiceDialog.setTimeSeconds(0);
-                                voiceLevel = 0;
+                                elapsedSeconds = 0;
                                 // Local y is negative above the record view's top. A release more
                                 // than 150 px above it discards the clip, matching the state 2
                                 // shown during ACTION_MOVE.
@@ -592,7 +592,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                             audioRecordView.setBackgroundResource(R.drawable.shape_stroke_recorder_normal);
                             audioRecordView.setText("按住  说话");
                             recorder.stopRecording();
-                            if (voiceLevel < 2) {
+                            if (elapsedSeconds < 2) {
                                 voiceDialog.setState(1);
                                 recorder.discard();
                             }
@@ -602,7 +602,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                                     voiceDialog.dismiss();
                                     voiceDialog.setState(0);
                                     voiceDialog.setTimeSeconds(0);
-                                    voiceLevel = 0;
+                                    elapsedSeconds = 0;
                                     if (y < -150) {
                                         recorder.discard();
                                     } else {

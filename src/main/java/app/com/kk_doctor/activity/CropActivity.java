@@ -72,12 +72,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        cropImageView = (CropImageView) findViewById(R.id.crop_image);
-        cancelButton = (TextView) findViewById(R.id.crop_cancel);
-        reduceButton = (TextView) findViewById(R.id.crop_reduce);
-        doneButton = (TextView) findViewById(R.id.crop_done);
-        clockwiseButton = (ImageButton) findViewById(R.id.clockwise);
-        counterclockwiseButton = (ImageButton) findViewById(R.id.counterclockwise);
+        cropImageView = findViewById(R.id.crop_image);
+        cancelButton = findViewById(R.id.crop_cancel);
+        reduceButton = findViewById(R.id.crop_reduce);
+        doneButton = findViewById(R.id.crop_done);
+        clockwiseButton = findViewById(R.id.clockwise);
+        counterclockwiseButton = findViewById(R.id.counterclockwise);
         // All five buttons share onClick, which dispatches on the view id.
         cancelButton.setOnClickListener(this);
         reduceButton.setOnClickListener(this);

@@ -117,7 +117,7 @@ public class CustomAlbumActivity extends BaseActivity {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
         });
@@ -126,8 +126,8 @@ public class CustomAlbumActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.custom_custom_toolbar);
-        gridView = (GridView) findViewById(R.id.custom_album_grid);
+        toolbar = findViewById(R.id.custom_custom_toolbar);
+        gridView = findViewById(R.id.custom_album_grid);
         // The toolbar becomes the action bar so the submit menu appears in it. Its title is
         // hidden.
         setSupportActionBar(toolbar);

@@ -29,9 +29,9 @@ public class DrugChestActivity extends BaseActivity {
     private DrugPagerAdapter pagerAdapter;
     private List<Fragment> fragments;
     private String relaId, account;
-    private DrugListFragment firstFragment;
-    private DrugRemindFragment secondFragment;
-    private DrugRecordFragment thirdFragment;
+    private DrugListFragment drugListFragment;
+    private DrugRemindFragment drugRemindFragment;
+    private DrugRecordFragment drugRecordFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class DrugChestActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.drug_toolbar);
-        pager = (ViewPager) findViewById(R.id.drug_pager);
-        tabLayout = (TabLayout) findViewById(R.id.drug_tab);
+        toolbar = findViewById(R.id.drug_toolbar);
+        pager = findViewById(R.id.drug_pager);
+        tabLayout = findViewById(R.id.drug_tab);
         // A limit of 2 on either side keeps all three pages alive, so their fragments are not
         // rebuilt when switching tabs.
         pager.setOffscreenPageLimit(2);
@@ -74,14 +74,14 @@ public class DrugChestActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view instanceof LinearLayout) {
-                    ImageView iv = (ImageView) view.findViewById(R.id.tab_chest);
+                    ImageView iv = view.findViewById(R.id.tab_chest);
                     iv.setImageResource(NameLinkImage.medicineSelectedIcons.get(pagerAdapter.getTitle(tab.getPosition())));
                     tab.setCustomView(view);
                 }
                 // Reaching the third tab (position 2) reloads the record page so it shows current
                 // data.
                 if (tab.getPosition() == 2) {
-                    thirdFragment.refresh();
+                    drugRecordFragment.refresh();
                 }
             }
 
@@ -89,7 +89,7 @@ public class DrugChestActivity extends BaseActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view instanceof LinearLayout) {
-                    ImageView iv = (ImageView) view.findViewById(R.id.tab_chest);
+                    ImageView iv = view.findViewById(R.id.tab_chest);
                     iv.setImageResource(NameLinkImage.medicineIcons.get(pagerAdapter.getTitle(tab.getPosition())));
                     tab.setCustomView(view);
                 }
@@ -112,7 +112,7 @@ public class DrugChestActivity extends BaseActivity {
                 toolbar.setTitle(pagerAdapter.getTitle(pager.getCurrentItem()));
                 // The record page also reloads when it is reached by swiping.
                 if (position == 2) {
-                    thirdFragment.refresh();
+                    drugRecordFragment.refresh();
                 }
             }
 
@@ -126,12 +126,12 @@ public class DrugChestActivity extends BaseActivity {
     private void initFragments() {
         fragments = new ArrayList<>();
         // Only the reminder page gets relaId. The other two get an empty second argument.
-        firstFragment = DrugListFragment.newInstance(account, "");
-        secondFragment = DrugRemindFragment.newInstance(account, relaId);
-        thirdFragment = DrugRecordFragment.newInstance(account, "");
-        fragments.add(firstFragment);
-        fragments.add(secondFragment);
-        fragments.add(thirdFragment);
+        drugListFragment = DrugListFragment.newInstance(account, "");
+        drugRemindFragment = DrugRemindFragment.newInstance(account, relaId);
+        drugRecordFragment = DrugRecordFragment.newInstance(account, "");
+        fragments.add(drugListFragment);
+        fragments.add(drugRemindFragment);
+        fragments.add(drugRecordFragment);
     }
 
     private void setupTabIcons() {
@@ -142,7 +142,7 @@ public class DrugChestActivity extends BaseActivity {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // Each tab inflates its own view, so every tab has a separate icon ImageView.
             View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_chest, null);
-            ImageView iv = (ImageView) tabView.findViewById(R.id.tab_chest);
+            ImageView iv = tabView.findViewById(R.id.tab_chest);
             if (tab.isSelected()) {
                 iv.setImageResource(NameLinkImage.medicineSelectedIcons.get(pagerAdapter.getTitle(tab.getPosition())));
             } else {
@@ -160,8 +160,8 @@ public class DrugChestActivity extends BaseActivity {
             DebugLog.log("drug5", "onActivityResult");
             // The reminder page reloads the saved drug by id, and the list page refreshes to show
             // the new alarm state.
-            secondFragment.updateDrug(drugId);
-            firstFragment.refresh();
+            drugRemindFragment.updateDrug(drugId);
+            drugListFragment.refresh();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -3,6 +3,7 @@ package app.com.kk_doctor.activity;
 import app.util.PreferenceHelper;
 import app.util.ScreenUtils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class GuideActivity extends BaseActivity {
         linearLayout.addView(imageView);
         imageViews.add(imageView);
 
-        TextView textView = new TextView(this);
+        TextView titleView = new TextView(this);
         LinearLayout.LayoutParams textParams =
                 new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -71,21 +72,21 @@ public class GuideActivity extends BaseActivity {
                         1.f
                 );
         textParams.gravity = Gravity.CENTER;
-        textView.setLayoutParams(textParams);
-        textView.setText(title);
-        textView.setTextSize(24f);
-        textView.setTextColor(getResources().getColor(R.color.black));
-        linearLayout.addView(textView);
-        titleViews.add(textView);
+        titleView.setLayoutParams(textParams);
+        titleView.setText(title);
+        titleView.setTextSize(24f);
+        titleView.setTextColor(getResources().getColor(R.color.black));
+        linearLayout.addView(titleView);
+        titleViews.add(titleView);
 
-        CenterTextView textView2 = new CenterTextView(this);
-        textView2.setLayoutParams(textParams);
-        textView2.setText(content);
-        textView2.setTextSize(14f);
-        textView2.setTextColor(getResources().getColor(R.color.black));
-        textView2.setLineSpacing(30f, 1.f);
-        contentViews.add(textView2);
-        linearLayout.addView(textView2);
+        CenterTextView contentView = new CenterTextView(this);
+        contentView.setLayoutParams(textParams);
+        contentView.setText(content);
+        contentView.setTextSize(14f);
+        contentView.setTextColor(getResources().getColor(R.color.black));
+        contentView.setLineSpacing(30f, 1.f);
+        contentViews.add(contentView);
+        linearLayout.addView(contentView);
 
         return linearLayout;
     }
@@ -154,13 +155,13 @@ public class GuideActivity extends BaseActivity {
         imageSlider.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent skinIntent = new Intent(GuideActivity.this, LoginNewActivity.class);
-                skinIntent.putExtra("param_url", "https://app.medsite.example/");
-                skinIntent.putExtra("param_mode", 2);
-                skinIntent.putExtra("clickTime", System.currentTimeMillis());
-                startActivity(skinIntent);
+                Intent loginIntent = new Intent(GuideActivity.this, LoginNewActivity.class);
+                loginIntent.putExtra("param_url", "https://app.medsite.example/");
+                loginIntent.putExtra("param_mode", 2);
+                loginIntent.putExtra("clickTime", System.currentTimeMillis());
+                startActivity(loginIntent);
                 finish();
-                new PreferenceHelper("isFirstUse", 0).putBoolean("isFirst", true);
+                new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE).putBoolean("isFirst", true);
             }
         });
 
@@ -184,7 +185,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        imageSlider = (ImageSlider) findViewById(R.id.image_slider);
+        imageSlider = findViewById(R.id.image_slider);
         List<View> views = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             LinearLayout container = createPage(imageResIds[i], titles[i], contents[i]);

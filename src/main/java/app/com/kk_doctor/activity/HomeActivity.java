@@ -133,9 +133,9 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
         chatFragment.setArguments(bundle);
         remindFragment.setArguments(bundle);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putParcelable("user", user);
-        mineFragment.setArguments(bundle1);
+        Bundle mineBundle = new Bundle();
+        mineBundle.putParcelable("user", user);
+        mineFragment.setArguments(mineBundle);
     }
 
     private void createFragments() {
@@ -170,8 +170,8 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
-            ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_image);
-            TextView textView = (TextView) tabView.findViewById(R.id.tab_content);
+            ImageView imageView = tabView.findViewById(R.id.tab_image);
+            TextView textView = tabView.findViewById(R.id.tab_content);
             if (tab.isSelected()) {
                 imageView.setImageResource(NameLinkImage.tabFocusIcons.get(tab.getText()));
                 textView.setTextColor(getResources().getColor(R.color.indigo));
@@ -192,11 +192,10 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
         updateDialog.setContent(content);
         updateDialog.setListener(new UpdateVersionDialog.ConfirmListener() {
             @Override
-            public void onConfirm(boolean binded) {
-                if (binded) {
+            public void onConfirm(boolean update) {
+                if (update) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        boolean b = getPackageManager().canRequestPackageInstalls();
-                        if (b) {
+                        if (getPackageManager().canRequestPackageInstalls()) {
                             UpdateHelper.downloadApk(HomeActivity.this, url);
                         } else {
                             // Ask the user to allow installing unknown apps; handled in onActivityResult
@@ -294,8 +293,8 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
 
     @Override
     protected void initData() {
-        userData = (UserData) getIntent().getParcelableExtra("data");
-        currentUser = (CurrentUser) getIntent().getParcelableExtra("bundle_CurrentUser");
+        userData = getIntent().getParcelableExtra("data");
+        currentUser = getIntent().getParcelableExtra("bundle_CurrentUser");
         pushAction = getIntent().getStringExtra("push");
         user = userData.getUser();
         fragments = new ArrayList<>();
@@ -378,8 +377,8 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.home_pager);
-        tabLayout = (TabLayout) findViewById(R.id.home_tab);
+        viewPager = findViewById(R.id.home_pager);
+        tabLayout = findViewById(R.id.home_tab);
 
         viewPager.setPageTransformer(true, new DepthPageTransformer());
         viewPager.setOffscreenPageLimit(2);
@@ -418,11 +417,10 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
         super.onMessage(message);
         System.out.println(message);
         if (!TextUtils.isEmpty(message)) {
-            VersionResponseBean esponse = gson.fromJson(message, VersionResponseBean.class);
-            if (esponse != null && esponse.getData() != null) {
-                boolean b = UpdateHelper.isNewerVersion(this, esponse.getData().getVersionNum());
-                if (b) {
-                    showUpdateDialog(esponse.getData().getVersionFiles(), esponse.getData().getUpdateremanks(), esponse.getData().getIsfupdate());
+            VersionResponseBean response = gson.fromJson(message, VersionResponseBean.class);
+            if (response != null && response.getData() != null) {
+                if (UpdateHelper.isNewerVersion(this, response.getData().getVersionNum())) {
+                    showUpdateDialog(response.getData().getVersionFiles(), response.getData().getUpdateremanks(), response.getData().getIsfupdate());
                 }
             }
         }
@@ -512,9 +510,9 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
                     finish();
                     break;
                 case "doctorOffline":
-                    Intent skinIntent1 = new Intent(HomeActivity.this, LoginNewActivity.class);
-                    skinIntent1.setAction("reLogin");
-                    startActivity(skinIntent1);
+                    Intent loginIntent = new Intent(HomeActivity.this, LoginNewActivity.class);
+                    loginIntent.setAction("reLogin");
+                    startActivity(loginIntent);
                     finish();
                     break;
                 case "doctorPush":
@@ -524,9 +522,9 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
                     }
                     break;
                 case "doctorImOpen":
-                    Intent intent1 = new Intent(HomeActivity.this, ConversationActivity.class);
-                    intent1.putExtra("user", user);
-                    startActivity(intent1);
+                    Intent chatIntent = new Intent(HomeActivity.this, ConversationActivity.class);
+                    chatIntent.putExtra("user", user);
+                    startActivity(chatIntent);
                     loadUnreadCount();
                     if (chatFragment != null) {
                         chatFragment.refresh();
@@ -538,14 +536,14 @@ public class HomeActivity extends BaseActivity implements RemindFragment.RemindC
                         if (push.equals("RemindList")) {
                             viewPager.setCurrentItem(1);
                         } else {
-                            Intent intent2 = new Intent(HomeActivity.this, UrlWebActivity.class);
-                            intent2.putExtra("param_url", "https://app.medsite.example/");
-                            intent2.putExtra("param_mode", 2);
-                            intent2.putExtra("clickTime", System.currentTimeMillis());
-                            intent2.setAction("doctorPush");
-                            intent2.putExtra("push", push);
-                            intent2.putExtra("messageId", intent.getStringExtra("messageId"));
-                            startActivity(intent2);
+                            Intent webIntent = new Intent(HomeActivity.this, UrlWebActivity.class);
+                            webIntent.putExtra("param_url", "https://app.medsite.example/");
+                            webIntent.putExtra("param_mode", 2);
+                            webIntent.putExtra("clickTime", System.currentTimeMillis());
+                            webIntent.setAction("doctorPush");
+                            webIntent.putExtra("push", push);
+                            webIntent.putExtra("messageId", intent.getStringExtra("messageId"));
+                            startActivity(webIntent);
                         }
                     }
                     break;

@@ -56,7 +56,7 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        pager = (BigImagePager) findViewById(R.id.image_big_pager);
+        pager = findViewById(R.id.image_big_pager);
         // The scale that takes the thumbnail to its full-screen fit, i.e. the image's size at 1x.
         float animationScale = 1;
         if (width > 0 && height > 0) {

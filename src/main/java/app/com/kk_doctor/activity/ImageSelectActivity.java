@@ -72,12 +72,12 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        gridView = (GridView) findViewById(R.id.image_select_grid);
-        originalBox = (CheckBox) findViewById(R.id.image_select_original);
-        previewPager = (RecyclerPager) findViewById(R.id.image_select_pager);
+        gridView = findViewById(R.id.image_select_grid);
+        originalBox = findViewById(R.id.image_select_original);
+        previewPager = findViewById(R.id.image_select_pager);
         View header = getLayoutInflater().inflate(R.layout.image_select_preview_header, null);
         previewPager.setHeaderView(header);
-        previewCheck = (CheckBox) header.findViewById(R.id.image_preview_check);
+        previewCheck = header.findViewById(R.id.image_preview_check);
         header.findViewById(R.id.image_preview_back).setOnClickListener(this);
         header.findViewById(R.id.image_preview_send).setOnClickListener(this);
     }

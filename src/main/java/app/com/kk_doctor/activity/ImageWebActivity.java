@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import app.com.kk_doctor.R;
 import app.com.kk_doctor.bean.FileRequest;
-import app.com.kk_doctor.bean.ImageData;
 import app.com.kk_doctor.bean.doctor.ImageUrlsRequest;
 import app.com.kk_doctor.bean.net.BaseResponseBean;
 import app.com.kk_doctor.view.BigImagePager;
@@ -167,7 +166,7 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
                         imageChanged = true;
                         ImageScaleFragment p = (ImageScaleFragment) pagerAdapter.getItem(pager
                                 .getCurrentItem());
-                        p.loadImage(((ImageData) data.getData().get(0)).getImgUrl());
+                        p.loadImage(data.getData().get(0).getImgUrl());
 
                     }
 
@@ -404,18 +403,17 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.image_linear);
-        guideLayout = (LinearLayout) findViewById(R.id.image_guide);
-        guideBar = (LinearLayout) findViewById(R.id.image_guide2);
-        backButton = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.image_title);
-        reloadButton = (TextView) findViewById(R.id.image_reload);
-        numberUpView = (TextView) findViewById(R.id.image_number_up);
-        numberView = (TextView) findViewById(R.id.image_number);
-        closeButton = (ImageView) findViewById(R.id.image_close);
-        deleteButton = (ImageView) findViewById(R.id.image_delete);
-        pager = (BigImagePager)
-                findViewById(R.id.image_pager_web);
+        rootLayout = findViewById(R.id.image_linear);
+        guideLayout = findViewById(R.id.image_guide);
+        guideBar = findViewById(R.id.image_guide2);
+        backButton = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.image_title);
+        reloadButton = findViewById(R.id.image_reload);
+        numberUpView = findViewById(R.id.image_number_up);
+        numberView = findViewById(R.id.image_number);
+        closeButton = findViewById(R.id.image_close);
+        deleteButton = findViewById(R.id.image_delete);
+        pager = findViewById(R.id.image_pager_web);
         if (urls != null) {
             pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), createFragments(urls));
             pager.setAdapter(pagerAdapter);
@@ -457,10 +455,10 @@ public class ImageWebActivity extends BaseActivity implements View.OnClickListen
                     // org.json, a null currentId (as in mode 0) leaves the key out.
                     jsonObject.put("inspectReportId", currentId);
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("imgUrl", fileRequest.getData().getImageUrl());
-                    jsonObject2.put("imgAbbUrl", fileRequest.getData().getImgAbbUrl());
-                    jsonArray.put(jsonObject2);
+                    JSONObject imageJson = new JSONObject();
+                    imageJson.put("imgUrl", fileRequest.getData().getImageUrl());
+                    imageJson.put("imgAbbUrl", fileRequest.getData().getImgAbbUrl());
+                    jsonArray.put(imageJson);
                     jsonObject.put("file", jsonArray);
                     uploadInspectReport(jsonObject.toString());
                 } catch (JSONException e) {

@@ -139,7 +139,7 @@ public class ImproveMsgActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 clickedPosition = position;
-                if (TextUtils.isEmpty(((Report) reportAdapter.getItem(position)).getImgUrl())) {
+                if (TextUtils.isEmpty(reportAdapter.getItem(position).getImgUrl())) {
                     // Positions 0 and 1 are the fixed slots and take one image through the plain
                     // dialog. Later positions open the multi-pick album.
                     if (position < 2) {
@@ -226,7 +226,7 @@ public class ImproveMsgActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String message, String code) {
+            public void onError(String code, String message) {
             }
 
             @Override
@@ -342,7 +342,7 @@ public class ImproveMsgActivity extends BaseActivity {
         showLoading();
         HttpUtil.getInstance().uploadImages(paths, new BaseHttpCallback() {
             @Override
-            public void onErrorOnUi(String message, String code) {
+            public void onErrorOnUi(String code, String message) {
                 hideLoading();
                 Toast.makeText(ImproveMsgActivity.this, "上传失败", Toast.LENGTH_LONG).show();
             }
@@ -353,8 +353,8 @@ public class ImproveMsgActivity extends BaseActivity {
                 List<UploadImageData> uploadImageDatas = imageBean.getData();
                 //将上传的图片的url加入到结果集中
                 if (clickedPosition < 2 && uploadImageDatas.size() == 1) {
-                    ((Report) reportAdapter.getItem(clickedPosition)).setImgUrl(uploadImageDatas.get(0).getImageUrl());
-                    ((Report) reportAdapter.getItem(clickedPosition)).setImgUrlAbb(uploadImageDatas.get(0).getImgAbbUrl());
+                    reportAdapter.getItem(clickedPosition).setImgUrl(uploadImageDatas.get(0).getImageUrl());
+                    reportAdapter.getItem(clickedPosition).setImgUrlAbb(uploadImageDatas.get(0).getImgAbbUrl());
                 } else {
                     for (int i = 0; i < uploadImageDatas.size(); i++) {
                         Report report = new Report();
@@ -374,7 +374,7 @@ public class ImproveMsgActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String message, String code) {
+            public void onError(String code, String message) {
             }
 
             @Override

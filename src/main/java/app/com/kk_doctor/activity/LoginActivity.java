@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 	 * 上传图片到服务器
 	 * @param upList
 	 */
-	public void uploadImages2(List<String> upList) {
+	public void uploadImageList(List<String> upList) {
 		// With no network only a toast is shown, and nothing reaches the page.
 		if(!HttpUtil.isNetworkAvailable(MyApplication.appContext)){
 			Toast.makeText(MyApplication.appContext,"请检查网络连接是否正常",Toast.LENGTH_LONG).show();
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 					uploadDialog.dismiss();
 					ArrayList<String> list = data.getStringArrayListExtra("imageUrls");
 					uploadLoading.setVisibility(View.VISIBLE);
-					uploadImages2(list);
+					uploadImageList(list);
 				}
 				break;
 			case 1002: //拍照返回
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 						List<String> list = new ArrayList<>();
 						list.add(uploadDialog.getImageFile().getPath());
 						uploadLoading.setVisibility(View.VISIBLE);
-						uploadImages2(list);
+						uploadImageList(list);
 					}
 
 					// The photo is copied to the gallery in both branches.
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 						e.printStackTrace();
 					}
 					uploadLoading.setVisibility(View.VISIBLE);
-					uploadImages2(Collections.singletonList(cropped.getPath()));
+					uploadImageList(Collections.singletonList(cropped.getPath()));
 				}
 				break;
 			case 1001:
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 						List<String> list = new ArrayList<>();
 						list.add(imagePath);
 						uploadLoading.setVisibility(View.VISIBLE);
-						uploadImages2(list);
+						uploadImageList(list);
 					}
 
 				}
@@ -280,10 +280,10 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 
 	@Override
 	protected void initViews() {
-		loadingFrame = (FrameLayout)findViewById(R.id.loading_frame);
-		urlLoading = (ProgressBar)findViewById(R.id.url_loading);
-		uploadLoading = (ProgressBar)findViewById(R.id.upload_loading);
-		loadingFail = (TextView)findViewById(R.id.loading_fail);
+		loadingFrame = findViewById(R.id.loading_frame);
+		urlLoading = findViewById(R.id.url_loading);
+		uploadLoading = findViewById(R.id.upload_loading);
+		loadingFail = findViewById(R.id.loading_fail);
 		loadingFail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 				loadingFail.setVisibility(View.GONE);
 			}
 		});
-		webView = (WebView)findViewById(R.id.wv_webview);
+		webView = findViewById(R.id.wv_webview);
 		webView.setWebViewClient(new LoginWebViewClient());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -359,15 +359,15 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			DebugLog.log("---loginSuccess", value + "---" + userId + "---" + userName);
 			//保存Cookie
 			String cookie = CookieManager.getInstance().getCookie(URL + "?time=" + System.currentTimeMillis());
-			PreferenceHelper preferenceHelper1 = new PreferenceHelper("loginMessage", 0);
-			preferenceHelper1.putString("cookie", cookie);
+			PreferenceHelper cookiePreferences = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
+			cookiePreferences.putString("cookie", cookie);
 
 			// The device is bound on the server only after the push SDK has bound userId. A push
 			// failure is only logged.
 			PushManager.getInstance().bindAccount(userId, new CommonCallback() {
 				@Override
-				public void onSuccess(String s) {
-					DebugLog.log("onSuccess bind", s);
+				public void onSuccess(String response) {
+					DebugLog.log("onSuccess bind", response);
 					//绑定设备
 					JSONObject params = new JSONObject();
 					try {
@@ -391,8 +391,8 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 				}
 
 				@Override
-				public void onFailed(String s, String s1) {
-					DebugLog.log("---onFailed login", s + "---" + s1);
+				public void onFailed(String errorCode, String errorMessage) {
+					DebugLog.log("---onFailed login", errorCode + "---" + errorMessage);
 				}
 			});
 
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			intent.putExtra("token", token);
 			startService(intent);
 
-			PreferenceHelper preferenceHelper = new PreferenceHelper("loginMessage", 0);
+			PreferenceHelper preferenceHelper = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
 			preferenceHelper.putString("userId", userId);
 			preferenceHelper.putString("userAccount", value);
 			preferenceHelper.putString("token", token);
@@ -452,14 +452,14 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			for (int i = 0; i < params.length; i++) {
 				list.add(params[i]);
 			}
-			ArrayList<String> list1 = new ArrayList<String>();
+			ArrayList<String> idList = new ArrayList<String>();
 			for (int i = 0; i < ids.length; i++) {
-				list1.add(ids[i]);
+				idList.add(ids[i]);
 			}
 			Intent intent = new Intent(LoginActivity.this, ImageWebActivity.class);
 			intent.putExtra("mode", 1);
 			intent.putStringArrayListExtra("urls", list);
-			intent.putStringArrayListExtra("ids", list1);
+			intent.putStringArrayListExtra("ids", idList);
 			intent.putExtra("title", title);
 			intent.putExtra("position", index);
 			startActivityForResult(intent,3);

@@ -21,7 +21,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Permissions are requested before the views are set up, and the result callback may
 		// finish the activity.
-		requestPermissions2();
+		requestAppPermissions();
 		initViews();
 	}
 
@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
 			grantResults) {
 		switch (requestCode) {
-			// Request code 1 comes from requestPermissions2. Any single denied permission finishes
+			// Request code 1 comes from requestAppPermissions. Any single denied permission finishes
 			// the activity.
 			case 1:
 				for (int i = 0; i < grantResults.length; i++) {
@@ -46,10 +46,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		userNameInput = (EditText) findViewById(R.id.user_name);
-		userPasswordInput = (EditText) findViewById(R.id.user_password);
-		chatToInput = (EditText) findViewById(R.id.chat_to);
-		loginButton = (Button) findViewById(R.id.login);
+		userNameInput = findViewById(R.id.user_name);
+		userPasswordInput = findViewById(R.id.user_password);
+		chatToInput = findViewById(R.id.chat_to);
+		loginButton = findViewById(R.id.login);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
-	public void requestPermissions2() {
+	public void requestAppPermissions() {
 		// If any one of the four permissions is missing, all four are requested together. When all
 		// are granted, nothing is requested.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission

@@ -92,12 +92,12 @@ public class MyDoctorActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.mydoctor_toolbar);
-        avatarView = (ImageView) findViewById(R.id.mydoctor_avatar);
-        nameView = (TextView) findViewById(R.id.mydoctor_name);
-        hospitalView = (TextView) findViewById(R.id.mydoctor_hospital);
-        menuLayout = (LinearLayout) findViewById(R.id.mydoctor_menu);
-        chatButton = (Button) findViewById(R.id.mydoctor_chat);
+        toolbar = findViewById(R.id.mydoctor_toolbar);
+        avatarView = findViewById(R.id.mydoctor_avatar);
+        nameView = findViewById(R.id.mydoctor_name);
+        hospitalView = findViewById(R.id.mydoctor_hospital);
+        menuLayout = findViewById(R.id.mydoctor_menu);
+        chatButton = findViewById(R.id.mydoctor_chat);
 
         LinearLayout row = null;
         for (int i = 0; i < MENU_NAMES.length; i++) {

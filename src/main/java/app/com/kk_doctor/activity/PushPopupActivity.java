@@ -50,7 +50,7 @@ public class PushPopupActivity extends AndroidPopupActivity {
      * 判断聊天页面是否在最顶层
      */
     public static boolean isChatOnTop(Context context){
-        boolean isonTop = false;
+        boolean isOnTop = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
@@ -59,14 +59,14 @@ public class PushPopupActivity extends AndroidPopupActivity {
                 // ConversationActivity and the process is in the foreground. The size check keeps
                 // get(size - 1) off an empty stack.
                 if (MyApplication.instance.getActivities().size() > 0 && MyApplication.instance.getActivities().get(MyApplication.instance.getActivities().size() - 1) instanceof ConversationActivity && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    isonTop = true;
+                    isOnTop = true;
                 } else {
-                    isonTop = false;
+                    isOnTop = false;
                 }
                 break;
             }
         }
-        return isonTop;
+        return isOnTop;
     }
 
     /**
@@ -88,11 +88,11 @@ public class PushPopupActivity extends AndroidPopupActivity {
         System.out.println("测试：发送推送");
         // This is sent on both paths, so a receiver for "KEY_NOTIFICATION_IM" gets the same doctor
         // and patient ids whether or not a screen was just started.
-        Intent intent1 = new Intent();
-        intent1.putExtra("key_ConversationActivity_doctorid", message.getDrId());
-        intent1.putExtra("key_ConversationActivity_patientid", message.getPatientId());
-        intent1.setAction("KEY_NOTIFICATION_IM");
-        context.sendBroadcast(intent1);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.putExtra("key_ConversationActivity_doctorid", message.getDrId());
+        broadcastIntent.putExtra("key_ConversationActivity_patientid", message.getPatientId());
+        broadcastIntent.setAction("KEY_NOTIFICATION_IM");
+        context.sendBroadcast(broadcastIntent);
     }
 
     /**

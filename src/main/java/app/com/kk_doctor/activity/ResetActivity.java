@@ -85,9 +85,9 @@ public class ResetActivity extends BaseActivity {
                     Toast.makeText(ResetActivity.this, "修改失败，请重试", Toast.LENGTH_LONG).show();
                 }
             });
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             // On a JSONException no request is sent and nothing is shown to the user.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -119,19 +119,19 @@ public class ResetActivity extends BaseActivity {
         });
         resetInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocusChanged) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focus tints the icon indigo and blur tints it grey. Drawable.setTint needs API
                 // 21, so older devices only change the background.
-                if (hasFocusChanged) {
+                if (hasFocus) {
                     resetLayout.setBackgroundResource(R.drawable.et_bg_focus);
                     Drawable drawable = resetIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.indigo));
                     }
                 } else {
                     resetLayout.setBackgroundResource(R.drawable.et_bg_normal);
                     Drawable drawable = resetIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.gray));
                     }
                 }
@@ -139,17 +139,17 @@ public class ResetActivity extends BaseActivity {
         });
         confirmInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocusChanged) {
-                if (hasFocusChanged) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     confirmLayout.setBackgroundResource(R.drawable.et_bg_focus);
                     Drawable drawable = confirmIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.indigo));
                     }
                 } else {
                     confirmLayout.setBackgroundResource(R.drawable.et_bg_normal);
                     Drawable drawable = confirmIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.gray));
                     }
                 }
@@ -166,13 +166,13 @@ public class ResetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        toolbar = ((Toolbar) this.findViewById(R.id.reset_toolbar));
-        resetLayout = ((LinearLayout) this.findViewById(R.id.linear_reset));
-        confirmLayout = ((LinearLayout) this.findViewById(R.id.linear_confirm));
-        resetIcon = ((ImageView) this.findViewById(R.id.iv_reset));
-        confirmIcon = ((ImageView) this.findViewById(R.id.iv_confirm));
-        resetInput = ((EditText) this.findViewById(R.id.et_reset));
-        confirmInput = ((EditText) this.findViewById(R.id.et_confirm));
-        submitButton = ((TextView) this.findViewById(R.id.tv_submit));
+        toolbar = findViewById(R.id.reset_toolbar);
+        resetLayout = findViewById(R.id.linear_reset);
+        confirmLayout = findViewById(R.id.linear_confirm);
+        resetIcon = findViewById(R.id.iv_reset);
+        confirmIcon = findViewById(R.id.iv_confirm);
+        resetInput = findViewById(R.id.et_reset);
+        confirmInput = findViewById(R.id.et_confirm);
+        submitButton = findViewById(R.id.tv_submit);
     }
 }

@@ -59,10 +59,10 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(String response) {
                     // ResetActivity gets the phone and code that were checked, even if the inputs
                     // changed while the request was pending.
-                    Intent inRestPwd = new Intent(RetrieveActivity.this, ResetActivity.class);
-                    inRestPwd.putExtra("tel", phone);
-                    inRestPwd.putExtra("code", phoneCode);
-                    startActivity(inRestPwd);
+                    Intent resetIntent = new Intent(RetrieveActivity.this, ResetActivity.class);
+                    resetIntent.putExtra("tel", phone);
+                    resetIntent.putExtra("code", phoneCode);
+                    startActivity(resetIntent);
                 }
 
                 @Override
@@ -82,13 +82,13 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             Toast.makeText(RetrieveActivity.this, "验证码过期或错误", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException | JsonSyntaxException e2) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         Toast.makeText(RetrieveActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }
             });
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -96,15 +96,15 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
      * 启动 countDownTimer
      */
     private void startCountdown() {
-        // A 60-second countdown that ticks once per second. The label uses l / 1000, which
-        // truncates: 59,400 ms left shows "(59)".
+        // A 60-second countdown that ticks once per second. The label uses
+        // millisUntilFinished / 1000, which truncates: 59,400 ms left shows "(59)".
         countDownTimer = new CountDownTimer(1000 * 60, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Disabling on every tick keeps the button off for the whole countdown. Only
                 // onFinish enables it again.
                 retrieveButton.setEnabled(false);
-                retrieveButton.setText("重新获取(" + (l / 1000) + ")");
+                retrieveButton.setText("重新获取(" + (millisUntilFinished / 1000) + ")");
             }
 
             @Override
@@ -146,7 +146,7 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             Toast.makeText(RetrieveActivity.this, "验证码获取失败，请重试", Toast.LENGTH_LONG).show();
                         }
-                    } catch (IllegalStateException | JsonSyntaxException e2) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         Toast.makeText(RetrieveActivity.this, "接口异常", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -211,13 +211,13 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                 if (hasFocus) {
                     phoneLayout.setBackgroundResource(R.drawable.et_bg_focus);
                     Drawable drawable = phoneIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.indigo));
                     }
                 } else {
                     phoneLayout.setBackgroundResource(R.drawable.et_bg_normal);
                     Drawable drawable = phoneIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.gray));
                     }
                 }
@@ -229,13 +229,13 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
                 if (hasFocus) {
                     codeLayout.setBackgroundResource(R.drawable.et_bg_focus);
                     Drawable drawable = codeIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.indigo));
                     }
                 } else {
                     codeLayout.setBackgroundResource(R.drawable.et_bg_normal);
                     Drawable drawable = codeIcon.getDrawable();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable.setTint(getResources().getColor(R.color.gray));
                     }
 

@@ -19,8 +19,8 @@ public class ScannerActivity extends BaseActivity implements QRCodeView.Delegate
     private ZXingView scannerView;
 
     private void vibrateDevice() {
-        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(200);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(200);
     }
 
     @Override

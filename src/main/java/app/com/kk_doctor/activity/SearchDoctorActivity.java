@@ -168,16 +168,16 @@ public class SearchDoctorActivity extends BaseActivity {
         } else {
             index += 5;
         }
-        String dr = result.substring(index, end);
+        String drId = result.substring(index, end);
 
-        if (TextUtils.isEmpty(dr) || currentUser == null || TextUtils.isEmpty(currentUser.getId())) {
+        if (TextUtils.isEmpty(drId) || currentUser == null || TextUtils.isEmpty(currentUser.getId())) {
             Toast.makeText(SearchDoctorActivity.this, "参数异常", Toast.LENGTH_LONG).show();
             return;
         }
 
         JSONObject args = new JSONObject();
         try {
-            args.put("drId", dr);
+            args.put("drId", drId);
             args.put("patientId", currentUser.getId());
 
             //寻找医生，返回医生信息
@@ -251,9 +251,9 @@ public class SearchDoctorActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        toolbar = (Toolbar) findViewById(R.id.re_toolbar);
-        codeInput = (EditText) findViewById(R.id.edt_code);
-        scanLayout = (LinearLayout) findViewById(R.id.ll_scan);
+        toolbar = findViewById(R.id.re_toolbar);
+        codeInput = findViewById(R.id.edt_code);
+        scanLayout = findViewById(R.id.ll_scan);
     }
 
 }

@@ -7,6 +7,7 @@ import app.util.PreferenceUtils;
 import app.util.PreferenceHelper;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -79,7 +80,7 @@ public class StartActivity extends BaseActivity {
         if (!TextUtils.isEmpty(userAgent)) {
             PreferenceUtils.putString2(getApplicationContext(), "key_ua", userAgent);
         }
-        sharedPrefs = new PreferenceHelper("isFirstUse", 0);
+        sharedPrefs = new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE);
         if (!sharedPrefs.getBoolean("isCheckProtocol", false)) {
             showProtocolDialog();
         } else {
@@ -89,12 +90,12 @@ public class StartActivity extends BaseActivity {
 
     private void autoLogin() {
 
-        String Token = new PreferenceHelper("loginMessage", 0).getString("token", "");
+        String token = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE).getString("token", "");
 
         JSONObject args = new JSONObject();
 
         try {
-            args.put("t", Token);
+            args.put("t", token);
 
             String url = "https://portal.example/auth/gettokenagain";
             HttpUtil.getInstance().postJsonUnchecked(url, args.toString(), new BaseHttpCallback() {
@@ -148,7 +149,7 @@ public class StartActivity extends BaseActivity {
 
     private void checkAppVersion() {
 
-        final boolean isProtocolChecked = new PreferenceHelper("isFirstUse", 0)
+        final boolean isProtocolChecked = new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE)
                 .getBoolean("isCheckProtocol", false);
 
         FindAppVersionBean requestBean = new FindAppVersionBean();
@@ -327,8 +328,7 @@ public class StartActivity extends BaseActivity {
             public void onConfirm(boolean update) {
                 if (update) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        boolean b = getPackageManager().canRequestPackageInstalls();
-                        if (b) {
+                        if (getPackageManager().canRequestPackageInstalls()) {
                             if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 UpdateHelper.downloadApk(StartActivity.this, url);
                             } else {
@@ -374,9 +374,9 @@ public class StartActivity extends BaseActivity {
      * logo开始动画
      */
     private void startLogoAnimation() {
-        final Animation animation = AnimationUtils.loadAnimation(context, R.anim.start_fade_in_anim);
-        final Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.start_fade_in_anim);
-        animation.setAnimationListener(new Animation.AnimationListener() {
+        final Animation logoAnimation = AnimationUtils.loadAnimation(context, R.anim.start_fade_in_anim);
+        final Animation companyAnimation = AnimationUtils.loadAnimation(context, R.anim.start_fade_in_anim);
+        logoAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 companyDateText.setVisibility(View.INVISIBLE);
@@ -387,8 +387,8 @@ public class StartActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 companyDateText.setVisibility(View.VISIBLE);
                 companyText.setVisibility(View.VISIBLE);
-                companyDateText.startAnimation(animation2);
-                companyText.startAnimation(animation2);
+                companyDateText.startAnimation(companyAnimation);
+                companyText.startAnimation(companyAnimation);
             }
 
             @Override
@@ -396,8 +396,8 @@ public class StartActivity extends BaseActivity {
 
             }
         });
-        logoImage.setAnimation(animation);
-        subjectText.setAnimation(animation);
+        logoImage.setAnimation(logoAnimation);
+        subjectText.setAnimation(logoAnimation);
     }
 
     @Override
@@ -414,10 +414,10 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        logoImage = (ImageView) findViewById(R.id.start_logo);
-        subjectText = (TextView) findViewById(R.id.subject_matter);
-        companyDateText = (TextView) findViewById(R.id.company_date);
-        companyText = (TextView) findViewById(R.id.company);
+        logoImage = findViewById(R.id.start_logo);
+        subjectText = findViewById(R.id.subject_matter);
+        companyDateText = findViewById(R.id.company_date);
+        companyText = findViewById(R.id.company);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
           case "doctorBadge":
             if (!TextUtils.isEmpty(intent.getStringExtra("targetAccount"))) {
               String accid = intent.getStringExtra("targetAccount");
-              PreferenceHelper preferenceHelper = new PreferenceHelper("unreadMessages", 0);
+              PreferenceHelper preferenceHelper = new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE);
               int number = preferenceHelper.getInt(accid, 0);
               DebugLog.log("num", "javascript:updateNum({" + accid + ":'" + number + "'})");
               webView.loadUrl("javascript:updateNum({" + JSONObject.quote(accid) + ":" + number + "})");
@@ -228,8 +228,8 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
         break;
       case "phoneCall":
         if (hasPermission(Manifest.permission.CALL_PHONE)) {
-          Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + message));
-          startActivity(intent1);
+          Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + message));
+          startActivity(callIntent);
         } else {
           requestPermissionsIfNeeded(new String[]{Manifest.permission.CALL_PHONE}, 1);
         }
@@ -353,31 +353,31 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
     }
     if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
       CookieManager cookieManager = CookieManager.getInstance();
-      String CookieStr = cookieManager.getCookie("https://h5host.example/");
-      DebugLog.log("cookie", (TextUtils.isEmpty(CookieStr) ? 0 : CookieStr.length()) + "-");
-      if (!TextUtils.isEmpty(CookieStr)) {
-        String[] temp = CookieStr.split("; ");
-        String h = "";
-        for (int i = 0; i < temp.length; i++) {
-          if (temp[i].contains("hierarchy")) {
-            h = temp[i].replace("hierarchy=", "");
+      String cookieStr = cookieManager.getCookie("https://h5host.example/");
+      DebugLog.log("cookie", (TextUtils.isEmpty(cookieStr) ? 0 : cookieStr.length()) + "-");
+      if (!TextUtils.isEmpty(cookieStr)) {
+        String[] cookiePairs = cookieStr.split("; ");
+        String hierarchy = "";
+        for (int i = 0; i < cookiePairs.length; i++) {
+          if (cookiePairs[i].contains("hierarchy")) {
+            hierarchy = cookiePairs[i].replace("hierarchy=", "");
             break;
           }
         }
 
-        String c = "";
-        for (int i = 0; i < temp.length; i++) {
-          if (temp[i].contains("alertBeforeBack")) {
-            c = temp[i].replace("alertBeforeBack=", "");
+        String alertBeforeBack = "";
+        for (int i = 0; i < cookiePairs.length; i++) {
+          if (cookiePairs[i].contains("alertBeforeBack")) {
+            alertBeforeBack = cookiePairs[i].replace("alertBeforeBack=", "");
             break;
           }
         }
-        if (!TextUtils.isEmpty(h)) {
-          if ("1".equals(h)) {
+        if (!TextUtils.isEmpty(hierarchy)) {
+          if ("1".equals(hierarchy)) {
             finish();
           } else {
-            DebugLog.log("alert", c + "");
-            if (!TextUtils.isEmpty(c) && c.equals("true")) {
+            DebugLog.log("alert", alertBeforeBack + "");
+            if (!TextUtils.isEmpty(alertBeforeBack) && alertBeforeBack.equals("true")) {
               webView.loadUrl("javascript:cancelWrite()");
             } else {
               webView.goBack();
@@ -421,11 +421,11 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
     }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-    loadingFrame = (FrameLayout) findViewById(R.id.loading_frame);
-    urlLoadingBar = (ProgressBar) findViewById(R.id.url_loading);
-    uploadLoadingBar = (ProgressBar) findViewById(R.id.upload_loading);
-    loadingFailView = (TextView) findViewById(R.id.loading_fail);
-    webView = (WebView) findViewById(R.id.wv_webview);
+    loadingFrame = findViewById(R.id.loading_frame);
+    urlLoadingBar = findViewById(R.id.url_loading);
+    uploadLoadingBar = findViewById(R.id.upload_loading);
+    loadingFailView = findViewById(R.id.loading_fail);
+    webView = findViewById(R.id.wv_webview);
     loadingFailView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

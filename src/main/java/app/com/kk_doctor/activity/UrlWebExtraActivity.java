@@ -98,20 +98,20 @@ public class UrlWebExtraActivity extends BaseActivity {
 
                 @Override
                 public boolean onJsAlert(WebView webView,
-                                         String s,
-                                         String s1,
+                                         String url,
+                                         String message,
                                          JsResult jsResult) {
-                    return super.onJsAlert(webView, s, s1, jsResult);
+                    return super.onJsAlert(webView, url, message, jsResult);
                 }
             });
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView view, String s) {
-                    super.onPageFinished(view, s);
+                public void onPageFinished(WebView view, String pageUrl) {
+                    super.onPageFinished(view, pageUrl);
                     webView.loadUrl("javascript:window.localStorage.setItem('hierarchy', " + 1 + ")");
                     loadingView.setVisibility(View.GONE);
-                    DebugLog.log("onPageFinished", "--" + s);
+                    DebugLog.log("onPageFinished", "--" + pageUrl);
                     if (null != intent.getAction() && intent.getAction().equals("push")
                             && !TextUtils.isEmpty(intent.getStringExtra("key"))) {
                         String key = intent.getStringExtra("key");
@@ -174,7 +174,7 @@ public class UrlWebExtraActivity extends BaseActivity {
 
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView webView,
-                                                                  String s) {
+                                                                  String requestUrl) {
                     return null;
                 }
             });
@@ -197,8 +197,7 @@ public class UrlWebExtraActivity extends BaseActivity {
             cookieManager.setAcceptCookie(true);
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
-            HttpUrl.Builder aAuth = new HttpUrl.Builder();
-            HttpUrl httpUrl = aAuth.scheme("https")
+            HttpUrl httpUrl = new HttpUrl.Builder().scheme("https")
                                  .host("h5.example")
                                  .build();
             HttpUrl targetUrl = HttpUrl.parse(url);

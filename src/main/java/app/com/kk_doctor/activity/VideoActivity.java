@@ -30,7 +30,7 @@ public class VideoActivity extends BaseActivity {
         videoView.requestFocus();
         videoView.setZOrderOnTop(true);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override public void onPrepared(MediaPlayer arg0) {
+            @Override public void onPrepared(MediaPlayer mp) {
             }
         });
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {

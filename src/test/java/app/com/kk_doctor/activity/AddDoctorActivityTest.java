@@ -28,7 +28,7 @@ public class AddDoctorActivityTest extends BackendTest {
         return Robolectric.buildActivity(AddDoctorActivity.class, new Intent().putExtra("doctor", doctor)).setup().get();
     }
 
-    /** J92: the doctor is shown; send asks the server to add the doctor and hands the doctor back with result 1000. */
+    /** The doctor is shown; send asks the server to add the doctor and hands the doctor back with result 1000. */
     @Test
     public void sendAddsDoctorAndReturnsIt() throws Exception {
         loginAs("13800000001", "123456");
@@ -42,7 +42,7 @@ public class AddDoctorActivityTest extends BackendTest {
         assertEquals("dr3", ((Doctor) shadowOf(activity).getResultIntent().getParcelableExtra("doctor")).getId());
     }
 
-    /** J92 checks: the nickname wins over the name; details opens the extra page; a refusal shows the server's message, an empty error the fixed text. */
+    /** The nickname wins over the name; details opens the extra page; a refusal shows the server's message, an empty error the fixed text. */
     @Test
     public void detailsPageAndRefusal() throws Exception {
         loginAs("13800000001", "123456");

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.BackendTest;
 
-/** J42 long-term advice list, J44 sign or sign-stop a long-term advice. */
+/** Long-term advice list; sign or sign-stop a long-term advice. */
 public class AdviceListActivityTest extends BackendTest {
 
     /** The extras MyDoctorActivity gives the advice lists: user, doctor (dr1, relation rel1), isExpired. */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.BackendTest;
 
-/** J43 temporary advice list, J45 sign a temporary advice. */
+/** Temporary advice list; sign a temporary advice. */
 public class AdviceTempListActivityTest extends BackendTest {
 
     private static AdviceTempListActivity open(boolean expired) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import testsupport.BackendTest;
 
-/** J41 temporary advice sheet. */
+/** Temporary advice sheet. */
 public class AdviceTempViewActivityTest extends BackendTest {
 
     @Test

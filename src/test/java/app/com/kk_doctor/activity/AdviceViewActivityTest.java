@@ -25,7 +25,7 @@ import painter.BackgroundPainter;
 import table.TableData;
 import testsupport.BackendTest;
 
-/** J40 long-term advice sheet, J62 previewAdvice from the web page. */
+/** Long-term advice sheet, and previewAdvice from the web page. */
 public class AdviceViewActivityTest extends BackendTest {
 
     /** The six String extras the callers give both advice sheets. */

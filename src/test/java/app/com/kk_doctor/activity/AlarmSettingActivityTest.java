@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.BackendTest;
 
-/** J88 set medicine reminder times. */
+/** Set medicine reminder times. */
 public class AlarmSettingActivityTest extends BackendTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 

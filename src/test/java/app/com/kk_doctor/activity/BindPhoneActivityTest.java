@@ -28,7 +28,7 @@ public class BindPhoneActivityTest extends BackendTest {
         return Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
     }
 
-    /** J09: a code is sent to the phone (countdown), and phone plus code bind the account and log in to Home. */
+    /** A code is sent to the phone (countdown), and phone plus code bind the account and log in to Home. */
     @Test
     public void bindingAPhoneLogsIn() {
         BindPhoneActivity bind = openForNewAlipayUser();
@@ -48,7 +48,7 @@ public class BindPhoneActivityTest extends BackendTest {
         assertTrue(bind.isFinishing()); // doctorDestroy
     }
 
-    /** J09 checks: a bad phone, a missing code, a wrong code (the server's message), an empty error and no backend. */
+    /** A bad phone, a missing code, a wrong code (the server's message), an empty error and no backend. */
     @Test
     public void bindChecks() {
         BindPhoneActivity bind = openForNewAlipayUser();

@@ -22,7 +22,7 @@ public class CodeActivityTest extends BackendTest {
         return Robolectric.buildActivity(CodeActivity.class, intent).setup().get();
     }
 
-    /** J05: the phone gets a code, the code screen counts down, and the typed code logs in to Home. */
+    /** The phone gets a code, the code screen counts down, and the typed code logs in to Home. */
     @Test
     public void smsCodeLoginOpensHome() {
         LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
@@ -48,7 +48,7 @@ public class CodeActivityTest extends BackendTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J05 checks: a wrong code shows the server's message; resend works after the countdown; a refused resend shows the server's message; an empty error and no backend. */
+    /** A wrong code shows the server's message; resend works after the countdown; a refused resend shows the server's message; an empty error and no backend. */
     @Test
     public void wrongCodeAndResend() {
         store.issueSmsCode("13800000001");

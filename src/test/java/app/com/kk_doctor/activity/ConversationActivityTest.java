@@ -150,7 +150,7 @@ public class ConversationActivityTest extends BackendTest {
         return store.messages.get(store.messages.size() - 1);
     }
 
-    /** J25: the chat opens with the doctor's name and the first page of the conversation. */
+    /** The chat opens with the doctor's name and the first page of the conversation. */
     @Test
     public void opensChatWithFirstPage() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -167,7 +167,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("请按时服药，每天早晚各量一次血压。", shown.getText().toString());
     }
 
-    /** J25 check: with the service expired, send, image and voice show the renewal notice and send nothing. */
+    /** Check: with the service expired, send, image and voice show the renewal notice and send nothing. */
     @Test
     public void expiredServiceShowsNotice() throws Exception {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, chatIntentFor("dr2")).setup().get();
@@ -188,7 +188,7 @@ public class ConversationActivityTest extends BackendTest {
         assertTrue(store.requests("/sendChatMsg").isEmpty());
     }
 
-    /** J26: opened from a push with ids only, the chat logs in again, finds the doctor and loads. */
+    /** Opened from a push with ids only, the chat logs in again, finds the doctor and loads. */
     @Test
     public void opensChatByIds() throws Exception {
         loginAs("13800000001", "123456");
@@ -202,7 +202,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("{\"drId\":\"dr1\",\"patientId\":\"p1\"}", store.requests("/findDoctorById").get(0).body.toString());
     }
 
-    /** J26 check: a record check that fails with an empty body shows the fixed text and loads no doctor. */
+    /** Check: a record check that fails with an empty body shows the fixed text and loads no doctor. */
     @Test
     public void emptyRecordCheckErrorShowsTheFixedText() throws Exception {
         loginAs("13800000001", "123456");
@@ -214,7 +214,7 @@ public class ConversationActivityTest extends BackendTest {
         assertTrue(store.requests("/findDoctorById").isEmpty());
     }
 
-    /** J26 check: a failed current_user shows the error text and loads no doctor. */
+    /** Check: a failed current_user shows the error text and loads no doctor. */
     @Test
     public void currentUserErrorShowsItsText() throws Exception {
         loginAs("13800000001", "123456");
@@ -228,7 +228,7 @@ public class ConversationActivityTest extends BackendTest {
         assertTrue(store.requests("/findDoctorById").isEmpty());
     }
 
-    /** J26 check: without a session the chat goes to the login screen. */
+    /** Check: without a session the chat goes to the login screen. */
     @Test
     public void opensLoginWithoutSession() {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
@@ -243,7 +243,7 @@ public class ConversationActivityTest extends BackendTest {
         assertTrue(chat.isFinishing());
     }
 
-    /** J27: a swipe loads the older page in front of the loaded messages. */
+    /** A swipe loads the older page in front of the loaded messages. */
     @Test
     public void swipeLoadsOlderMessages() throws Exception {
         for (int i = 1; i <= 20; i++) store.addMessage("dr100001", "13800000001", "text", "消息" + i);
@@ -262,7 +262,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("消息6", texts(chat).get(8));
     }
 
-    /** J28: a text is shown, saved, sent, and its bubble turns sent. */
+    /** A text is shown, saved, sent, and its bubble turns sent. */
     @Test
     public void sendsText() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -284,7 +284,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("tips", items(chat).get(row - 1).getMsg_type());
     }
 
-    /** J28 check: text that is blank after trimming sends nothing and stays in the field. */
+    /** Check: text that is blank after trimming sends nothing and stays in the field. */
     @Test
     public void blankTextSendsNothing() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -297,7 +297,7 @@ public class ConversationActivityTest extends BackendTest {
         assertTrue(store.requests("/sendChatMsg").isEmpty());
     }
 
-    /** J32: a text the server refused shows the warning; resend from it sends the text again. */
+    /** A text the server refused shows the warning; resend from it sends the text again. */
     @Test
     public void resendsFailedText() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -317,7 +317,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(items(chat).get(row).getMsg_id(), lastStored(store).msg_id);
     }
 
-    /** J32 check: an image whose send failed is uploaded again on resend and sent with the new URL. */
+    /** Check: an image whose send failed is uploaded again on resend and sent with the new URL. */
     @Test
     public void resendsFailedImageWithNewUpload() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -336,7 +336,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(items(chat).get(row).getMsg_id(), lastStored(store).msg_id);
     }
 
-    /** J32 check: an image whose upload failed is uploaded on resend, and the doctor gets its URL, not the phone's path. */
+    /** Check: an image whose upload failed is uploaded on resend, and the doctor gets its URL, not the phone's path. */
     @Test
     public void resendsImageWhoseUploadFailed() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -365,7 +365,7 @@ public class ConversationActivityTest extends BackendTest {
         return indexOf(chat, "image", photo.getUrl());
     }
 
-    /** J29: a picked image is shown, uploaded and sent with the uploaded URL. */
+    /** A picked image is shown, uploaded and sent with the uploaded URL. */
     @Test
     public void sendsPickedImage() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -392,7 +392,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(photo.getUrl(), DbManager.getInstance().getMessageBeanDao().loadAll().get(0).getMsg_content().getContent());
     }
 
-    /** J29 check: without storage permission the picker is not opened but the permission asked for. */
+    /** Check: without storage permission the picker is not opened but the permission asked for. */
     @Test
     public void imageAsksForStoragePermission() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -447,7 +447,7 @@ public class ConversationActivityTest extends BackendTest {
         });
     }
 
-    /** J30: a held recording is shown with its seconds, then uploaded and sent on release. */
+    /** A held recording is shown with its seconds, then uploaded and sent on release. */
     @Test
     public void sendsVoiceMessage() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -466,7 +466,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(store.files.values().iterator().next().url, sent.msg_content.get("content").getAsString());
     }
 
-    /** J30 checks: a clip under 2 s (whose stop came too soon to leave a valid file), or one released high above the button, is discarded. */
+    /** Checks: a clip under 2 s (whose stop came too soon to leave a valid file), or one released high above the button, is discarded. */
     @Test
     public void shortOrCancelledVoiceIsDiscarded() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -490,7 +490,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(6, items(chat).size());
     }
 
-    /** J31: the emoji panel opens, a tap inserts the code shown as an image, the last cell deletes. */
+    /** The emoji panel opens, a tap inserts the code shown as an image, the last cell deletes. */
     @Test
     public void insertsEmoji() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -520,7 +520,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("", input.getText().toString());
     }
 
-    /** J33: an own message under 3 minutes old is revoked from its long-press menu. */
+    /** An own message under 3 minutes old is revoked from its long-press menu. */
     @Test
     public void revokesOwnMessage() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -540,7 +540,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(1, store.requests("/sendChatMsg").size());
     }
 
-    /** J33 check: an older own message gets an empty menu. */
+    /** Check: an older own message gets an empty menu. */
     @Test
     public void oldMessageCannotBeRevoked() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -552,7 +552,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("text", items(chat).get(2).getMsg_type());
     }
 
-    /** J33 check: a long press on an own image or voice opens the menu only; its release neither opens nor plays. */
+    /** Check: a long press on an own image or voice opens the menu only; its release neither opens nor plays. */
     @Test
     public void longPressOnMediaOpensOnlyTheMenu() throws Exception {
         String url = backend.url() + "/files/photo.png";
@@ -579,7 +579,7 @@ public class ConversationActivityTest extends BackendTest {
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
     }
 
-    /** J34: a tap plays a voice message with the play animation until it ends; a second tap stops it. */
+    /** A tap plays a voice message with the play animation until it ends; a second tap stops it. */
     @Test
     public void playsVoiceMessage() throws Exception {
         String url = backend.url() + "/files/voice.amr";
@@ -606,7 +606,7 @@ public class ConversationActivityTest extends BackendTest {
         assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
     }
 
-    /** J34 checks: a voice message without a file, or one that cannot be opened, says so. */
+    /** Checks: a voice message without a file, or one that cannot be opened, says so. */
     @Test
     public void voiceWithoutFileShowsToast() throws Exception {
         String missing = backend.url() + "/files/missing.amr";
@@ -621,7 +621,7 @@ public class ConversationActivityTest extends BackendTest {
         waitForToast("资源不存在！");
     }
 
-    /** J35: a chat image redraws alike (it does not grow with each draw); a tap opens the full-screen viewer on it; a tap there closes it. */
+    /** A chat image redraws alike (it does not grow with each draw); a tap opens the full-screen viewer on it; a tap there closes it. */
     @Test
     public void opensImageFullScreen() throws Exception {
         String url = backend.url() + "/files/photo.png";
@@ -653,7 +653,7 @@ public class ConversationActivityTest extends BackendTest {
         assertTrue(image.isFinishing());
     }
 
-    /** J36: a questionnaire opens the answer page, or the detail page once answered. */
+    /** A questionnaire opens the answer page, or the detail page once answered. */
     @Test
     public void opensQuestionnaire() throws Exception {
         Store.ChatMessage open = store.addMessage("dr100001", "13800000001", "question", "");
@@ -687,7 +687,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("tpl2", page.getStringExtra("templateId"));
     }
 
-    /** J37: call_120 on the tips row dials 120. */
+    /** call_120 on the tips row dials 120. */
     @Test
     public void calls120() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -700,7 +700,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("tel:120", call.getDataString());
     }
 
-    /** J37 check: without CALL_PHONE the tap asks for it (request 2) and dials nothing. */
+    /** Check: without CALL_PHONE the tap asks for it (request 2) and dials nothing. */
     @Test
     public void call120AsksForPermission() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -713,7 +713,7 @@ public class ConversationActivityTest extends BackendTest {
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
-    /** J38: doctorChatRefresh fetches the messages after the last one and appends them. */
+    /** doctorChatRefresh fetches the messages after the last one and appends them. */
     @Test
     public void refreshBroadcastAppendsNewMessages() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -728,7 +728,7 @@ public class ConversationActivityTest extends BackendTest {
                 store.requests("/findMessageByMsgId").get(0).body.toString());
     }
 
-    /** J38 check: after a failed send, a refresh still resumes from the last server message. */
+    /** Check: after a failed send, a refresh still resumes from the last server message. */
     @Test
     public void refreshAfterFailedSendResumesFromLastServerMessage() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -746,7 +746,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("明天复诊", texts(chat).get(4));
     }
 
-    /** J38 check: while the chat is stopped refreshes wait; resuming catches up once. */
+    /** Check: while the chat is stopped refreshes wait; resuming catches up once. */
     @Test
     public void refreshWaitsWhileStopped() throws Exception {
         ActivityController<ConversationActivity> controller =
@@ -765,7 +765,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals(1, store.requests("/findMessageByMsgId").size());
     }
 
-    /** J38 checks: a doctor's revoke, a pushed message (only from this doctor) and a forced log-out. */
+    /** Checks: a doctor's revoke, a pushed message (only from this doctor) and a forced log-out. */
     @Test
     public void broadcastsRevokeAppendAndLogOut() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -796,7 +796,7 @@ public class ConversationActivityTest extends BackendTest {
         return bean;
     }
 
-    /** J38 check: a push for another doctor reloads the chat for that doctor; one for this doctor does nothing. */
+    /** Check: a push for another doctor reloads the chat for that doctor; one for this doctor does nothing. */
     @Test
     public void pushForOtherDoctorSwitchesChat() throws Exception {
         ConversationActivity chat = openChat(3);
@@ -814,7 +814,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("李医生的消息", texts(chat).get(0));
     }
 
-    /** J38 check: a push for another doctor that comes before this chat's doctor is loaded still switches the chat. */
+    /** Check: a push for another doctor that comes before this chat's doctor is loaded still switches the chat. */
     @Test
     public void pushBeforeDoctorLoadsSwitchesChat() throws Exception {
         loginAs("13800000001", "123456");
@@ -831,7 +831,7 @@ public class ConversationActivityTest extends BackendTest {
         assertEquals("{\"drId\":\"dr2\",\"patientId\":\"p1\"}", store.requests("/findDoctorById").get(1).body.toString());
     }
 
-    /** J39: leaving the chat tells the web page to clear the doctor's unread count and opens the start screen. */
+    /** Leaving the chat tells the web page to clear the doctor's unread count and opens the start screen. */
     @Test
     @Config(shadows = ShadowRecordingWebView.class)
     public void leavingClearsUnreadCount() throws Exception {

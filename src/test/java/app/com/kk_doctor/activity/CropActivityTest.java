@@ -25,7 +25,7 @@ public class CropActivityTest extends BackendTest {
         return a;
     }
 
-    /** J76: the loaded photo is turned and cropped; crop_done returns the 100x100 PNG bytes with code 1003. */
+    /** The loaded photo is turned and cropped; crop_done returns the 100x100 PNG bytes with code 1003. */
     @Test
     public void cropDoneReturnsBytes() throws Exception {
         CropActivity a = open();
@@ -41,7 +41,7 @@ public class CropActivityTest extends BackendTest {
         assertEquals(100, cropped.getHeight());
     }
 
-    /** J76 check: crop_cancel closes with no result. */
+    /** crop_cancel closes with no result. */
     @Test
     public void cancelReturnsNothing() throws Exception {
         CropActivity a = open();

@@ -29,7 +29,7 @@ public class CustomAlbumActivityTest extends BackendTest {
         grid.getAdapter().getView(position, null, grid).performClick();
     }
 
-    /** J75: the gallery's photos, newest first; up to maxSize are picked and submitted in tap order. */
+    /** The gallery's photos, newest first; up to maxSize are picked and submitted in tap order. */
     @Test
     public void picksUpToMaxSizeAndSubmits() throws Exception {
         String oldest = Gallery.path(Gallery.addPhoto("a.png"));
@@ -50,7 +50,7 @@ public class CustomAlbumActivityTest extends BackendTest {
         assertEquals(Arrays.asList(oldest, newest), shadowOf(a).getResultIntent().getStringArrayListExtra("imageUrls"));
     }
 
-    /** J75 checks: with nothing picked submit stays; a second tap unpicks; the default limit is 9. */
+    /** With nothing picked submit stays; a second tap unpicks; the default limit is 9. */
     @Test
     public void emptySubmitUnpickAndDefaultLimit() throws Exception {
         for (int i = 0; i < 10; i++) Gallery.addPhoto("p" + i + ".png");
@@ -83,7 +83,7 @@ public class CustomAlbumActivityTest extends BackendTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** J75: the gallery's cursors are closed once its photos are read. */
+    /** The gallery's cursors are closed once its photos are read. */
     @Test
     public void galleryCursorsAreClosed() {
         served.clear();

@@ -10,7 +10,7 @@ import testsupport.BackendTest;
 
 public class DoctorDetailsActivityTest extends BackendTest {
 
-    /** J96: launched directly it shows its empty screen (activity_doctordetails) and stays open. */
+    /** Launched directly it shows its empty screen (activity_doctordetails) and stays open. */
     @Test
     public void showsEmptyScreen() {
         DoctorDetailsActivity activity = Robolectric.buildActivity(DoctorDetailsActivity.class).setup().get();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import testsupport.BackendTest;
 
-/** J87 medicine chest. */
+/** Medicine chest. */
 public class DrugChestActivityTest extends BackendTest {
 
     private static ListView page(DrugChestActivity activity, Class<? extends Fragment> type) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +20,7 @@ import testsupport.BackendTest;
 
 public class GuideActivityTest extends BackendTest {
 
-    /** J02: one page per guide title; the join button shows only on the last page and opens the login screen. */
+    /** One page per guide title; the join button shows only on the last page and opens the login screen. */
     @Test
     public void swipingToTheLastPageAndJoiningOpensLogin() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -44,7 +45,7 @@ public class GuideActivityTest extends BackendTest {
         Intent login = shadowOf(guide).getNextStartedActivity();
         assertEquals(LoginNewActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(2, login.getIntExtra("param_mode", 0));
-        assertTrue(new PreferenceHelper("isFirstUse", 0).getBoolean("isFirst", false));
+        assertTrue(new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE).getBoolean("isFirst", false));
         assertTrue(guide.isFinishing());
     }
 }

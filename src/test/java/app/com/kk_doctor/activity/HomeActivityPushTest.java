@@ -20,7 +20,7 @@ import testsupport.BackendTest;
 import testsupport.HomeStart;
 import testsupport.ShadowRecordingWebView;
 
-/** HomeActivity's push handling (J81); HomeActivityTest has the rest of the screen. */
+/** HomeActivity's push handling; HomeActivityTest has the rest of the screen. */
 @Config(shadows = ShadowRecordingWebView.class)
 public class HomeActivityPushTest extends BackendTest {
 
@@ -48,7 +48,7 @@ public class HomeActivityPushTest extends BackendTest {
     }
 
     /**
-     * J81: a pushed page opens in the web container, which routes the H5 app to it when the page
+     * A pushed page opens in the web container, which routes the H5 app to it when the page
      * has loaded and marks the pushed message read.
      */
     @Test
@@ -70,7 +70,7 @@ public class HomeActivityPushTest extends BackendTest {
         waitFor("the pushed message marked read", () -> store.remind("1").status == 1);
     }
 
-    /** J81 checks: RemindList selects the reminders tab; skipChat opens that chat; doctorPushOpen routes an open Home the same way. */
+    /** Checks: RemindList selects the reminders tab; skipChat opens that chat; doctorPushOpen routes an open Home the same way. */
     @Test
     public void remindListChatAndBroadcastPushes() throws Exception {
         HomeActivity activity = openHome(new Intent("doctorPush").putExtra("push", "skipChat").putExtra("drId", "dr100001").putExtra("patientId", "p1"));

@@ -38,7 +38,7 @@ public class HomeActivityTest extends BackendTest {
         return (TextView) frame.getChildAt(1);
     }
 
-    /** J16: Home shows the three tabs with their fragments and arguments, the badges, and keeps running on back. */
+    /** Home shows the three tabs with their fragments and arguments, the badges, and keeps running on back. */
     @Test
     public void homeShowsTabsBadgesAndGoesToLauncherOnBack() throws Exception {
         loginAs("13800000001", "123456");
@@ -80,7 +80,7 @@ public class HomeActivityTest extends BackendTest {
         assertTrue(!activity.isFinishing());
     }
 
-    /** J16 receivers: a push reloads the badge and the doctor list, a chat refresh the list; doctorImOpen opens the chat; sign-out closes Home. */
+    /** Receivers: a push reloads the badge and the doctor list, a chat refresh the list; doctorImOpen opens the chat; sign-out closes Home. */
     @Test
     public void broadcastsRefreshOpenChatAndSignOut() throws Exception {
         home = HomeStart.open("13800000001", "123456");

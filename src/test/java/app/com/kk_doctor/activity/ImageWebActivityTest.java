@@ -47,7 +47,7 @@ public class ImageWebActivityTest extends BackendTest {
         return null;
     }
 
-    /** J72: a deletable pager; deleting a page updates the counter, back returns the original index and url. */
+    /** A deletable pager; deleting a page updates the counter, back returns the original index and url. */
     @Test
     public void deletesImageAndReturnsIndexes() {
         ImageWebActivity a = Robolectric.buildActivity(ImageWebActivity.class,
@@ -63,7 +63,7 @@ public class ImageWebActivityTest extends BackendTest {
         assertEquals(Arrays.asList("/sdcard/u1.jpg"), result.getStringArrayListExtra("removeList"));
     }
 
-    /** J72 checks: no delete button unless canDelete; a tap toggles the bars; deleting the last image closes the screen. */
+    /** No delete button unless canDelete; a tap toggles the bars; deleting the last image closes the screen. */
     @Test
     public void deleteButtonTapAndLastDelete() {
         ImageWebActivity view = Robolectric.buildActivity(ImageWebActivity.class, viewer(0, "/sdcard/u0.jpg")).setup().get();
@@ -101,7 +101,7 @@ public class ImageWebActivityTest extends BackendTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
-    /** J73: a picked photo is uploaded and replaces the report's images; closing returns 3. */
+    /** A picked photo is uploaded and replaces the report's images; closing returns 3. */
     @Test
     public void replacesReportImage() throws Exception {
         loginAs("13800000001", "123456");
@@ -116,7 +116,7 @@ public class ImageWebActivityTest extends BackendTest {
         assertEquals(3, shadowOf(a).getResultCode());
     }
 
-    /** J73 check: the server's refusal is shown as its message. */
+    /** The server's refusal is shown as its message. */
     @Test
     public void replaceErrorShowsServerMessage() throws Exception {
         loginAs("13800000001", "123456");
@@ -126,7 +126,7 @@ public class ImageWebActivityTest extends BackendTest {
         assertTrue(store.inspectReport("ir1").images.isEmpty());
     }
 
-    /** J73 check: a picked file that no provider answers for is not uploaded, and the dialog stays. */
+    /** A picked file that no provider answers for is not uploaded, and the dialog stays. */
     @Test
     public void pickWithoutPathKeepsDialog() throws Exception {
         ImageWebActivity a = reportViewer("ir1");
@@ -135,7 +135,7 @@ public class ImageWebActivityTest extends BackendTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J73 with deletion: after a page is deleted, a replacement goes to the report of the page shown, before and after a swipe (ir2 is unknown). */
+    /** After a page is deleted, a replacement goes to the report of the page shown, before and after a swipe (ir2 is unknown). */
     @Test
     public void replaceAfterDeleteGoesToShownReport() throws Exception {
         loginAs("13800000001", "123456");

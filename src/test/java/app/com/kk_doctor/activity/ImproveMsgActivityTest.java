@@ -29,7 +29,7 @@ public class ImproveMsgActivityTest extends BackendTest {
         assertEquals(gender.getChildAt(index).getId(), gender.getCheckedRadioButtonId());
     }
 
-    /** J12: name, gender and age complete the profile, and Home opens. */
+    /** Name, gender and age complete the profile, and Home opens. */
     @Test
     public void completedProfileOpensHome() throws Exception {
         loginAs("13800000002", "abc12345");
@@ -48,7 +48,7 @@ public class ImproveMsgActivityTest extends BackendTest {
         assertEquals("p2", store.requests("/ptapi/newDisease/perfectPatientMsg").get(0).body.get("id").getAsString());
     }
 
-    /** J12 checks: the missing fields in order, a refused submit; known values are filled in and locked. */
+    /** The missing fields in order, a refused submit; known values are filled in and locked. */
     @Test
     public void profileChecks() throws Exception {
         loginAs("13800000002", "abc12345");

@@ -67,7 +67,7 @@ public class LoginActivityTest extends BackendTest {
         });
     }
 
-    /** J93: the page reports its login; the app keeps the session, binds push, starts IM and opens Home with the pending push. */
+    /** The page reports its login; the app keeps the session, binds push, starts IM and opens Home with the pending push. */
     @Test
     public void pageLoginOpensHomeWithThePush() throws Exception {
         loginAs("13800000001", "123456");
@@ -96,7 +96,7 @@ public class LoginActivityTest extends BackendTest {
         });
     }
 
-    /** J93: Alipay and WeChat sign-ins hand their codes to the page's codeloginh5. */
+    /** Alipay and WeChat sign-ins hand their codes to the page's codeloginh5. */
     @Test
     public void thirdPartyCodesGoToThePage() throws Exception {
         ComponentName alipay = new ComponentName("com.eg.android.AlipayGphone", "com.alipay.mobile.quinox.SchemeLauncherActivity");
@@ -122,7 +122,7 @@ public class LoginActivityTest extends BackendTest {
         assertEquals("javascript:codeloginh5('wx','wx-code-1')", lastJs(login));
     }
 
-    /** J93 checks: without Alipay or WeChat the page's request is refused with a toast. */
+    /** Checks: without Alipay or WeChat the page's request is refused with a toast. */
     @Test
     public void missingAppsAreToasted() throws Exception {
         LoginActivity login = open(new Intent());
@@ -132,7 +132,7 @@ public class LoginActivityTest extends BackendTest {
         waitForToast("请先安装微信！");
     }
 
-    /** J94: page images open the viewer, deletions and reloads come back; album picks are uploaded to the page. */
+    /** Page images open the viewer, deletions and reloads come back; album picks are uploaded to the page. */
     @Test
     public void pageImagesViewedAndUploaded() throws Exception {
         loginAs("13800000001", "123456");
@@ -168,7 +168,7 @@ public class LoginActivityTest extends BackendTest {
         assertEquals(1, store.requests("/upapi/upload/fileUploadMultiFile").size());
     }
 
-    /** J94 checks: a gallery photo to be cropped is uploaded after the crop; every page load stores the version. */
+    /** Checks: a gallery photo to be cropped is uploaded after the crop; every page load stores the version. */
     @Test
     public void croppedPhotoIsUploaded() throws Exception {
         loginAs("13800000001", "123456");

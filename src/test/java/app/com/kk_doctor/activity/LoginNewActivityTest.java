@@ -70,7 +70,7 @@ public class LoginNewActivityTest extends BackendTest {
         return Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
     }
 
-    /** J06: password mode, phone and password log in and open Home with the current user. */
+    /** Password mode, phone and password log in and open Home with the current user. */
     @Test
     public void passwordLoginOpensHome() {
         LoginNewActivity login = open();
@@ -89,7 +89,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J06 checks: bad phone, no password, wrong password (server message); an incomplete profile goes to the profile form. */
+    /** Bad phone, no password, wrong password (server message); an incomplete profile goes to the profile form. */
     @Test
     public void passwordLoginChecks() {
         passwordLogin("1380000", "123456");
@@ -104,7 +104,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals(ImproveMsgActivity.class.getName(), startedClass(waitForStartedAsTimePasses(incomplete)));
     }
 
-    /** J05 checks on this screen: offline, and a bad phone before a code is asked for. */
+    /** Code request checks on this screen: offline, and a bad phone before a code is asked for. */
     @Test
     public void codeRequestChecks() {
         LoginNewActivity login = open();
@@ -120,7 +120,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals(0, store.requests("/ptapi/patient/AuthCode/getAuthenticationCode").size());
     }
 
-    /** J05 checks: a code request error with an empty body shows the fixed text; with the backend out of reach, the interface error. */
+    /** A code request error with an empty body shows the fixed text; with the backend out of reach, the interface error. */
     @Test
     public void codeRequestErrorsWithoutAMessage() {
         store.outOfService.put("/ptapi/patient/AuthCode/getAuthenticationCode", "");
@@ -133,7 +133,7 @@ public class LoginNewActivityTest extends BackendTest {
         waitForToast("接口异常");
     }
 
-    /** J07: the first Alipay sign-in asks to bind a phone; once the Alipay user is bound, signing in opens Home. */
+    /** The first Alipay sign-in asks to bind a phone; once the Alipay user is bound, signing in opens Home. */
     @Test
     public void alipayLoginBindsThenLogsIn() {
         installAlipay();
@@ -145,7 +145,7 @@ public class LoginNewActivityTest extends BackendTest {
         String alipayUser = bind.getStringExtra("userId");
         assertTrue(alipayUser, alipayUser.matches("2088\\d{12}"));
 
-        store.thirdPartyByUserId(alipayUser).phone = "13800000001"; // bound (J09)
+        store.thirdPartyByUserId(alipayUser).phone = "13800000001"; // bound
         click(login, R.id.ll_login_ali);
         assertEquals(HomeActivity.class.getName(), startedClass(waitForStartedAsTimePasses(login)));
         assertEquals(2, store.requests("/ptapi/patient/v1/alipay/findRequestUrlParam").size());
@@ -155,7 +155,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals("p1", store.requests("/ptapi/newDisease/checkPatMsg").get(0).patientId);
     }
 
-    /** J07 checks: without Alipay nothing is signed in; a refused sign-in request shows the server's message. */
+    /** Without Alipay nothing is signed in; a refused sign-in request shows the server's message. */
     @Test
     public void alipayChecks() {
         LoginNewActivity login = open();
@@ -169,7 +169,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals(0, store.requests("/ptapi/patient/v1/alipay/alipayLogin").size());
     }
 
-    /** J08: WeChat's answer with a new account's code asks to bind a phone. */
+    /** WeChat's answer with a new account's code asks to bind a phone. */
     @Test
     public void weChatLoginAsksToBindANewAccount() throws Exception {
         installWeChat();
@@ -189,7 +189,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals(bind.getStringExtra("userId"), store.thirdParty("wx", "wx-code-new").userId);
     }
 
-    /** J08 checks: WeChat missing; a refused authorisation; a code the server refuses shows its message. */
+    /** WeChat missing; a refused authorisation; a code the server refuses shows its message. */
     @Test
     public void weChatLoginChecks() throws Exception {
         LoginNewActivity login = open();
@@ -204,7 +204,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals(1, store.requests("/ptapi/patient/v1/wx/wxLogin").size());
     }
 
-    /** J13: a login binds the push account, registers the device for the user, keeps the session and starts the IM service. */
+    /** A login binds the push account, registers the device for the user, keeps the session and starts the IM service. */
     @Test
     public void loginSetsUpTheSession() {
         MyApplication.instance.initAfterAgreement(); // push registered, as on any start after the agreement
@@ -216,7 +216,7 @@ public class LoginNewActivityTest extends BackendTest {
         assertEquals("p1", device.userId);
         assertEquals("Android", device.type);
         assertEquals(PushManager.getInstance().getDeviceId(), device.deviceId);
-        PreferenceHelper prefs = new PreferenceHelper("loginMessage", 0);
+        PreferenceHelper prefs = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
         assertEquals("p1", prefs.getString("userId", ""));
         assertEquals("13800000001", prefs.getString("userAccount", ""));
         assertEquals("张三", prefs.getString("userName", ""));

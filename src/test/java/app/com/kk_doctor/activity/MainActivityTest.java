@@ -22,7 +22,7 @@ public class MainActivityTest extends BackendTest {
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
 
-    /** J95: the four permissions are asked together; denying one closes the screen. */
+    /** The four permissions are asked together; denying one closes the screen. */
     @Test
     public void asksPermissionsAndClosesOnDenial() {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -37,7 +37,7 @@ public class MainActivityTest extends BackendTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J95 checks: all granted → nothing is asked and the screen stays; the login button does nothing. */
+    /** All granted → nothing is asked and the screen stays; the login button does nothing. */
     @Test
     public void allGrantedAsksNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);

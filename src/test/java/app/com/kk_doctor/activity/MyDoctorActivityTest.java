@@ -36,7 +36,7 @@ public class MyDoctorActivityTest extends BackendTest {
         throw new AssertionError("no menu entry " + name);
     }
 
-    /** J24: opened with a doctor id (as SearchDoctorActivity does) it loads the doctor and opens the chat and the advices with patient and doctor. */
+    /** Opened with a doctor id (as SearchDoctorActivity does) it loads the doctor and opens the chat and the advices with patient and doctor. */
     @Test
     public void doctorPageLoadsDoctorAndOpensChatAndAdvices() throws Exception {
         loginAs("13800000001", "123456");
@@ -62,7 +62,7 @@ public class MyDoctorActivityTest extends BackendTest {
         assertEquals("p1", ((User) advices.getParcelableExtra("user")).getId());
     }
 
-    /** J24 checks: a list row (expired service) is shown at once and marks the chat expired; web entries and the medicine chest get the relation. */
+    /** A list row (expired service) is shown at once and marks the chat expired; web entries and the medicine chest get the relation. */
     @Test
     public void listRowShowsAtOnceAndMenuEntriesCarryTheRelation() throws Exception {
         loginAs("13800000001", "123456");

@@ -27,7 +27,7 @@ public class PushPopupActivityTest extends BackendTest {
     }
 
     /**
-     * J80: in the background the tap launches the app with the push extras and the push flag, and the
+     * In the background the tap launches the app with the push extras and the push flag, and the
      * popup finishes; a push with no type launches the app alone.
      */
     @Test
@@ -51,7 +51,7 @@ public class PushPopupActivityTest extends BackendTest {
         assertNull(shadowOf(tap(null, null, null, null, null)).getNextStartedActivity().getStringExtra("push"));
     }
 
-    /** J80 checks: with a screen open in the foreground, detail and remind taps are broadcast; a chat tap opens the chat and tells it. */
+    /** With a screen open in the foreground, detail and remind taps are broadcast; a chat tap opens the chat and tells it. */
     @Test
     public void tapInForegroundIsBroadcastOrOpensTheChat() {
         PushServiceTest.setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);

@@ -24,7 +24,7 @@ public class ResetActivityTest extends BackendTest {
         click(reset, R.id.tv_submit);
     }
 
-    /** J11: the new password, confirmed, replaces the old one. */
+    /** The new password, confirmed, replaces the old one. */
     @Test
     public void newPasswordIsSaved() {
         ResetActivity reset = openWithCode(store.issueSmsCode("13800000001"));
@@ -33,7 +33,7 @@ public class ResetActivityTest extends BackendTest {
         assertEquals("newpass1", store.patientByPhone("13800000001").password);
     }
 
-    /** J11 checks, in order: no password, no confirmation, a mismatch; a refused change (used code). */
+    /** Checks, in order: no password, no confirmation, a mismatch; a refused change (used code). */
     @Test
     public void resetChecks() {
         ResetActivity reset = openWithCode(store.issueSmsCode("13800000001"));

@@ -14,7 +14,7 @@ import testsupport.BackendTest;
 
 public class RetrieveActivityTest extends BackendTest {
 
-    /** J10: from the login screen's forgot link, a code is sent to the phone and checked, then the new-password screen opens. */
+    /** From the login screen's forgot link, a code is sent to the phone and checked, then the new-password screen opens. */
     @Test
     public void verifiedPhoneOpensResetScreen() {
         LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
@@ -37,7 +37,7 @@ public class RetrieveActivityTest extends BackendTest {
         assertEquals(code, reset.getStringExtra("code"));
     }
 
-    /** J10 checks: bad phone, missing code, a wrong code and an unregistered phone (the server's messages), an empty error and no backend. */
+    /** Bad phone, missing code, a wrong code and an unregistered phone (the server's messages), an empty error and no backend. */
     @Test
     public void retrieveChecks() {
         RetrieveActivity retrieve = Robolectric.buildActivity(RetrieveActivity.class).setup().get();

@@ -20,7 +20,7 @@ import testsupport.BackendTest;
 
 public class ScannerActivityTest extends BackendTest {
 
-    /** J23: a scanned code vibrates and goes back as invitationCode with result 10087. */
+    /** A scanned code vibrates and goes back as invitationCode with result 10087. */
     @Test
     public void scannedTextIsReturned() {
         Application app = RuntimeEnvironment.getApplication();
@@ -35,7 +35,7 @@ public class ScannerActivityTest extends BackendTest {
         assertEquals(200, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    /** J23 check: the camera is let go while the screen is stopped (no scan arrives) and taken again when it comes back. */
+    /** The camera is let go while the screen is stopped (no scan arrives) and taken again when it comes back. */
     @Test
     public void cameraStopsWithScreenAndRestarts() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -49,7 +49,7 @@ public class ScannerActivityTest extends BackendTest {
         assertEquals("100003", shadowOf(controller.get()).getResultIntent().getStringExtra("invitationCode"));
     }
 
-    /** J23 check: when the camera cannot be opened the user is told and nothing is returned. */
+    /** When the camera cannot be opened the user is told and nothing is returned. */
     @Test
     public void cameraErrorIsToasted() {
         ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();

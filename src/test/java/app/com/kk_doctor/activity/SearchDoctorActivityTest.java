@@ -45,7 +45,7 @@ public class SearchDoctorActivityTest extends BackendTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J21: a doctor code of a doctor who serves me opens My doctor page and the search screen closes. */
+    /** A doctor code of a doctor who serves me opens My doctor page and the search screen closes. */
     @Test
     public void codeOfMyDoctorOpensMyDoctorPage() throws Exception {
         SearchDoctorActivity activity = open();
@@ -58,7 +58,7 @@ public class SearchDoctorActivityTest extends BackendTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J21 checks: an empty code is refused; other doctors open their detail page, with the relation's status where there is one. */
+    /** An empty code is refused; other doctors open their detail page, with the relation's status where there is one. */
     @Test
     public void codeRoutesByRelationAndEmptyCodeIsRefused() throws Exception {
         SearchDoctorActivity activity = open();
@@ -80,7 +80,7 @@ public class SearchDoctorActivityTest extends BackendTest {
                 unpaid.getStringExtra("jsBody"));
     }
 
-    /** J22: a scanned doctor QR code (drId=...&) looks the doctor up by id and routes as J21. */
+    /** A scanned doctor QR code (drId=...&) looks the doctor up by id and routes as a doctor code does. */
     @Test
     public void scannedDoctorCodeOpensMyDoctorPage() throws Exception {
         SearchDoctorActivity activity = open();
@@ -92,7 +92,7 @@ public class SearchDoctorActivityTest extends BackendTest {
         assertEquals("dr1", store.requests("/ptapi/newDisease/findDoctorById").get(0).body.get("drId").getAsString());
     }
 
-    /** J22 checks: a text without "drId=...&" is ignored; an empty drId is refused. */
+    /** A text without "drId=...&" is ignored; an empty drId is refused. */
     @Test
     public void scannedTextWithoutDoctorIsIgnoredOrRefused() throws Exception {
         SearchDoctorActivity activity = open();

@@ -50,7 +50,7 @@ public class StartActivityTest extends BackendTest {
 
     /** Prefs of a later start: the agreement given and the guide seen. */
     private static void agreedAndGuided() {
-        PreferenceHelper firstUse = new PreferenceHelper("isFirstUse", 0);
+        PreferenceHelper firstUse = new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE);
         firstUse.putBoolean("isCheckProtocol", true);
         firstUse.putBoolean("isFirst", true);
     }
@@ -91,7 +91,7 @@ public class StartActivityTest extends BackendTest {
         return v;
     }
 
-    /** J01: the first run shows the terms; the names open the agreements, refusing leads round to them again, agreeing enters. */
+    /** The first run shows the terms; the names open the agreements, refusing leads round to them again, agreeing enters. */
     @Test
     public void firstRunShowsTheTermsAndAgreeingEntersTheApp() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -119,7 +119,7 @@ public class StartActivityTest extends BackendTest {
         assertSame(first, shownDialog());
 
         tap(first, R.id.dialog_confirm);
-        assertTrue(new PreferenceHelper("isFirstUse", 0).getBoolean("isCheckProtocol", false));
+        assertTrue(new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE).getBoolean("isCheckProtocol", false));
         // initAfterAgreement registered push: the device has its push id
         assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("aliyun_push", Context.MODE_PRIVATE)
                 .getString("deviceId", null));
@@ -127,7 +127,7 @@ public class StartActivityTest extends BackendTest {
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J01 checks: refusing every dialog and choosing 退出程序 closes the app; back on the splash does nothing. */
+    /** Refusing every dialog and choosing 退出程序 closes the app; back on the splash does nothing. */
     @Test
     public void refusingToTheEndExitsAndBackIsIgnored() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class StartActivityTest extends BackendTest {
         tap(shownDialog(), R.id.dialog_cancel);
         tap(shownDialog(), R.id.dialog_cancel); // 退出程序
         assertTrue(start.isFinishing());
-        assertFalse(new PreferenceHelper("isFirstUse", 0).getBoolean("isCheckProtocol", false));
+        assertFalse(new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE).getBoolean("isCheckProtocol", false));
     }
 
     /**
@@ -159,7 +159,7 @@ public class StartActivityTest extends BackendTest {
         }
     }
 
-    /** J03: a newer version shows its notes; update asks for unknown sources and storage, then downloads the apk. */
+    /** A newer version shows its notes; update asks for unknown sources and storage, then downloads the apk. */
     @Test
     @Config(shadows = LegacyStorageRequest.class)
     public void newerVersionIsDownloadedAfterConfirming() throws Exception {
@@ -195,7 +195,7 @@ public class StartActivityTest extends BackendTest {
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("kkdoctor/kkdoctor.apk"));
     }
 
-    /** J03 check: storage refused once is asked for again; refused for good, or the request cancelled, it is not. */
+    /** Storage refused once is asked for again; refused for good, or the request cancelled, it is not. */
     @Test
     public void storageRefusedForGoodIsNotAskedAgain() {
         agreedAndGuided();
@@ -219,7 +219,7 @@ public class StartActivityTest extends BackendTest {
         assertSame(asked, shadowOf(start).getLastRequestedPermission());
     }
 
-    /** J03 checks: a forced update cannot be cancelled; a plain one can; a version part without digits is read; a failed check goes on as if there were none. */
+    /** A forced update cannot be cancelled; a plain one can; a version part without digits is read; a failed check goes on as if there were none. */
     @Test
     public void cancellingTheUpdateAndFailedChecks() {
         agreedAndGuided();
@@ -247,11 +247,11 @@ public class StartActivityTest extends BackendTest {
         assertEquals(LoginNewActivity.class.getName(), waitForStarted(failed).getComponent().getClassName());
     }
 
-    /** J04: with the agreement given and a session kept, the splash checks the version and logs in again. */
+    /** With the agreement given and a session kept, the splash checks the version and logs in again. */
     @Test
     public void splashGetsPastVersionCheckAndLogsInAgain() throws Exception {
         loginAs("13800000001", "123456");
-        String oldToken = new PreferenceHelper("loginMessage", 0).getString("token", "");
+        String oldToken = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE).getString("token", "");
         agreedAndGuided();
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -266,7 +266,7 @@ public class StartActivityTest extends BackendTest {
         assertTrue(start.isFinishing());
     }
 
-    /** J04 checks: an incomplete profile reopens login with action auto (which opens the profile form); a refused token, or no session, opens login. */
+    /** An incomplete profile reopens login with action auto (which opens the profile form); a refused token, or no session, opens login. */
     @Test
     public void autoLoginBranches() throws Exception {
         loginAs("13800000002", "abc12345");
@@ -290,7 +290,7 @@ public class StartActivityTest extends BackendTest {
         assertEquals(2, store.requests("/auth/gettokenagain").size());
     }
 
-    /** J04 checks: a refused profile check shows the server's message; a failed current_user still opens Home. */
+    /** A refused profile check shows the server's message; a failed current_user still opens Home. */
     @Test
     public void autoLoginServerErrors() throws Exception {
         loginAs("13800000001", "123456");
@@ -306,7 +306,7 @@ public class StartActivityTest extends BackendTest {
         assertNull(home.getParcelableExtra("bundle_CurrentUser"));
     }
 
-    /** J04 check: a start from a push carries the push extras to Home once, and clears the push flag. */
+    /** A start from a push carries the push extras to Home once, and clears the push flag. */
     @Test
     public void pushStartForwardsItsExtrasToHome() throws Exception {
         loginAs("13800000001", "123456");

@@ -106,7 +106,7 @@ public class UrlWebActivityTest extends BackendTest {
         return null;
     }
 
-    /** J51: the h5host cookies go into the WebView, the page loads; on finish the version is stored and the route replaced once. */
+    /** The h5host cookies go into the WebView, the page loads; on finish the version is stored and the route replaced once. */
     @Test
     public void opensPageWithCookiesAndRoutesOnce() {
         HttpUrl h5 = HttpUrl.parse("https://h5host.example/");
@@ -137,7 +137,7 @@ public class UrlWebActivityTest extends BackendTest {
         });
     }
 
-    /** J51 checks: no url or mode → finish; a failed image leaves the page; a load error shows loading_fail after 5 s and a tap reloads; Xiaomi badge; a new intent loads its page. */
+    /** Checks: no url or mode → finish; a failed image leaves the page; a load error shows loading_fail after 5 s and a tap reloads; Xiaomi badge; a new intent loads its page. */
     @Test
     public void missingExtrasLoadErrorAndNewIntent() {
         assertTrue(open(new Intent().putExtra("param_mode", 2)).isFinishing());
@@ -166,7 +166,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals("https://h5host.example/other.html", web(a).getLastLoadedUrl());
     }
 
-    /** J52: back with history: hierarchy=1 finishes, alertBeforeBack=true asks the page, otherwise the WebView goes back. */
+    /** Back with history: hierarchy=1 finishes, alertBeforeBack=true asks the page, otherwise the WebView goes back. */
     @Test
     public void backKeyFollowsPageCookies() {
         UrlWebActivity a = open(page(null));
@@ -185,7 +185,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J52 check: without the page's cookies back is the normal back, not the WebView's. */
+    /** Check: without the page's cookies back is the normal back, not the WebView's. */
     @Test
     public void backKeyWithoutCookiesIsNormalBack() {
         UrlWebActivity a = open(page(null));
@@ -195,7 +195,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals(PAGE, lastJs(a));
     }
 
-    /** J53: the broadcasts and onPause keep the page in sync. */
+    /** The broadcasts and onPause keep the page in sync. */
     @Test
     public void receiversKeepPageInSync() {
         ActivityController<UrlWebActivity> controller = Robolectric.buildActivity(UrlWebActivity.class, page(null)).setup();
@@ -215,7 +215,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J54: the unread counts of the page's accounts go back through computeUnhandled on the main thread. */
+    /** The unread counts of the page's accounts go back through computeUnhandled on the main thread. */
     @Test
     public void patientListGetsUnreadCounts() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -227,7 +227,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals("javascript:computeUnhandled({\"p1\":2,\"p2\":0})", lastJs(a));
     }
 
-    /** J55: the push route's page reloads with the push intent dropped; any other page name loads param_url again. */
+    /** The push route's page reloads with the push intent dropped; any other page name loads param_url again. */
     @Test
     public void urlNameReloadsPushRouteOnce() throws Exception {
         UrlWebActivity a = open(page("doctorPush").putExtra("push", "{\"name\":\"RemindList\"}"));
@@ -241,7 +241,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals(Arrays.asList(PAGE), web(a).loaded);
     }
 
-    /** J56: goBack hides the upload spinner and goes back in the WebView, or finishes without history. */
+    /** goBack hides the upload spinner and goes back in the WebView, or finishes without history. */
     @Test
     public void goBackUsesHistoryThenFinishes() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -258,7 +258,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J57: several photos from the album are uploaded and handed to the page through endUpload. */
+    /** Several photos from the album are uploaded and handed to the page through endUpload. */
     @Test
     public void uploadsAlbumPhotosToPage() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -280,7 +280,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J57 checks: uploadImages opens the album with its default limit; a refused upload, or a photo no longer there, hides the spinner and tells the page nothing. */
+    /** Checks: uploadImages opens the album with its default limit; a refused upload, or a photo no longer there, hides the spinner and tells the page nothing. */
     @Test
     public void uploadErrorHidesSpinner() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -308,7 +308,7 @@ public class UrlWebActivityTest extends BackendTest {
         waitFor("the failure", () -> a.findViewById(R.id.upload_loading).getVisibility() == View.GONE);
     }
 
-    /** J57 camera branch: uploadImages' camera photo is uploaded and also saved to the gallery. */
+    /** Camera branch: uploadImages' camera photo is uploaded and also saved to the gallery. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage decodes the photo
     public void cameraPhotoIsUploadedAndSavedToGallery() throws Exception {
@@ -328,7 +328,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dialog.getImageFile().getPath()));
     }
 
-    /** J57 crop branch: one photo from the system picker goes through CropActivity and is uploaded as PNG bytes. */
+    /** Crop branch: one photo from the system picker goes through CropActivity and is uploaded as PNG bytes. */
     @Test
     public void croppedPickerPhotoIsUploadedAsPng() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -351,7 +351,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(store.files.values().iterator().next().name.endsWith(".png"));
     }
 
-    /** J57 check: a picked file that no provider answers for is neither cropped nor uploaded, and the page stays. */
+    /** Check: a picked file that no provider answers for is neither cropped nor uploaded, and the page stays. */
     @Test
     public void pickerFileWithoutPathIsSkipped() throws Exception {
         UrlWebActivity a = open(page(null));
@@ -365,7 +365,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J58: showImage opens the viewer (repeat within 1.5 s ignored); deleted indexes go back through deleteImg. */
+    /** showImage opens the viewer (repeat within 1.5 s ignored); deleted indexes go back through deleteImg. */
     @Test
     public void showImageOpensViewerAndDeletesOnPage() {
         UrlWebActivity a = open(page(null));
@@ -385,7 +385,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals(Arrays.asList("javascript:deleteImg('2')", "javascript:deleteImg('0')"), web(a).loaded);
     }
 
-    /** J59: showImageWithLoad opens the replacing viewer (repeat guard); result 3 reloads and sets the hierarchy on the next page. */
+    /** showImageWithLoad opens the replacing viewer (repeat guard); result 3 reloads and sets the hierarchy on the next page. */
     @Test
     public void showImageWithLoadReloadsAfterReplace() {
         UrlWebActivity a = open(page(null));
@@ -404,7 +404,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(web(a).loaded.contains("javascript:setHierarchy()"));
     }
 
-    /** J60: Alipay answers not paid, so the fail dialog shows and the page is not told to update. */
+    /** Alipay answers not paid, so the fail dialog shows and the page is not told to update. */
     @Test
     public void patpayNotPaidShowsFailDialog() {
         UrlWebActivity a = open(page(null));
@@ -416,7 +416,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals(PAGE, web(a).getLastLoadedUrl());
     }
 
-    /** J63: relogin broadcasts doctorOffline and closes the page. */
+    /** relogin broadcasts doctorOffline and closes the page. */
     @Test
     public void reloginBroadcastsOffline() {
         UrlWebActivity a = open(page(null));
@@ -425,7 +425,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J64: the scanner's code goes back to the page through getQRCode. */
+    /** The scanner's code goes back to the page through getQRCode. */
     @Test
     public void scanQRCodeReturnsCodeToPage() {
         UrlWebActivity a = open(page(null));
@@ -437,7 +437,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals("javascript:getQRCode(\"100003\")", web(a).getLastLoadedUrl());
     }
 
-    /** J64 check: backing out of the scanner returns no data, and the page stays as it was. */
+    /** Check: backing out of the scanner returns no data, and the page stays as it was. */
     @Test
     public void scannerBackedOutKeepsPage() {
         UrlWebActivity a = open(page(null));
@@ -448,7 +448,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J65: share opens the WeChat share sheet with a url ShareMessage. */
+    /** share opens the WeChat share sheet with a url ShareMessage. */
     @Test
     public void shareOpensShareSheet() {
         UrlWebActivity a = open(page(null));
@@ -462,7 +462,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals("https://h5host.example/s", message.getWebPageUrl());
     }
 
-    /** J66: signOut clears the session and the WebView cache, opens the login and tells Home. */
+    /** signOut clears the session and the WebView cache, opens the login and tells Home. */
     @Test
     public void signOutClearsSessionAndOpensLogin() throws Exception {
         loginAs("13800000001", "123456");
@@ -479,7 +479,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J67: toindex opens the chat and clears the account's count on the page. */
+    /** toindex opens the chat and clears the account's count on the page. */
     @Test
     public void toindexOpensChat() {
         UrlWebActivity a = open(page(null));
@@ -488,7 +488,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals("javascript:updateNum({\"dr100001\":0})", lastJs(a));
     }
 
-    /** J68: phoneCall dials with CALL_PHONE, and only asks for it without. */
+    /** phoneCall dials with CALL_PHONE, and only asks for it without. */
     @Test
     public void phoneCallNeedsPermission() {
         UrlWebActivity a = open(page(null));
@@ -503,7 +503,7 @@ public class UrlWebActivityTest extends BackendTest {
         assertEquals("tel:01088886666", call.getDataString());
     }
 
-    /** J69: setBadge and updateQuestionStatus are accepted and change nothing. */
+    /** setBadge and updateQuestionStatus are accepted and change nothing. */
     @Test
     public void setBadgeAndQuestionStatusDoNothing() {
         UrlWebActivity a = open(page(null));

@@ -62,7 +62,7 @@ public class UrlWebExtraActivityTest extends BackendTest {
 
     static final String HIERARCHY = "javascript:window.localStorage.setItem('hierarchy', 1)";
 
-    /** J70: a questionnaire page gets the h5.example cookies, and on finish the hierarchy and its route. */
+    /** A questionnaire page gets the h5.example cookies, and on finish the hierarchy and its route. */
     @Test
     public void questionnaireRoutesWithQuery() {
         HttpUrl h5 = HttpUrl.parse("https://h5.example/");
@@ -75,7 +75,7 @@ public class UrlWebExtraActivityTest extends BackendTest {
                 afterPageFinished(a));
     }
 
-    /** J70 checks: routes by key, no cookies for other hosts, a questionnaire without ids does not route, bad extras finish. */
+    /** Routes by key, no cookies for other hosts, a questionnaire without ids does not route, bad extras finish. */
     @Test
     public void routesByKeyAndChecks() {
         assertEquals(Arrays.asList(HIERARCHY, "javascript:window.h5app.$router.push({name: 'DoctorDetail',params: {id:'100003'}})"),
@@ -93,7 +93,7 @@ public class UrlWebExtraActivityTest extends BackendTest {
         assertTrue(open(new Intent("push").putExtra("param_url", PAGE).putExtra("param_mode", -1)).isFinishing());
     }
 
-    /** J70 bridge: goBack finishes; crashBack shows the network dialog whose confirm goes back, or finishes for mode 1. */
+    /** Bridge: goBack finishes; crashBack shows the network dialog whose confirm goes back, or finishes for mode 1. */
     @Test
     public void bridgeGoBackAndCrashBack() {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
@@ -143,7 +143,7 @@ public class UrlWebExtraActivityTest extends BackendTest {
         return photo;
     }
 
-    /** J71: a page's file input opens the photo dialog; the picked photo goes back to the page. */
+    /** A page's file input opens the photo dialog; the picked photo goes back to the page. */
     @Test
     public void fileInputGetsPickedPhoto() throws Exception {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
@@ -155,7 +155,7 @@ public class UrlWebExtraActivityTest extends BackendTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J71 on an engine with the older chooser callback: the same dialog, and the photo goes back as one Uri. */
+    /** On an engine with the older chooser callback: the same dialog, and the photo goes back as one Uri. */
     @Test
     public void olderFileInputGetsPickedPhoto() throws Exception {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));
@@ -165,7 +165,7 @@ public class UrlWebExtraActivityTest extends BackendTest {
         assertEquals(Arrays.asList(pickFromGallery(a)), one);
     }
 
-    /** J71 check: cancelling the dialog, or closing it with the back key, answers the page with no file. */
+    /** Cancelling the dialog, or closing it with the back key, answers the page with no file. */
     @Test
     public void fileInputCancelAnswersNoFile() {
         UrlWebExtraActivity a = open(push(PAGE, "MyOrder"));

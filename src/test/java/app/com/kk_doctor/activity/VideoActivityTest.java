@@ -18,7 +18,7 @@ import testsupport.BackendTest;
 
 public class VideoActivityTest extends BackendTest {
 
-    /** J77: the Uri plays with a MediaController; buffering pauses it and the end of buffering resumes it. */
+    /** The Uri plays with a MediaController; buffering pauses it and the end of buffering resumes it. */
     @Test
     public void playsAndPausesWhileBuffering() {
         Uri video = Uri.parse("https://api.example/files/v1/clip.mp4");
