@@ -30,7 +30,7 @@ public class MyApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         DbManager.init(this);
-        if (new PreferenceHelper("isFirstUse", 0).getBoolean("isCheckProtocol", false)) {
+        if (new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE).getBoolean("isCheckProtocol", false)) {
             initAfterAgreement();
         }
     }

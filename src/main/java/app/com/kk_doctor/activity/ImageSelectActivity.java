@@ -157,7 +157,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         previewPager.setImages(selected);
-        previewPager.setCheckBok(new RecyclerPager.CheckListener() {
+        previewPager.setCheckListener(new RecyclerPager.CheckListener() {
             @Override
             public void onSelectionChanged() {
                 previewCheck.setChecked(previewPager.getCurrentItem().isSelected());

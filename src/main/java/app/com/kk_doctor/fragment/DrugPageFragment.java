@@ -59,7 +59,7 @@ public abstract class DrugPageFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_drug, container, false);
-        listView = (ListView) view.findViewById(R.id.drug_list_view);
+        listView = view.findViewById(R.id.drug_list_view);
         listView.setEmptyView(view.findViewById(R.id.drug_list_empty));
         adapter = new SimpleAdapter(getContext(), rows, R.layout.item_drug, new String[]{"title", "desc"},
                 new int[]{R.id.item_drug_title, R.id.item_drug_desc});

@@ -57,10 +57,10 @@ public class PushService extends AliyunMessageIntentService {
         intent.setAction("doctorPush");
         if(title.equals("支付")) intent.putExtra("pay", "支付");
         sendBroadcast(intent);
-        boolean inForeground = BadgeHelper.isAppInForeground(context);
+        boolean inBackground = BadgeHelper.isAppInForeground(context);
         // The badge is not refreshed here on Xiaomi devices. On those devices showNotification
         // sets the badge through the posted notification instead.
-        if (inForeground && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+        if (inBackground && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             BadgeHelper.refreshBadge();
         }
     }
@@ -77,8 +77,7 @@ public class PushService extends AliyunMessageIntentService {
         // "RemindList", and any other type, or none, adds no extras.
         PushMessageO pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessageO.class);
         if (pushMessage.getType() == null) pushMessage.setType("");
-        boolean isAppInForeground = isAppInForeground(context);
-        if (isAppInForeground){
+        if (isAppInBackground(context)){
             Intent intent = new Intent();
             // NEW_TASK is needed because startActivity is called from a service context rather
             // than an Activity.
@@ -99,7 +98,7 @@ public class PushService extends AliyunMessageIntentService {
             AppFlags.pendingPush = true;
             context.startActivity(intent);
         }else {
-            // When the app is not in the foreground, no activity is started here. The
+            // When the app is in the foreground, no activity is started here. The
             // "doctorPushOpen" broadcast carries the same extras for a receiver to act on.
             Intent intent = new Intent();
             intent.setAction("doctorPushOpen");
@@ -131,7 +130,7 @@ public class PushService extends AliyunMessageIntentService {
      * Finds this app's process among the running processes. Returns false when the process is not
      * listed.
      */
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningProcess : list) {
@@ -201,20 +200,20 @@ public class PushService extends AliyunMessageIntentService {
      */
     private void unbindAccount() {
         PushClientManager.getInstance().logout();
-        new PreferenceHelper("loginMessage",0).clear();
+        new PreferenceHelper("loginMessage",Context.MODE_PRIVATE).clear();
         PushManager.getInstance().unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
-                DebugLog.log("unbind success",s);
+            public void onSuccess(String response) {
+                DebugLog.log("unbind success",response);
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                DebugLog.log("unbindAccount fail",s);
+            public void onFailed(String errorCode, String errorMessage) {
+                DebugLog.log("unbindAccount fail",errorCode);
             }
         });
         BadgeHelper.updateBadge(this,0);
-        new PreferenceHelper("unreadMessages",0).clear();
+        new PreferenceHelper("unreadMessages",Context.MODE_PRIVATE).clear();
         new CookieStore(MyApplication.instance).clearAll();
         Intent intent = new Intent("doctorOffline");
         intent.putExtra("code",112);
@@ -287,11 +286,11 @@ public class PushService extends AliyunMessageIntentService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
-        boolean inForeground = BadgeHelper.isAppInForeground(context);
-        // On Xiaomi in the foreground, "outLine" is posted with id 2 after the badge is set to 1,
+        boolean inBackground = BadgeHelper.isAppInForeground(context);
+        // On Xiaomi in the background, "outLine" is posted with id 2 after the badge is set to 1,
         // so it does not replace the id 1 notification. Everywhere else, id 1 is reused, so each
         // new notification replaces the previous one.
-        if (inForeground && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
+        if (inBackground && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
             if ("outLine".equals(pushMessage.getType())){
                 BadgeHelper.updateXiaomiBadge(MyApplication.instance, notification, 1);
                 manager.notify(2, notification);
@@ -306,7 +305,7 @@ public class PushService extends AliyunMessageIntentService {
 
     /**
      * Handles the raw message intent. "body" is JSON parsed into PushMessageBody. An "outLine"
-     * push shows a notification only in the foreground, but it always unbinds the account and then
+     * push shows a notification only in the background, but it always unbinds the account and then
      * stops processing.
      */
     @Override
@@ -315,17 +314,16 @@ public class PushService extends AliyunMessageIntentService {
 
         String id = intent.getStringExtra("id");
         String body = intent.getStringExtra("body");
-        String task_id = intent.getStringExtra("task_id");
+        String taskId = intent.getStringExtra("task_id");
         String extData = intent.getStringExtra("extData");
 
         DebugLog.log("onHandleIntent1",id + body);
-        DebugLog.log("onHandleIntent2",task_id + extData);
+        DebugLog.log("onHandleIntent2",taskId + extData);
 
         PushMessageBody pushMessageBody = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(body, PushMessageBody.class);
         if (pushMessageBody.getExt() != null && pushMessageBody.getExt().getType() != null
                 && pushMessageBody.getExt().getType().equals("outLine")){
-            boolean isAppInForeground = isAppInForeground(this);
-            if (isAppInForeground){
+            if (isAppInBackground(this)){
                 showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
             }
             unbindAccount();
@@ -336,22 +334,21 @@ public class PushService extends AliyunMessageIntentService {
             // "remove" tells an open chat to drop the message with msg_id. Any other message kind
             // only asks the chat to refresh.
             if (pushMessageBody.getExt().getMsg_type().equals("remove")) {
-                Intent intent1 = new Intent("doctorChatRemove");
-                intent1.putExtra("msgId", pushMessageBody.getExt().getMsg_id());
-                sendBroadcast(intent1);
+                Intent removeIntent = new Intent("doctorChatRemove");
+                removeIntent.putExtra("msgId", pushMessageBody.getExt().getMsg_id());
+                sendBroadcast(removeIntent);
             } else {
-                Intent intent1 = new Intent("doctorChatRefresh");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("doctorChatRefresh"));
             }
             boolean chatPageOnTop = isChatOpenOnTop(this, pushMessageBody.getExt().getDrId());
             if (!chatPageOnTop){
                 showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
             }
         } else {
-            Intent iintent = new Intent();
-            iintent.setAction("doctorPush");
-            if(pushMessageBody.getTitle().equals("支付")) iintent.putExtra("pay", "支付");
-            sendBroadcast(iintent);
+            Intent pushIntent = new Intent();
+            pushIntent.setAction("doctorPush");
+            if(pushMessageBody.getTitle().equals("支付")) pushIntent.putExtra("pay", "支付");
+            sendBroadcast(pushIntent);
             // A push without ext has no target for a notification to open.
             boolean doctorPageOnTop = pushMessageBody.getExt() != null && isDoctorPageOnTop(this, pushMessageBody.getExt().getDrId());
             if (!doctorPageOnTop && pushMessageBody.getExt() != null){

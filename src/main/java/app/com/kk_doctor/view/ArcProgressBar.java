@@ -79,7 +79,7 @@ public class ArcProgressBar extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        // The indices must match the order of the ArcStyleable.ArcProgressBar array. Defaults in
+        // The indices must match the order of the R.styleable.ArcProgressBar array. Defaults in
         // pixels are radius 150, text size 16 and stroke 25. Default max is 100 and default
         // progress is 0.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar,defStyle,0);

@@ -68,10 +68,10 @@ public class ImageSlider extends FrameLayout {
         indicatorLayout.setGravity(Gravity.CENTER);
         for (int i = 0; i < count; i++) {
             ImageView view = new ImageView(context);
-            LinearLayout.LayoutParams imagePramas = new LinearLayout.LayoutParams(LinearLayout
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout
                     .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            imagePramas.setMargins(ScreenUtils.dpToPx(context, 4), 0, ScreenUtils.dpToPx(context, 4), 0);
-            view.setLayoutParams(imagePramas);
+            imageParams.setMargins(ScreenUtils.dpToPx(context, 4), 0, ScreenUtils.dpToPx(context, 4), 0);
+            view.setLayoutParams(imageParams);
             if (i == 0) {
                 view.setBackgroundResource(R.drawable.shape_bg_indicator_start_select);
             }else {
@@ -139,9 +139,9 @@ public class ImageSlider extends FrameLayout {
      */
     private void setCurrentIndicator(int position) {
         for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
-            ((ImageView) indicatorLayout.getChildAt(i)).setBackgroundResource(R.drawable.shape_bg_indicator_start_nomal);
+            indicatorLayout.getChildAt(i).setBackgroundResource(R.drawable.shape_bg_indicator_start_nomal);
         }
-        ((ImageView) indicatorLayout.getChildAt(position)).setBackgroundResource(R.drawable.shape_bg_indicator_start_select);
+        indicatorLayout.getChildAt(position).setBackgroundResource(R.drawable.shape_bg_indicator_start_select);
     }
 
     /**

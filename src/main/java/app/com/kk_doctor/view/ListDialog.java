@@ -41,7 +41,7 @@ public class ListDialog extends BaseDialog {
     }
 
     private void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.list_picker_list);
+        listView = view.findViewById(R.id.list_picker_list);
         view.findViewById(R.id.list_picker_frame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,12 +100,12 @@ public class NewTextView extends AppCompatTextView {
         if (layout == null) {
             return;
         }
-        float mSpacingMult = layout.getSpacingMultiplier();
+        float spacingMult = layout.getSpacingMultiplier();
         Paint.FontMetrics fm = paint.getFontMetrics();
         int textHeight = (int) Math.ceil(fm.descent - fm.ascent);
         // Example: ascent -30 and descent 8 give 38; with multiplier 1.2 and add 0, lines are 45px
         // apart.
-        textHeight = (int) (textHeight * mSpacingMult + layout.getSpacingAdd());
+        textHeight = (int) (textHeight * spacingMult + layout.getSpacingAdd());
 
         // 遍历绘制每行文本，并处理最后一行
         for (int i = 0; i < layout.getLineCount(); i++) {

@@ -84,11 +84,11 @@ public class RecyclerPager extends LinearLayout {
     // 初始化控件，设置布局管理器和分隔
     private void initViews() {
         View view = inflater.inflate(R.layout.recycler_pager, this);
-        imagePager = (BigImagePager) view.findViewById(R.id.image_view_pager);
-        thumbnailList = (RecyclerView) view.findViewById(R.id.image_view_recycler);
-        headerContainer = (FrameLayout) view.findViewById(R.id.recycler_pager_header);
-        footerContainer = (FrameLayout) view.findViewById(R.id.recycler_pager_footer);
-        allFooter = (LinearLayout) view.findViewById(R.id.all_footer);
+        imagePager = view.findViewById(R.id.image_view_pager);
+        thumbnailList = view.findViewById(R.id.image_view_recycler);
+        headerContainer = view.findViewById(R.id.recycler_pager_header);
+        footerContainer = view.findViewById(R.id.recycler_pager_footer);
+        allFooter = view.findViewById(R.id.all_footer);
 
         thumbnailLayoutManager = new LinearLayoutManager(context);
         thumbnailLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -118,7 +118,7 @@ public class RecyclerPager extends LinearLayout {
                 // from the old page would carry over.
                 resetMatrix((ImageView) pageViews.get(position));// 切换页面时重置缩放
                 thumbnailAdapter.setSelectedPosition(position);
-                // Called without a null check, so setCheckBok must be set before the user pages.
+                // Called without a null check, so setCheckListener must be set before the user pages.
                 checkListener.onSelectionChanged();
                 // Scroll the strip only when the selected thumbnail lies outside the visible
                 // range.
@@ -214,7 +214,7 @@ public class RecyclerPager extends LinearLayout {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // distanceX and distanceY are the previous position minus the current one, so
                 // translateImageMatrix applies their negation.
                 imageView.setImageMatrix(translateImageMatrix(imageView, distanceX, distanceY));
@@ -227,7 +227,7 @@ public class RecyclerPager extends LinearLayout {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 return false;
             }
         });
@@ -379,11 +379,11 @@ public class RecyclerPager extends LinearLayout {
      */
     private void loadImages() {
         pageViews = new ArrayList<View>();
-        for (int x = 0; x < images.size(); x++) {
+        for (int i = 0; i < images.size(); i++) {
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setupGestures(imageView);
-            Glide.with(context).load(images.get(x).getUrl()).into(imageView);
+            Glide.with(context).load(images.get(i).getUrl()).into(imageView);
             pageViews.add(imageView);
         }
 
@@ -433,7 +433,7 @@ public class RecyclerPager extends LinearLayout {
         return images.get(imagePager.getCurrentItem());
     }
 
-    public void setCheckBok(CheckListener listener) {
+    public void setCheckListener(CheckListener listener) {
         this.checkListener = listener;
     }
 
@@ -442,23 +442,23 @@ public class RecyclerPager extends LinearLayout {
     }
 
     public int getSelectCount() {
-        int x = 0;
-        for (int y = 0; y < images.size(); y++) {
-            if (images.get(y).isSelected()) {
-                x++;
+        int count = 0;
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i).isSelected()) {
+                count++;
             }
         }
-        return x;
+        return count;
     }
 
     public List<ImageSelectBean> getSelectImages() {
-        List<ImageSelectBean> images = new ArrayList<ImageSelectBean>();
-        for (int x = 0; x < this.images.size(); x++) {
-            if (this.images.get(x).isSelected()) {
-                images.add(this.images.get(x));
+        List<ImageSelectBean> selectedImages = new ArrayList<ImageSelectBean>();
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i).isSelected()) {
+                selectedImages.add(images.get(i));
             }
         }
-        return images;
+        return selectedImages;
     }
 
     public void notifyDataChanged() {

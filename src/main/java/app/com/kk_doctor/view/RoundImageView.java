@@ -84,7 +84,7 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        // The indexes follow the order of ArcStyleable.RoundImageView: 0 covered, 1 corner radius,
+        // The indexes follow the order of R.styleable.RoundImageView: 0 covered, 1 corner radius,
         // 2 text, 3 mode. Reordering that array changes which value each read picks up.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, 0);
         currMode = arr.getInt(3, 0);
@@ -195,8 +195,8 @@ public class RoundImageView extends AppCompatImageView {
                 Bitmap bmp = drawableToBitmap(img);
                 BitmapShader shader = new BitmapShader(bmp, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
                 paint.setShader(shader);
-                RectF rect1 = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-                canvas.drawRoundRect(rect1, cornerRadius, cornerRadius, paint);
+                RectF rect = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+                canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
                 // The cover is drawn after the image, so its translucent color darkens it inside
                 // the same rounded shape.
                 if (covered) {
@@ -238,8 +238,8 @@ public class RoundImageView extends AppCompatImageView {
         // inside the view.
         if (currMode == 1) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            int mesasure = Math.min(getMeasuredHeight(), getMeasuredWidth());
-            setMeasuredDimension(mesasure, mesasure);
+            int size = Math.min(getMeasuredHeight(), getMeasuredWidth());
+            setMeasuredDimension(size, size);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

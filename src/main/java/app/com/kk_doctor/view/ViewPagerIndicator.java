@@ -72,22 +72,22 @@ public class ViewPagerIndicator extends LinearLayout {
      * setPointCount must run first, and both positions must be below the point count, or dots.get
      * throws.
      */
-    public void setSelectedPosition(int selectedPosition, int upPosition) {
+    public void setSelectedPosition(int lastPosition, int selectedPosition) {
         // A negative position, or two equal positions, sets both positions to 0, so only the first
         // dot is touched.
-        if (selectedPosition < 0 || upPosition < 0) {
+        if (lastPosition < 0 || selectedPosition < 0) {
+            lastPosition = 0;
             selectedPosition = 0;
-            upPosition = 0;
         }
-        if (upPosition == selectedPosition) {
+        if (selectedPosition == lastPosition) {
+            lastPosition = 0;
             selectedPosition = 0;
-            upPosition = 0;
         }
 
+        View lastDot = dots.get(lastPosition);
         View selectedDot = dots.get(selectedPosition);
-        View upDot = dots.get(upPosition);
-        upDot.setBackgroundResource(R.drawable.shape_bg_indicator_point_select);
-        selectedDot.setBackgroundResource(R.drawable.shape_bg_indicator_point_nomal);
+        selectedDot.setBackgroundResource(R.drawable.shape_bg_indicator_point_select);
+        lastDot.setBackgroundResource(R.drawable.shape_bg_indicator_point_nomal);
 
     }
 }

@@ -41,10 +41,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         void onCodeReceived(String code);
     }
 
-    private void initViews2() {
+    private void initResultViews() {
 
-        shareResponse = (TextView)findViewById(R.id.share_response);
-        shareBackButton = (TextView)findViewById(R.id.share_back_confirm);
+        shareResponse = findViewById(R.id.share_response);
+        shareBackButton = findViewById(R.id.share_back_confirm);
 
         shareBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,9 +87,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.handleIntent(getIntent(), this);
-        // initViews2 reads respErrCode, which onResp sets during handleIntent, so it must run
+        // initResultViews reads respErrCode, which onResp sets during handleIntent, so it must run
         // after that call.
-        initViews2();
+        initResultViews();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             // The code is handed over only on success with the state "elvonia_auth". Any other
             // code or state shows the failure toast instead.
-            if (resp.errCode == 0 && authResp.state.equals("elvonia_auth")) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK && authResp.state.equals("elvonia_auth")) {
                 if (pendingCallback != null) {
                     pendingCallback.onCodeReceived(authResp.code);
                 }
@@ -116,7 +116,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             DebugLog.log("resp", authResp.state);
             finish();
         } else {
-            // Other responses only record the code; initViews2 turns it into text.
+            // Other responses only record the code; initResultViews turns it into text.
             respErrCode = resp.errCode;
         }
     }

@@ -36,8 +36,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.handleIntent(getIntent(), this);
         Log.e("---onCreate", wxApi.toString() + "---" + resultText);
-        resultView = (TextView) findViewById(R.id.wx_pay_result);
-        backView = (TextView) findViewById(R.id.wx_pay_back);
+        resultView = findViewById(R.id.wx_pay_result);
+        backView = findViewById(R.id.wx_pay_back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class NotificationReceiverTest extends BackendTest {
         return shadowOf(PushServiceTest.app()).getNextStartedActivity();
     }
 
-    /** J85: tapping a chat notification the app posted opens the chat for that doctor, through the app's launch. */
+    /** Tapping a chat notification the app posted opens the chat for that doctor, through the app's launch. */
     @Test
     public void tappedChatNotificationOpensThatChat() throws Exception {
         PushServiceTest.toBackground();
@@ -38,7 +38,7 @@ public class NotificationReceiverTest extends BackendTest {
         assertEquals("p1", start.getStringExtra("patientId"));
     }
 
-    /** J85 checks: a tapped detail notification carries its page (an object in the push) on as JSON, with the message id. */
+    /** Checks: a tapped detail notification carries its page (an object in the push) on as JSON, with the message id. */
     @Test
     public void tappedDetailNotificationCarriesThePage() throws Exception {
         PushServiceTest.toBackground();

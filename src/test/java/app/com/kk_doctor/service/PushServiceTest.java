@@ -87,7 +87,7 @@ public class PushServiceTest extends BackendTest {
         });
     }
 
-    /** J78: a notification the SDK shows is rebroadcast and, in the background, refreshes the launcher badge. */
+    /** A notification the SDK shows is rebroadcast and, in the background, refreshes the launcher badge. */
     @Test
     public void notificationArrivalRefreshesScreensAndBadge() throws Exception {
         loginAs("13800000001", "123456");
@@ -108,7 +108,7 @@ public class PushServiceTest extends BackendTest {
         });
     }
 
-    /** J78 checks: another title has no "pay"; the badge is refreshed only in the background and not on Xiaomi. */
+    /** Checks: another title has no "pay"; the badge is refreshed only in the background and not on Xiaomi. */
     @Test
     public void badgeOnlyInBackgroundAndNotOnXiaomi() throws Exception {
         loginAs("13800000001", "123456");
@@ -132,7 +132,7 @@ public class PushServiceTest extends BackendTest {
     }
 
     /**
-     * J79: tapping an SDK notification while in the background launches the app with the push;
+     * Tapping an SDK notification while in the background launches the app with the push;
      * after the auto-login the pushed page reaches Home. In the foreground it is broadcast instead.
      */
     @Test
@@ -170,7 +170,7 @@ public class PushServiceTest extends BackendTest {
         assertEquals("RemindList", broadcast("doctorPushOpen").getStringExtra("push"));
     }
 
-    /** J82: a forced-logout push notifies (in the background), ends the session locally and broadcasts doctorOffline code 112. */
+    /** A forced-logout push notifies (in the background), ends the session locally and broadcasts doctorOffline code 112. */
     @Test
     public void forcedLogoutEndsTheSession() throws Exception {
         loginAs("13800000001", "123456");
@@ -186,7 +186,7 @@ public class PushServiceTest extends BackendTest {
         assertTrue(broadcast("com.android.launcher.action.INSTALL_SHORTCUT") != null);
     }
 
-    /** J83: a chat push refreshes the chat and posts a chat notification whose tap goes to NotificationReceiver. */
+    /** A chat push refreshes the chat and posts a chat notification whose tap goes to NotificationReceiver. */
     @Test
     public void chatPushRefreshesAndNotifies() throws Exception {
         loginAs("13800000001", "123456");
@@ -202,7 +202,7 @@ public class PushServiceTest extends BackendTest {
         assertEquals("dr100001", ((PushMessage) tap.getParcelableExtra(NotificationReceiver.EXTRA_PUSH_MESSAGE)).getDrId());
     }
 
-    /** J83 checks: a recall is broadcast as doctorChatRemove; its text and the other kinds. */
+    /** Checks: a recall is broadcast as doctorChatRemove; its text and the other kinds. */
     @Test
     public void chatPushTextByKind() {
         deliverRaw("{\"title\":\"王医生\",\"content\":\"x\",\"ext\":{\"type\":\"skipChat\",\"msg_type\":\"remove\",\"msg_id\":\"c9\",\"drId\":\"dr100001\"}}");
@@ -215,7 +215,7 @@ public class PushServiceTest extends BackendTest {
         }
     }
 
-    /** J79/J84 checks: a tap on a push with no type, and a push with no ext or no type, are still handled. */
+    /** Checks: a tap on a push with no type, and a push with no ext or no type, are still handled. */
     @Test
     public void pushesWithoutTypeOrExt() {
         Intent tap = new Intent(AliyunMessageIntentService.ACTION_NOTIFICATION_OPENED);
@@ -231,7 +231,7 @@ public class PushServiceTest extends BackendTest {
         assertEquals("新消息", text(posted()));
     }
 
-    /** J83 check: on Xiaomi in the background the chat notification is posted even when the badge count fails (no session). */
+    /** Check: on Xiaomi in the background the chat notification is posted even when the badge count fails (no session). */
     @Test
     public void xiaomiNotificationPostedWhenBadgeCountFails() {
         toBackground();
@@ -241,7 +241,7 @@ public class PushServiceTest extends BackendTest {
         assertEquals("[图片]", text(posted()));
     }
 
-    /** J84: another pass-through push is rebroadcast, notified with its title and content, and refreshes the badge in the background. */
+    /** Another pass-through push is rebroadcast, notified with its title and content, and refreshes the badge in the background. */
     @Test
     public void otherPushNotifiesWithTitleAndContent() throws Exception {
         loginAs("13800000001", "123456");

@@ -26,7 +26,7 @@ public class WXEntryActivityTest extends BackendTest {
         return ((TextView) screen.findViewById(R.id.share_response)).getText().toString();
     }
 
-    /** J90: a successful share shows "分享成功！"; the confirm button closes the screen. */
+    /** A successful share shows "分享成功！"; the confirm button closes the screen. */
     @Test
     public void showsTheShareResult() {
         WXEntryActivity screen = shareAnswered(BaseResp.ErrCode.ERR_OK);
@@ -35,7 +35,7 @@ public class WXEntryActivityTest extends BackendTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J90 checks: a cancelled share and a failed one. */
+    /** Checks: a cancelled share and a failed one. */
     @Test
     public void cancelledAndFailedShares() {
         assertEquals("分享取消！", shown(shareAnswered(BaseResp.ErrCode.ERR_USER_CANCEL)));

@@ -40,7 +40,7 @@ public class WXPayEntryActivityTest extends BackendTest {
                 .putExtra("_wxapi_command_type", 5);
     }
 
-    /** J61: the page's weChatPay goes to WeChat as a PayReq; WeChat's success answer shows and tells the pages. */
+    /** The page's weChatPay goes to WeChat as a PayReq; WeChat's success answer shows and tells the pages. */
     @Test
     public void weChatPayAndSuccessfulAnswer() throws Exception {
         installWeChat();
@@ -63,7 +63,7 @@ public class WXPayEntryActivityTest extends BackendTest {
         assertTrue(result.isFinishing());
     }
 
-    /** J61 checks: a cancel shows its text; a later failure answer (same screen) replaces it; neither broadcasts. */
+    /** Checks: a cancel shows its text; a later failure answer (same screen) replaces it; neither broadcasts. */
     @Test
     public void cancelAndFailureAnswers() {
         ActivityController<WXPayEntryActivity> controller = Robolectric.buildActivity(WXPayEntryActivity.class, payAnswer(BaseResp.ErrCode.ERR_USER_CANCEL)).setup();

@@ -95,9 +95,7 @@ public class Doctor implements Parcelable {
      * held before.
      */
     public void fillFromDoctorByIdBean(DoctorByIDBean bean){
-        // Long.valueOf boxes the bean's long, and the assignment unboxes it again, so the value is
-        // unchanged.
-        this.createtime = Long.valueOf(bean.getCreatetime());
+        this.createtime = bean.getCreatetime();
         this.drCert = bean.getDrCert();
         this.drDepartment = bean.getDrDepartment();
         this.drGender = bean.getDrGender();

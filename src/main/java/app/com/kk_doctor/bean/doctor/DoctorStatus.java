@@ -24,9 +24,9 @@ public enum DoctorStatus {
      */
     public static DoctorStatus findByCode(String code) {
         DoctorStatus[] statuses = DoctorStatus.values();
-        for (DoctorStatus dd : statuses) {
-            if (code.equals(dd.code)) {
-                return dd;
+        for (DoctorStatus doctorStatus : statuses) {
+            if (code.equals(doctorStatus.code)) {
+                return doctorStatus;
             }
         }
         return OK;
