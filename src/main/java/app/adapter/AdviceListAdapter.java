@@ -92,7 +92,7 @@ public class AdviceListAdapter extends BaseRecyclerAdapter<AdviceMessage> {
                 }
 
                 @Override
-                public void onError(String errrorCode, String msg) {
+                public void onError(String errorCode, String msg) {
                 }
             });
 
@@ -138,7 +138,7 @@ public class AdviceListAdapter extends BaseRecyclerAdapter<AdviceMessage> {
                 }
 
                 @Override
-                public void onError(String errrorCode, String msg) {
+                public void onError(String errorCode, String msg) {
                 }
             });
 

@@ -19,7 +19,7 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
      * 删除fragment
      */
     public void removeFragment(int pos) {
-        // pos must be 0..size-1. l() is called only after the list has shrunk.
+        // pos must be 0..size-1. notifyDataSetChanged() is called only after the list has shrunk.
         fragments.remove(pos);
         notifyDataSetChanged();
     }
@@ -37,6 +37,6 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // -2：每次刷新都重建页面
-        return -2;
+        return POSITION_NONE;
     }
 }

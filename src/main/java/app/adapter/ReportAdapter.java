@@ -90,8 +90,8 @@ public class ReportAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_report, parent, false);
         }
-        ImageView image = (ImageView) convertView.findViewById(R.id.report_image);
-        TextView name = (TextView) convertView.findViewById(R.id.report_name);
+        ImageView image = convertView.findViewById(R.id.report_image);
+        TextView name = convertView.findViewById(R.id.report_name);
         Report report = reports.get(position);
         name.setText(report.getName());
         if (TextUtils.isEmpty(report.getImgUrl())) {

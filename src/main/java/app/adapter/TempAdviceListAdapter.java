@@ -84,7 +84,7 @@ public class TempAdviceListAdapter extends BaseRecyclerAdapter<AdviceMessage> {
                 }
 
                 @Override
-                public void onError(String errrorCode, String msg) {
+                public void onError(String errorCode, String msg) {
                 }
             });
 

@@ -30,8 +30,7 @@ public class CookieStore {
     private final SharedPreferences prefs;
 
     public CookieStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getApplicationContext().getSharedPreferences("loginCookies", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("loginCookies", Context.MODE_PRIVATE);
         cookiesByHost = new HashMap<String, ConcurrentHashMap<String, Cookie>>();
 
         // Key entries are walked here too. Their hex value is never a stored key (keys contain
@@ -43,7 +42,7 @@ public class CookieStore {
                     Cookie decodedCookie = deserializeCookie(encodedCookie);
                     if (decodedCookie != null) {
                         if (!cookiesByHost.containsKey(entry.getKey())) {
-                            cookiesByHost.put((String) entry.getKey(), new ConcurrentHashMap<String, Cookie>());
+                            cookiesByHost.put(entry.getKey(), new ConcurrentHashMap<String, Cookie>());
                         }
                         cookiesByHost.get(entry.getKey()).put(cookieName, decodedCookie);
                     }

@@ -111,7 +111,7 @@ public class JsBridge {
                 }
 
                 @Override
-                public void onError(String type, String data) {
+                public void onError(String code, String errorMessage) {
 
                 }
             });
@@ -196,7 +196,7 @@ public class JsBridge {
             }
 
             @Override
-            public void onError(String type, String data) {
+            public void onError(String code, String errorMessage) {
 
             }
 
@@ -218,7 +218,7 @@ public class JsBridge {
             }
 
             @Override
-            public void onErrorOnUi(String type, String data) {
+            public void onErrorOnUi(String code, String errorMessage) {
                 sender.send("uploadCompleted", "");
             }
         });
@@ -242,7 +242,7 @@ public class JsBridge {
             }
 
             @Override
-            public void onError(String type, String data) {
+            public void onError(String code, String errorMessage) {
 
             }
 
@@ -264,7 +264,7 @@ public class JsBridge {
             }
 
             @Override
-            public void onErrorOnUi(String type, String data) {
+            public void onErrorOnUi(String code, String errorMessage) {
                 sender.send("uploadCompleted", "");
             }
         });
@@ -388,10 +388,10 @@ public class JsBridge {
      *
      * @param imageUrlList 图片列表
      * @param initPosition 图片位置
-     * @param flag         是否可以删除
+     * @param canDelete    是否可以删除
      */
     @JavascriptInterface
-    public void showImage(final String[] imageUrlList, final int initPosition, final boolean flag) {
+    public void showImage(final String[] imageUrlList, final int initPosition, final boolean canDelete) {
         DebugLog.log("---showImage", imageUrlList.length + "-" + initPosition);
         if ((System.currentTimeMillis() - lastClickTime) < 1500)
             return;
@@ -403,7 +403,7 @@ public class JsBridge {
         intent.putExtra("mode", 0);
         intent.putStringArrayListExtra("urls", list);
         intent.putExtra("position", initPosition);
-        intent.putExtra("canDelete", flag);
+        intent.putExtra("canDelete", canDelete);
         activity.startActivityForResult(intent, 1);
         lastClickTime = System.currentTimeMillis();
     }
@@ -527,12 +527,12 @@ public class JsBridge {
     /**
      * 微信支付
      *
-     * @param weChatPayBean json格式的微信支付信息
+     * @param weChatPayJson json格式的微信支付信息
      */
     @JavascriptInterface
-    public void weChatPay(String weChatPayBean) {
-        DebugLog.log("---weChatPay", weChatPayBean);
-        WeChatPayResponse weChatPayResponse = gson.fromJson(weChatPayBean, WeChatPayResponse.class);
+    public void weChatPay(String weChatPayJson) {
+        DebugLog.log("---weChatPay", weChatPayJson);
+        WeChatPayResponse weChatPayResponse = gson.fromJson(weChatPayJson, WeChatPayResponse.class);
         PayManager.getInstance().weChatPay(activity, weChatPayResponse);
     }
 

@@ -4,6 +4,7 @@ import app.util.DebugLog;
 import app.util.PhoneValidator;
 import app.util.PreferenceHelper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -119,8 +120,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                 activity.startActivity(intent);
                 // Sends the doctorDestroy broadcast before this activity finishes, so any receiver
                 // registered for that action is notified first.
-                Intent intent1 = new Intent("doctorDestroy");
-                activity.sendBroadcast(intent1);
+                activity.sendBroadcast(new Intent("doctorDestroy"));
                 activity.finish();
             }
 
@@ -156,8 +156,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                     AppFlags.pendingPush = false;
                 }
                 activity.startActivity(intent);
-                Intent intent1 = new Intent("doctorDestroy");
-                activity.sendBroadcast(intent1);
+                activity.sendBroadcast(new Intent("doctorDestroy"));
                 activity.finish();
             }
 
@@ -292,11 +291,11 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
             @Override
             public void onSuccess(String response) {
                 // Built with the same settings as the gson field.
-                Gson gson1 = new GsonBuilder()
+                Gson responseGson = new GsonBuilder()
                         .serializeNulls()
                         .disableHtmlEscaping()
                         .create();
-                LoginMsg loginMsg = gson1.fromJson(response, LoginMsgBean.class).getData();
+                LoginMsg loginMsg = responseGson.fromJson(response, LoginMsgBean.class).getData();
                 // onLoginSuccess must run before checkPatientInfo: it starts the IM service and
                 // stores the token before any home screen can be opened.
                 onLoginSuccess(loginMsg);
@@ -543,11 +542,11 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
         HttpUtil.getInstance().postForm("https://api.example/auth/login", param, new BaseHttpCallback() {
             @Override
             public void onSuccess(String response) {
-                Gson gson1 = new GsonBuilder()
+                Gson responseGson = new GsonBuilder()
                         .serializeNulls()
                         .disableHtmlEscaping()
                         .create();
-                LoginMsg loginMsg = gson1.fromJson(response, LoginMsgBean.class).getData();
+                LoginMsg loginMsg = responseGson.fromJson(response, LoginMsgBean.class).getData();
                 // Same sequence as code login: store the session first, then let checkPatientInfo
                 // choose between home and profile completion. The loading dialog shown above is
                 // dismissed there.
@@ -586,8 +585,8 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
     public void onLoginSuccess(LoginMsg loginMsg) {
         PushManager.getInstance().bindAccount(loginMsg.getId(), new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
-                DebugLog.log("onSuccess bind", s);
+            public void onSuccess(String response) {
+                DebugLog.log("onSuccess bind", response);
 
                 // Registers this device for the user only after the push account bind succeeds. A
                 // failed bind is logged and no device registration is sent.
@@ -614,8 +613,8 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                DebugLog.log("---onFailed login", s + "---" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                DebugLog.log("---onFailed login", errorCode + "---" + errorMessage);
             }
         });
 
@@ -627,7 +626,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
         activity.startService(intent);
         // Stores userId, userAccount, token and userName, in that order, in the "loginMessage"
         // preferences.
-        PreferenceHelper helper = new PreferenceHelper("loginMessage", 0);
+        PreferenceHelper helper = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
         helper.putString("userId", loginMsg.getId());
         helper.putString("userAccount", loginMsg.getUsername());
         helper.putString("token", loginMsg.getToken());
@@ -676,7 +675,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
 
             @Override
             public void onSuccessOnUi(final String response) {
-                final MsgCompleteResponseBean response1 = new Gson().fromJson(response, MsgCompleteResponseBean.class);
+                final MsgCompleteResponseBean checkResult = new Gson().fromJson(response, MsgCompleteResponseBean.class);
                 final Handler handler = new Handler(Looper.getMainLooper());
                 // Navigation waits 500 ms after the response. The loading dialog stays visible
                 // until then and is dismissed on either route.
@@ -686,7 +685,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
                         // Only a non-null response whose data reports status true goes home. A
                         // missing body or missing data is treated like an incomplete profile and
                         // opens ImproveMsgActivity.
-                        if (response1 != null && response1.getData() != null && response1.getData().isStatus()) {
+                        if (checkResult != null && checkResult.getData() != null && checkResult.getData().isStatus()) {
                             openHome(new UserData());
                         } else {
                             Intent intent = new Intent(activity, ImproveMsgActivity.class);
@@ -731,10 +730,10 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
             @Override
             public void onSuccessOnUi(String response) {
                 // A new default Gson is used for this parse rather than the configured gson field.
-                MsgCompleteResponseBean response1 = new Gson().fromJson(response, MsgCompleteResponseBean.class);
+                MsgCompleteResponseBean checkResult = new Gson().fromJson(response, MsgCompleteResponseBean.class);
                 // A complete profile goes home. Otherwise the login screen is reopened with action
                 // "auto" and this activity finishes. No loading dialog is involved here.
-                if (response1 != null && response1.getData() != null && response1.getData().isStatus()) {
+                if (checkResult != null && checkResult.getData() != null && checkResult.getData().isStatus()) {
                     openHome(new UserData());
                 } else {
                     Intent intent = new Intent(activity, LoginNewActivity.class);
@@ -755,8 +754,8 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
         HttpUtil.getInstance().postJson("https://api.example/ptapi/patient/v1/alipay/findRequestUrlParam", "", new BaseHttpCallback() {
             @Override
             public void onSuccess(String response) {
-                DataString str = gson.fromJson(response, DataString.class);
-                String urlParam = str.getData();
+                DataString dataString = gson.fromJson(response, DataString.class);
+                String urlParam = dataString.getData();
                 // An empty or missing parameter string silently ends the Alipay flow, with no
                 // toast.
                 if (!TextUtils.isEmpty(urlParam)) {

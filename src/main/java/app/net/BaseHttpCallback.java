@@ -60,7 +60,7 @@ public abstract class BaseHttpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        // A null response or a null response.c() reports failCode to both hooks and returns before
+        // A null response or a null response.body() reports failCode to both hooks and returns before
         // any parsing.
         if(response==null||response.body()==null){
             DebugLog.log("onError","response is null");
@@ -75,17 +75,17 @@ public abstract class BaseHttpCallback implements Callback {
         }
         // The body is read once into a String and reused for logging, parsing and every callback.
         final String body = response.body().string();
-        // temp[temp.length-1] is the last piece after the split, for example "a/b/c" gives "c".
+        // pathSegments[pathSegments.length-1] is the last piece after the split, for example "a/b/c" gives "c".
         // The length checks matter because "/".split("/") returns an empty array.
-        String[] temp=response.request().url().encodedPath().split("/");
+        String[] pathSegments=response.request().url().encodedPath().split("/");
         DebugLog.log("onResponse",  body);
             try {
                 // Gson returns null for an empty body, so an empty reply takes the "code is null"
                 // path rather than an exception.
                 final BaseResponseBean bean = gson.fromJson(body, BaseResponseBean.class);
                 if(bean==null||bean.getCode()==null){
-                    if(temp.length>0)
-                        DebugLog.log("onR-"+temp[temp.length-1],  body);
+                    if(pathSegments.length>0)
+                        DebugLog.log("onR-"+pathSegments[pathSegments.length-1],  body);
                     onError("code is null",  body);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -95,8 +95,8 @@ public abstract class BaseHttpCallback implements Callback {
                     });
                     return;
                 }
-                if(temp.length>0)
-                    DebugLog.log("onR-"+temp[temp.length-1],  body);
+                if(pathSegments.length>0)
+                    DebugLog.log("onR-"+pathSegments[pathSegments.length-1],  body);
                 switch (bean.getCode()) {
                     // Usable as a case label only because successCode is a final String with a
                     // constant initializer. Removing final breaks compilation.
@@ -129,8 +129,8 @@ public abstract class BaseHttpCallback implements Callback {
                         break;
                     default:
 
-                        if(temp.length>0)
-                            DebugLog.log("error-"+temp[temp.length-1],  body);
+                        if(pathSegments.length>0)
+                            DebugLog.log("error-"+pathSegments[pathSegments.length-1],  body);
                         else
                             DebugLog.log("code error",  body);
                         onError(bean.getCode(),  body);

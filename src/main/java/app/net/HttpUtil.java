@@ -141,20 +141,20 @@ public class HttpUtil {
 
 
     //上传单个文件 自动判断使用大图上传
-    public void uploadLargeImage(String  url,final BaseHttpCallback callback) {
+    public void uploadLargeImage(String  path,final BaseHttpCallback callback) {
         MediaType mediaType = MediaType.parse("image/jpeg");
-        File temp=new File(url);
+        File file=new File(path);
         ImageCompressor imageCompressor = new ImageCompressor();
         int targetValue = 10000;
-        long size = imageCompressor.getSize(temp);
+        long size = imageCompressor.getSize(file);
         long pngSize = size / 1024;
         DebugLog.log("file Size",  pngSize + "k");
         if (pngSize > targetValue) {
-            imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(targetValue).compress(temp);
+            imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(targetValue).compress(file);
             byte[] bytes = imageCompressor.getBytes();
-            uploadBytes(mediaType, bytes, temp.getName(),callback);
+            uploadBytes(mediaType, bytes, file.getName(),callback);
         } else {
-            uploadFile(mediaType, temp,callback);
+            uploadFile(mediaType, file,callback);
         }
     }
 
@@ -215,15 +215,15 @@ public class HttpUtil {
         call.enqueue(callback);
     }
     //按是否为大文件选择上传方法
-    public void uploadImageAdaptive(String url,boolean isLargeFile,final BaseHttpCallback callback) {
+    public void uploadImageAdaptive(String path,boolean isLargeFile,final BaseHttpCallback callback) {
         if(isLargeFile)
-            uploadLargeImage(url,callback);
+            uploadLargeImage(path,callback);
         else
-            uploadImageCompressed(url,callback);
+            uploadImageCompressed(path,callback);
     }
 
     //上传图片
-    public void uploadImages(final List<String> urls, final BaseHttpCallback callback) {
+    public void uploadImages(final List<String> paths, final BaseHttpCallback callback) {
         // Sizing, compressing and reading files are blocking calls, so the loop runs on its own
         // thread. The request itself is then enqueued from that thread.
         new Thread(new Runnable() {
@@ -233,23 +233,23 @@ public class HttpUtil {
                 MediaType mediaType = MediaType.parse("image/jpeg");
                 List<byte[]> imageByteArrays = new ArrayList<>();
                 List<String> names = new ArrayList<>();
-                int temp;
+                int targetValue;
                 ImageCompressor imageCompressor = new ImageCompressor();
                 // One ImageCompressor is reused for every file. getBytes() must be read right
                 // after each compress(), before the next file is compressed.
-                for (int i = 0; i < urls.size(); i++) {
-                    File file  =new File(urls.get(i));
+                for (int i = 0; i < paths.size(); i++) {
+                    File file  =new File(paths.get(i));
                     long size = imageCompressor.getSize(file);
                     long pngSize = size / 1024;
                     if (pngSize > 1000) {
-                        temp = 1000;
-                        imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(temp).compress(file);
+                        targetValue = 1000;
+                        imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(targetValue).compress(file);
                         imageByteArrays.add(imageCompressor.getBytes());
                     } else {
-                        byte[] bytes = readFileBytes(urls.get(i));
+                        byte[] bytes = readFileBytes(paths.get(i));
                         if (bytes == null) {
                             // A missing or unreadable file fails the upload as a failed request does.
-                            callback.onFailure(null, new FileNotFoundException(urls.get(i)));
+                            callback.onFailure(null, new FileNotFoundException(paths.get(i)));
                             return;
                         }
                         imageByteArrays.add(bytes);
@@ -281,20 +281,20 @@ public class HttpUtil {
     }
 
     //上传单个文件并压缩
-    public void uploadImageCompressed(String url, final BaseHttpCallback callback) {
+    public void uploadImageCompressed(String path, final BaseHttpCallback callback) {
         MediaType mediaType = MediaType.parse("image/jpeg");
-        File temp = new File(url);
+        File file = new File(path);
         ImageCompressor imageCompressor = new ImageCompressor();
         int targetValue = 1000;
-        long size = imageCompressor.getSize(temp);
+        long size = imageCompressor.getSize(file);
         long pngSize = size / 1024;
         DebugLog.log("file Size",  pngSize + "k");
         if (pngSize > targetValue) {
-            imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(targetValue).compress(temp);
+            imageCompressor.setMaxPixel(960).setMaxPixel(960).setMaxSize(targetValue).compress(file);
             byte[] bytes = imageCompressor.getBytes();
-            uploadBytes(mediaType, bytes, temp.getName(),callback);
+            uploadBytes(mediaType, bytes, file.getName(),callback);
         } else {
-            uploadFile(mediaType, temp,callback);
+            uploadFile(mediaType, file,callback);
         }
     }
 
@@ -331,12 +331,12 @@ public class HttpUtil {
     }
 
     //上传多个文件
-    public void uploadMultiFiles(MediaType mediaType, List<byte[]> pngs, List<String> names,final BaseHttpCallback callback) {
-        DebugLog.log("upLoads",  pngs.size()+"---");
+    public void uploadMultiFiles(MediaType mediaType, List<byte[]> fileBytes, List<String> names,final BaseHttpCallback callback) {
+        DebugLog.log("upLoads",  fileBytes.size()+"---");
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
-        for (int i = 0; i < pngs.size(); i++) {
-            RequestBody body = RequestBody.create( mediaType, pngs.get(i));
+        for (int i = 0; i < fileBytes.size(); i++) {
+            RequestBody body = RequestBody.create( mediaType, fileBytes.get(i));
             builder.addFormDataPart("file", names.get(i), body);
         }
         MultipartBody requestBody = builder

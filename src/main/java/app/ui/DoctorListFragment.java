@@ -34,7 +34,6 @@ import com.google.gson.Gson;
 
 import dialog.SearchDoctorListDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +172,7 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
                     // fields in the query.
                     if ("1".equals(bean.getStatus()) && !TextUtils.isEmpty(bean.getServiceStatus()) && (bean.getServiceStatus().equals(DoctorStatus.OK.getCode()) || bean.getServiceStatus().equals(DoctorStatus.NearOut.getCode()) || bean.getServiceStatus().equals(DoctorStatus.Out.getCode()))) {
                         intent = new Intent(getActivity(), MyDoctorActivity.class);
-                        intent.putExtra("key_MyDoctorActivity_data", (Serializable) doctors.get(position));
+                        intent.putExtra("key_MyDoctorActivity_data", doctors.get(position));
                         startActivity(intent);
                     } else {
                         intent = new Intent(getActivity(), UrlWebActivity.class);
@@ -192,8 +191,7 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), SearchDoctorActivity.class);
+                Intent intent = new Intent(getActivity(), SearchDoctorActivity.class);
                 intent.putExtra("key_CurrentUser",currentUser);
                 startActivity(intent);
             }
@@ -203,16 +201,15 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
 
 
     private void initViews(View view){
-        toolbar = (Toolbar) view.findViewById(R.id.doctorlist_toolbar);
+        toolbar = view.findViewById(R.id.doctorlist_toolbar);
         toolbar.inflateMenu(R.menu.doctorlist_menu);
-        emptyView = (RelativeLayout) view.findViewById(R.id.rl_empty);
-        addButton = (Button) view.findViewById(R.id.btn_add);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.doctorlist_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_doctorlist);
+        emptyView = view.findViewById(R.id.rl_empty);
+        addButton = view.findViewById(R.id.btn_add);
+        refreshLayout = view.findViewById(R.id.doctorlist_refresh);
+        recyclerView = view.findViewById(R.id.rv_doctorlist);
         adapter = new DoctorListAdapter(getActivity(), doctors);
         wrapperAdapter = new DataObserver(adapter);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(wrapperAdapter);
         loadMoreHelper = new LoadMoreHelper(recyclerView, wrapperAdapter);
     }
@@ -279,12 +276,12 @@ public class DoctorListFragment extends Fragment implements View.OnClickListener
      * gives 150, and 250 gives 200. This size also applies to later pages.
      */
     public void refresh(){
-        int pageS = doctors.size();//获取已加载的条数
-        if(pageS == 0 || pageS <= 100){
+        int loadedCount = doctors.size();//获取已加载的条数
+        if(loadedCount == 0 || loadedCount <= 100){
             //每页显示100条数据
             page.setPageS("100");
         }else{
-            if(pageS <= 200){
+            if(loadedCount <= 200){
                 //这一页需要加载到的数据条数
                 page.setPageS(doctors.size()+"");
             }else{

@@ -49,8 +49,8 @@ public class EmotionFragment extends Fragment {
     private GridPagerAdapter pagerAdapter;
 
     public void initViews(View contentView) {
-        viewPager = (ViewPager) contentView.findViewById(R.id.emotion_pager);
-        indicator = (ViewPagerIndicator) contentView.findViewById(R.id.emotion_pager_indicator);
+        viewPager = contentView.findViewById(R.id.emotion_pager);
+        indicator = contentView.findViewById(R.id.emotion_pager_indicator);
     }
 
     @Override
@@ -78,8 +78,7 @@ public class EmotionFragment extends Fragment {
         gridView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
         gridView.setHorizontalSpacing(itemPadding);// 水平间隔以均匀分布
         gridView.setVerticalSpacing(itemPadding * 2);// 两倍的垂直间隔留给文字
-        ViewGroup.LayoutParams layoutParams;
-        layoutParams = new ViewGroup.LayoutParams(panelWidth, panelHeight);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(panelWidth, panelHeight);
         gridView.setLayoutParams(layoutParams);
 
         EmotionGridAdapter listAdapter = new EmotionGridAdapter(this.getActivity(),
@@ -107,9 +106,8 @@ public class EmotionFragment extends Fragment {
         int panelHeight = columnWidth * 3 + spacing * (3 * 2);
 
         List<GridView> pages = new ArrayList<GridView>();
-        Set<String> emoticonSet = null;
         List<String> emoticonNames = new ArrayList<String>();
-        emoticonSet = Emotions.getEmojiMap(emotionType).keySet();
+        Set<String> emoticonSet = Emotions.getEmojiMap(emotionType).keySet();
         // 将每一组emoji设置为一页GridView
         for (String emotionName : emoticonSet) {
             emoticonNames.add(emotionName);
@@ -137,11 +135,11 @@ public class EmotionFragment extends Fragment {
             // position.
             int lastPosition = 0;
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -196,29 +196,29 @@ public class ImageScaleFragment extends Fragment {
 		m.getValues(values);
 
 		if(imageView.getDrawable() != null) {
-			int width2 = imageView.getDrawable().getBounds().width();
-			int height2 = imageView.getDrawable().getBounds().height();
+			int imageWidth = imageView.getDrawable().getBounds().width();
+			int imageHeight = imageView.getDrawable().getBounds().height();
 
 			int height = imageView.getMeasuredHeight();
 			// Paging stays off while panning. It is turned back on only when a horizontal pan is
 			// blocked at an edge, so the pager can take over the swipe.
 			webActivity.setPagingEnabled(false);
 			//最左边
-			if(dx < 0 && values[2] < 0 && (width2) * 1.0f * values[0] > ScreenUtils.getScreenWidth(webActivity)) {
+			if(dx < 0 && values[Matrix.MTRANS_X] < 0 && (imageWidth) * 1.0f * values[Matrix.MSCALE_X] > ScreenUtils.getScreenWidth(webActivity)) {
 				// Stops the left edge at the screen edge: translation -30 with dx -50 is cut to dx
 				// -30, ending at 0.
-				if(-dx > -values[2])
-					dx = values[2];
+				if(-dx > -values[Matrix.MTRANS_X])
+					dx = values[Matrix.MTRANS_X];
 			}
 			else if(dx > 0) {
-				if(values[2] <= -((values[0] * width2) - ScreenUtils.getScreenWidth(webActivity)) || values[0] * width2 <= ScreenUtils.getScreenWidth(webActivity)) {
+				if(values[Matrix.MTRANS_X] <= -((values[Matrix.MSCALE_X] * imageWidth) - ScreenUtils.getScreenWidth(webActivity)) || values[Matrix.MSCALE_X] * imageWidth <= ScreenUtils.getScreenWidth(webActivity)) {
 					webActivity.setPagingEnabled(true);
 					dx = 0;
 				}
-				else if(dx > ((values[0] * width2 - ScreenUtils.getScreenWidth(webActivity)) + values[2])) {
+				else if(dx > ((values[Matrix.MSCALE_X] * imageWidth - ScreenUtils.getScreenWidth(webActivity)) + values[Matrix.MTRANS_X])) {
 					// Example: scaled width 2000, screen 1080 and translation -500 leave 420 px. A
 					// dx of 600 becomes 420, so the right edge meets the screen.
-					dx = (values[0] * width2 - ScreenUtils.getScreenWidth(webActivity)) + values[2];
+					dx = (values[Matrix.MSCALE_X] * imageWidth - ScreenUtils.getScreenWidth(webActivity)) + values[Matrix.MTRANS_X];
 				}
 			}
 			else {
@@ -226,16 +226,16 @@ public class ImageScaleFragment extends Fragment {
 				dx = 0;
 			}
 
-			if(dy < 0 && values[5] < (ScreenUtils.getScreenHeight(webActivity) - height) && height2 * 1.0f * values[4] > height) {
-				if(-dy > -values[5])
-					dy = values[5];
+			if(dy < 0 && values[Matrix.MTRANS_Y] < (ScreenUtils.getScreenHeight(webActivity) - height) && imageHeight * 1.0f * values[Matrix.MSCALE_Y] > height) {
+				if(-dy > -values[Matrix.MTRANS_Y])
+					dy = values[Matrix.MTRANS_Y];
 			}
 			else if(dy > 0) {
-				if(values[5] <= -((values[4] * height2) - ScreenUtils.getScreenHeight(webActivity)) || values[4] * height2 <= ScreenUtils.getScreenHeight(webActivity)) {
+				if(values[Matrix.MTRANS_Y] <= -((values[Matrix.MSCALE_Y] * imageHeight) - ScreenUtils.getScreenHeight(webActivity)) || values[Matrix.MSCALE_Y] * imageHeight <= ScreenUtils.getScreenHeight(webActivity)) {
 					dy = 0;
 				}
-				else if(dy > ((values[4] * height2 - ScreenUtils.getScreenHeight(webActivity)) + values[5])) {
-					dy = (values[4] * height2 - ScreenUtils.getScreenHeight(webActivity)) + values[5];
+				else if(dy > ((values[Matrix.MSCALE_Y] * imageHeight - ScreenUtils.getScreenHeight(webActivity)) + values[Matrix.MTRANS_Y])) {
+					dy = (values[Matrix.MSCALE_Y] * imageHeight - ScreenUtils.getScreenHeight(webActivity)) + values[Matrix.MTRANS_Y];
 				}
 			}
 			else {
@@ -311,7 +311,7 @@ public class ImageScaleFragment extends Fragment {
 	private float getCurrentScale() {
 		float[] values = new float[9];
 		matrix.getValues(values);
-		return values[0];
+		return values[Matrix.MSCALE_X];
 	}
 
 	@Override

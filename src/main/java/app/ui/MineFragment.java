@@ -171,8 +171,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	}
 
 	public static MineFragment newInstance() {
-		MineFragment fragment = new MineFragment();
-		return fragment;
+		return new MineFragment();
 	}
 
 	@Override
@@ -190,8 +189,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_mine, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_mine, container, false);
 	}
 
 	@Override
@@ -233,7 +231,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			}
 
 			@Override
-			public void onError(String msg, String errCode) {
+			public void onError(String code, String msg) {
 
 			}
 		});
@@ -261,7 +259,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			}
 
 			@Override
-			public void onError(String msg, String errCode) {
+			public void onError(String code, String msg) {
 
 			}
 		});

@@ -54,7 +54,7 @@ public class RemindFragment extends Fragment {
     
     private List<RemindMessage> remindAll;
     private List<RemindMessage> remindUnread;
-    private List<RemindMessage> remindOther;
+    private List<RemindMessage> remindRead;
     
     private PushReceiver pushReceiver;
 
@@ -64,19 +64,19 @@ public class RemindFragment extends Fragment {
     
     private RemindAdapter allAdapter;
     private RemindAdapter unreadAdapter;
-    private RemindAdapter otherAdapter;
+    private RemindAdapter readAdapter;
     
     private DataObserver allWrapper;
     private DataObserver unreadWrapper;
-    private DataObserver otherWrapper;
+    private DataObserver readWrapper;
     
     private LoadMoreHelper allLoadMore;
     private LoadMoreHelper unreadLoadMore;
-    private LoadMoreHelper otherLoadMore;
+    private LoadMoreHelper readLoadMore;
 
     private int pageAll = 1;
     private int pageUnread = 1;
-    private int pageOther = 1;
+    private int pageRead = 1;
 
     private RemindCallback activityCallback;
     
@@ -144,7 +144,7 @@ public class RemindFragment extends Fragment {
                     } else if (loadMore == unreadLoadMore) {
                         pageUnread--;
                     } else {
-                        pageOther--;
+                        pageRead--;
                     }
                     loadMore.finishLoad();
                 }
@@ -198,7 +198,7 @@ public class RemindFragment extends Fragment {
                             unreadLoadMore.setLoadMoreEnabled(true);
                         }
                         if (remindAppends.size() > 10) {
-                            otherLoadMore.setLoadMoreEnabled(true);
+                            readLoadMore.setLoadMoreEnabled(true);
                         }
                     }
 
@@ -213,7 +213,7 @@ public class RemindFragment extends Fragment {
                     // themselves, so the wrappers must be notified for changes to show.
                     allWrapper.notifyDataSetChanged();
                     unreadWrapper.notifyDataSetChanged();
-                    otherWrapper.notifyDataSetChanged();
+                    readWrapper.notifyDataSetChanged();
                 }
 
                 @Override
@@ -231,7 +231,7 @@ public class RemindFragment extends Fragment {
                         refreshCount = 0;
                         allLoadMore.setLoadMoreEnabled(true);
                         unreadLoadMore.setLoadMoreEnabled(true);
-                        otherLoadMore.setLoadMoreEnabled(true);
+                        readLoadMore.setLoadMoreEnabled(true);
                     }
                 }
             });
@@ -243,11 +243,11 @@ public class RemindFragment extends Fragment {
     private void refreshAll() {
         refreshPage("", allLoadMore, allAdapter);
         refreshPage("0", unreadLoadMore, unreadAdapter);
-        refreshPage("1", otherLoadMore, otherAdapter);
+        refreshPage("1", readLoadMore, readAdapter);
         // The lists go back to their first pages, so the next load-more asks for page 2 again.
         pageAll = 1;
         pageUnread = 1;
-        pageOther = 1;
+        pageRead = 1;
     }
     
     private void bindListeners() {
@@ -263,10 +263,10 @@ public class RemindFragment extends Fragment {
                 handleItemClick(unreadAdapter, position);
             }
         });
-        otherAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        readAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                handleItemClick(otherAdapter, position);
+                handleItemClick(readAdapter, position);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -278,13 +278,13 @@ public class RemindFragment extends Fragment {
                 // it back on.
                 refreshPage("", allLoadMore, allAdapter);
                 refreshPage("0", unreadLoadMore, unreadAdapter);
-                refreshPage("1", otherLoadMore, otherAdapter);
+                refreshPage("1", readLoadMore, readAdapter);
                 pageAll = 1;
                 pageUnread = 1;
-                pageOther = 1;
+                pageRead = 1;
                 allLoadMore.setLoadMoreEnabled(false);
                 unreadLoadMore.setLoadMoreEnabled(false);
-                otherLoadMore.setLoadMoreEnabled(false);
+                readLoadMore.setLoadMoreEnabled(false);
             }
         });
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -310,11 +310,11 @@ public class RemindFragment extends Fragment {
                 loadPage("0", pageUnread, unreadLoadMore, unreadAdapter);
             }
         });
-        otherLoadMore.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
+        readLoadMore.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                pageOther ++;
-                loadPage("1", pageOther, otherLoadMore, otherAdapter);
+                pageRead ++;
+                loadPage("1", pageRead, readLoadMore, readAdapter);
             }
         });
     }
@@ -327,15 +327,15 @@ public class RemindFragment extends Fragment {
         List<RecyclerView> recyclerPages = new ArrayList<>();
         RecyclerView allRecycler = new RecyclerView(getActivity());
         RecyclerView unreadRecycler = new RecyclerView(getActivity());
-        RecyclerView otherRecycler = new RecyclerView(getActivity());
+        RecyclerView readRecycler = new RecyclerView(getActivity());
         
         allAdapter = new RemindAdapter(getActivity(), remindAll);
         unreadAdapter = new RemindAdapter(getActivity(), remindUnread);
-        otherAdapter = new RemindAdapter(getActivity(), remindOther);
+        readAdapter = new RemindAdapter(getActivity(), remindRead);
         
         allWrapper = new DataObserver(allAdapter);
         unreadWrapper = new DataObserver(unreadAdapter);
-        otherWrapper = new DataObserver(otherAdapter);
+        readWrapper = new DataObserver(readAdapter);
         
         allRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         allRecycler.setAdapter(allWrapper);
@@ -345,14 +345,14 @@ public class RemindFragment extends Fragment {
         unreadRecycler.setAdapter(unreadWrapper);
         unreadLoadMore = new LoadMoreHelper(unreadRecycler, unreadWrapper);
 
-        otherRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        otherRecycler.setAdapter(otherWrapper);
-        otherLoadMore = new LoadMoreHelper(otherRecycler, otherWrapper);
+        readRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        readRecycler.setAdapter(readWrapper);
+        readLoadMore = new LoadMoreHelper(readRecycler, readWrapper);
 
         // The pager's page order is unread, read, all. It differs from the order the recyclers
         // were built in, so index 0 is the unread tab.
         recyclerPages.add(unreadRecycler);
-        recyclerPages.add(otherRecycler);
+        recyclerPages.add(readRecycler);
         recyclerPages.add(allRecycler);
         
         RecyclerPagerAdapter pagerAdapter = new RecyclerPagerAdapter(recyclerPages);
@@ -395,10 +395,10 @@ public class RemindFragment extends Fragment {
                     if (TextUtils.isEmpty(id)) {
                         refreshPage("", allLoadMore, allAdapter);
                         refreshPage("0", unreadLoadMore, unreadAdapter);
-                        refreshPage("1", otherLoadMore, otherAdapter);
+                        refreshPage("1", readLoadMore, readAdapter);
                         pageAll = 1;
                         pageUnread = 1;
-                        pageOther = 1;
+                        pageRead = 1;
                     }
                 }
                 
@@ -433,8 +433,8 @@ public class RemindFragment extends Fragment {
         for (int i = 0; i < remindUnread.size(); i++) {
             if (remindUnread.get(i).getId().equals(id)) {
                 DebugLog.log("unread remove", id);
-                otherAdapter.addFirst(remindUnread.get(i));
-                otherWrapper.notifyDataSetChanged();
+                readAdapter.addFirst(remindUnread.get(i));
+                readWrapper.notifyDataSetChanged();
 
                 unreadAdapter.removeAt(i);
                 unreadWrapper.notifyDataSetChanged();
@@ -546,7 +546,7 @@ public class RemindFragment extends Fragment {
                 .create();
         remindAll = new ArrayList<>();
         remindUnread = new ArrayList<>();
-        remindOther = new ArrayList<>();
+        remindRead = new ArrayList<>();
         // The fragment arguments must carry a "user" Parcelable. onCreate reads it without
         // checking, and the renew link in handleItemClick uses its id.
         user = getArguments().getParcelable("user");

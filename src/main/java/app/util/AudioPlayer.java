@@ -116,8 +116,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        DebugLog.log("audio", "error---" + i + "---" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        DebugLog.log("audio", "error---" + what + "---" + extra);
         // Returning false makes MediaPlayer go on to call onCompletion.
         return false;
     }

@@ -257,22 +257,21 @@ public class BadgeHelper {
             resolveInfo = pm.resolveActivity(intent, 0);
         }
         
-        String launchActivityName = resolveInfo.activityInfo.name;
-        return launchActivityName;
+        return resolveInfo.activityInfo.name;
     }
     
-    public static String getSystemProperty(String s) {
+    public static String getSystemProperty(String key) {
         BufferedReader bufferedReader = null;
         String property = null;
         try {
-            final Process start = Runtime.getRuntime().exec("getprop " + s);
-            bufferedReader = new BufferedReader(new InputStreamReader(start
+            final Process process = Runtime.getRuntime().exec("getprop " + key);
+            bufferedReader = new BufferedReader(new InputStreamReader(process
                 .getInputStream()), 1024);
             String line = bufferedReader.readLine();
             bufferedReader.close();
             property = line;
         } catch (IOException ex) {
-            Log.e("SysProp", "Unable to read sysprop " + s, ex);
+            Log.e("SysProp", "Unable to read sysprop " + key, ex);
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -461,7 +460,7 @@ public class BadgeHelper {
         context.sendBroadcast(addShortcutIntent);
     }
     
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         // Get the Activity Manager
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         

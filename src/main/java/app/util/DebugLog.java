@@ -10,8 +10,8 @@ public class DebugLog {
      */
     private static boolean isDebug=false;
 
-    public static void log(String tag,String method){
+    public static void log(String tag,String message){
         if(isDebug)
-            Log.e("d---"+tag,method+" "+"-");
+            Log.e("d---"+tag,message+" "+"-");
     }
 }

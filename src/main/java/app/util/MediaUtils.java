@@ -114,10 +114,10 @@ public class MediaUtils {
                 if (!dir.exists()){
                     dir.mkdirs();
                 }
-                File fileName=new File(dir,"elvonia"+	System.currentTimeMillis() + ".jpg");
+                File savedFile=new File(dir,"elvonia"+	System.currentTimeMillis() + ".jpg");
                 //复制文件
-                MediaUtils.copyFile(file, fileName.getPath());
-                return fileName;
+                MediaUtils.copyFile(file, savedFile.getPath());
+                return savedFile;
             } catch (Exception e) {
                 return null;
             }

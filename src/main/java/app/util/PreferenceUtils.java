@@ -34,9 +34,9 @@ public class PreferenceUtils {
         // commit writes synchronously and blocks the calling thread until the write finishes.
         sharedPreferences.edit().putString(key, objStr).commit();
     }
-    public static void putString2(Context context,String key,String result){
+    public static void putString(Context context,String key,String value){
         SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putString(key,result).commit();
+        sp.edit().putString(key,value).commit();
 
     }
 }

@@ -84,7 +84,7 @@ public class TimeFormatter {
                         // 检查是否是同一周的时间
                         if (target.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR)) {
                             // 同一周，返回星期几
-                            if (target.get(Calendar.DAY_OF_WEEK) !=1) {
+                            if (target.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                                 int weekDay = target.get(Calendar.DAY_OF_WEEK) - 1;
                                 return WEEKDAY_NAMES[weekDay] + " " + formatTime(timestamp);
                             }

@@ -28,7 +28,7 @@ import testsupport.HomeStart;
 
 public class BaseHttpCallbackTest extends BackendTest {
 
-    /** J15: a reply with code 112 (session gone) takes Home to the login screen, which says the login has expired. */
+    /** A reply with code 112 (session gone) takes Home to the login screen, which says the login has expired. */
     @Test
     public void expiredSessionReopensLoginWithNotice() throws Exception {
         loginAs("13800000001", "123456");
@@ -51,7 +51,7 @@ public class BaseHttpCallbackTest extends BackendTest {
         }
     }
 
-    /** J15 check: a reply with code -1001 reaches no hook and sends no broadcast. */
+    /** A reply with code -1001 reaches no hook and sends no broadcast. */
     @Test
     public void code1001IsSilent() throws Exception {
         final List<String> calls = new ArrayList<>();

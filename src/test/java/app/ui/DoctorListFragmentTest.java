@@ -67,7 +67,7 @@ public class DoctorListFragmentTest extends BackendTest {
         toolbar.getMenu().performIdentifierAction(id, 0);
     }
 
-    /** J17: the list of my doctors is loaded page by page (page 1, 100 rows), newest first, with the unread marks. */
+    /** The list of my doctors is loaded page by page (page 1, 100 rows), newest first, with the unread marks. */
     @Test
     public void myDoctorsAreListed() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -83,7 +83,7 @@ public class DoctorListFragmentTest extends BackendTest {
         assertEquals("100", request.body.get("pageS").getAsString());
     }
 
-    /** J17 checks: more pages load when scrolled to the end; without doctors the empty view offers adding one. */
+    /** Checks: more pages load when scrolled to the end; without doctors the empty view offers adding one. */
     @Test
     public void nextPageLoadsOnScrollAndEmptyListOffersAdd() throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -112,7 +112,7 @@ public class DoctorListFragmentTest extends BackendTest {
         assertEquals("p1", ((CurrentUser) add.getParcelableExtra("key_CurrentUser")).getId());
     }
 
-    /** J17 check: a server error is shown in a toast, and the rows the refresh cleared are gone (none left to tap). */
+    /** Check: a server error is shown in a toast, and the rows the refresh cleared are gone (none left to tap). */
     @Test
     public void serverErrorIsToasted() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -124,7 +124,7 @@ public class DoctorListFragmentTest extends BackendTest {
         assertNull(rows(doctorList(), R.id.rv_doctorlist, 0).findViewHolderForAdapterPosition(0));
     }
 
-    /** J18: a served doctor opens MyDoctorActivity; any other opens the web detail page with the doctor's fields. */
+    /** A served doctor opens MyDoctorActivity; any other opens the web detail page with the doctor's fields. */
     @Test
     public void tapOpensMyDoctorOrDetailPage() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -143,7 +143,7 @@ public class DoctorListFragmentTest extends BackendTest {
                 web.getStringExtra("jsBody"));
     }
 
-    /** J19: the search dialog filters the loaded doctors by name; a row opens like the list; back closes it. */
+    /** The search dialog filters the loaded doctors by name; a row opens like the list; back closes it. */
     @Test
     public void searchFiltersMyDoctors() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -172,7 +172,7 @@ public class DoctorListFragmentTest extends BackendTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J20 (and J21's entry): the menu opens the system notifications page and the add-doctor screen. */
+    /** The menu opens the system notifications page and the add-doctor screen. */
     @Test
     public void menuOpensNoticesAndAddDoctor() throws Exception {
         home = HomeStart.open("13800000001", "123456");

@@ -36,7 +36,7 @@ public class MineFragmentTest extends BackendTest {
         return ((TextView) mine().findViewById(id)).getText().toString();
     }
 
-    /** J49: the profile tab shows the patient's name and the counts of health file, emergency contact and orders. */
+    /** The profile tab shows the patient's name and the counts of health file, emergency contact and orders. */
     @Test
     public void profileHeaderAndCounts() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -45,7 +45,7 @@ public class MineFragmentTest extends BackendTest {
         assertEquals("李梅", text(R.id.emergency_contact));
     }
 
-    /** J49 check: no orders leaves the order count empty. */
+    /** Check: no orders leaves the order count empty. */
     @Test
     public void noOrdersLeavesOrderCountEmpty() throws Exception {
         home = HomeStart.open("13800000002", "abc12345");
@@ -54,7 +54,7 @@ public class MineFragmentTest extends BackendTest {
         assertEquals("", text(R.id.my_order));
     }
 
-    /** J50: each profile entry opens its H5 page; the medicine box opens nothing. */
+    /** Each profile entry opens its H5 page; the medicine box opens nothing. */
     @Test
     public void entriesOpenTheirPages() throws Exception {
         home = HomeStart.open("13800000001", "123456");

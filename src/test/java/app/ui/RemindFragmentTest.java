@@ -73,7 +73,7 @@ public class RemindFragmentTest extends BackendTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    /** J46: the unread, read and all pages load their first page of reminders, newest first. */
+    /** The unread, read and all pages load their first page of reminders, newest first. */
     @Test
     public void remindersLoadOnThreePages() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -97,7 +97,7 @@ public class RemindFragmentTest extends BackendTest {
     }
 
     /**
-     * J46 checks: a full page lets scrolling load page 2, asked for again after a failure; a push
+     * Checks: a full page lets scrolling load page 2, asked for again after a failure; a push
      * reloads the three pages, which page on from page 2 again.
      */
     @Test
@@ -138,7 +138,7 @@ public class RemindFragmentTest extends BackendTest {
         list.scrollBy(0, 100000);
     }
 
-    /** J47: tapping an unread advice reminder opens its preview page, marks it read and reloads the badge. */
+    /** Tapping an unread advice reminder opens its preview page, marks it read and reloads the badge. */
     @Test
     public void openingReminderMarksItRead() throws Exception {
         home = HomeStart.open("13800000001", "123456");
@@ -156,7 +156,7 @@ public class RemindFragmentTest extends BackendTest {
         assertEquals("临时医嘱待签收", title(page(1, 3), 0));
     }
 
-    /** J47 checks: the other reminder types: renew page, business page, waiting toast, and the doctors tab. */
+    /** Checks: the other reminder types: renew page, business page, waiting toast, and the doctors tab. */
     @Test
     public void reminderTypesRoute() throws Exception {
         store.remind("2").typeNo = "21";
@@ -179,7 +179,7 @@ public class RemindFragmentTest extends BackendTest {
         assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
     }
 
-    /** J48: mark all read asks first; cancel and the frame only close; confirm marks all read and reloads pages and badge. */
+    /** Mark all read asks first; cancel and the frame only close; confirm marks all read and reloads pages and badge. */
     @Test
     public void markAllRead() throws Exception {
         home = HomeStart.open("13800000001", "123456");

@@ -42,7 +42,7 @@ public class BadgeHelperTest extends BackendTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** J86: the badge is the server's count of unread chats and reminders, set the maker's way (Samsung here). */
+    /** The badge is the server's count of unread chats and reminders, set the maker's way (Samsung here). */
     @Test
     public void refreshSetsTheServerCountOnTheLauncher() throws Exception {
         loginAs("13800000001", "123456");
@@ -65,7 +65,7 @@ public class BadgeHelperTest extends BackendTest {
         assertEquals(StartActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
     }
 
-    /** J86 checks: clearing the badge on Huawei, vivo and other makers (a launcher shortcut with the count drawn on the icon). */
+    /** Checks: clearing the badge on Huawei, vivo and other makers (a launcher shortcut with the count drawn on the icon). */
     @Test
     public void clearingTheBadgePerMaker() {
         Robolectric.setupContentProvider(HuaweiLauncher.class, "com.huawei.android.launcher.settings");

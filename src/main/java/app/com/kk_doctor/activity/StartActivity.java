@@ -78,7 +78,7 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String userAgent = new WebView(context).getSettings().getUserAgentString();
         if (!TextUtils.isEmpty(userAgent)) {
-            PreferenceUtils.putString2(getApplicationContext(), "key_ua", userAgent);
+            PreferenceUtils.putString(getApplicationContext(), "key_ua", userAgent);
         }
         sharedPrefs = new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE);
         if (!sharedPrefs.getBoolean("isCheckProtocol", false)) {

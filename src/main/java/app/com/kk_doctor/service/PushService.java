@@ -57,7 +57,7 @@ public class PushService extends AliyunMessageIntentService {
         intent.setAction("doctorPush");
         if(title.equals("支付")) intent.putExtra("pay", "支付");
         sendBroadcast(intent);
-        boolean inBackground = BadgeHelper.isAppInForeground(context);
+        boolean inBackground = BadgeHelper.isAppInBackground(context);
         // The badge is not refreshed here on Xiaomi devices. On those devices showNotification
         // sets the badge through the posted notification instead.
         if (inBackground && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
@@ -286,7 +286,7 @@ public class PushService extends AliyunMessageIntentService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
-        boolean inBackground = BadgeHelper.isAppInForeground(context);
+        boolean inBackground = BadgeHelper.isAppInBackground(context);
         // On Xiaomi in the background, "outLine" is posted with id 2 after the badge is set to 1,
         // so it does not replace the id 1 notification. Everywhere else, id 1 is reused, so each
         // new notification replaces the previous one.
@@ -356,7 +356,7 @@ public class PushService extends AliyunMessageIntentService {
             }
         }
         // This uses the same Xiaomi exclusion as onNotification.
-        if (BadgeHelper.isAppInForeground(this) && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
+        if (BadgeHelper.isAppInBackground(this) && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
             BadgeHelper.refreshBadge();
         }
     }
