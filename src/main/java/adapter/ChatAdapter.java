@@ -10,7 +10,6 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +96,6 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
     private int doctorTextColor;
 
     private AudioPlayer audioPlayer;
-    private LayoutInflater inflater2;
 
     /**
      * Raw screen coordinates of the last finger-down on a sent bubble, written by onTouch and
@@ -122,15 +120,14 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
             this.doctor = user.getDoctor();
         }
         this.listener = listener;
-        this.inflater2 = LayoutInflater.from(context);
         audioPlayer = new AudioPlayer(context);
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         // The token is read once here, so a token stored after construction does not reach
         // messages resent by this adapter.
-        prefs = new PreferenceHelper("loginMessage", 0);
-        token = new PreferenceHelper("loginMessage", 0).getString("token", "");
+        prefs = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
+        token = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE).getString("token", "");
 
         doctorTextColor = context.getResources().getColor(R.color.white);
         doctorBackgroundColor = context.getResources().getColor(R.color.gray);
@@ -211,9 +208,9 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public TextSendViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            messageText = (TextView) itemView.findViewById(R.id.message_right);
-            textLoading = (ImageView) itemView.findViewById(R.id.text_loading);
+            avatar = itemView.findViewById(R.id.avatar);
+            messageText = itemView.findViewById(R.id.message_right);
+            textLoading = itemView.findViewById(R.id.text_loading);
         }
     }
 
@@ -224,9 +221,9 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public TextReceivedViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            doctorName = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-            messageText = (TextView) itemView.findViewById(R.id.message_left);
+            avatar = itemView.findViewById(R.id.avatar);
+            doctorName = itemView.findViewById(R.id.tv_doctor_name);
+            messageText = itemView.findViewById(R.id.message_left);
         }
     }
 
@@ -238,10 +235,10 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public ImageSendViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            imageSend = (RoundImageView) itemView.findViewById(R.id.image_send);
-            imageLoading = (ImageView) itemView.findViewById(R.id.image_loading);
-            loadingProgress = (TextView) itemView.findViewById(R.id.loading_progress);
+            avatar = itemView.findViewById(R.id.avatar);
+            imageSend = itemView.findViewById(R.id.image_send);
+            imageLoading = itemView.findViewById(R.id.image_loading);
+            loadingProgress = itemView.findViewById(R.id.loading_progress);
         }
     }
 
@@ -252,9 +249,9 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public ImageReceivedViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            doctorName = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-            imageReceived = (RoundImageView) itemView.findViewById(R.id.image_received);
+            avatar = itemView.findViewById(R.id.avatar);
+            doctorName = itemView.findViewById(R.id.tv_doctor_name);
+            imageReceived = itemView.findViewById(R.id.image_received);
         }
     }
 
@@ -267,11 +264,11 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public VoiceSendViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            voiceLayout = (LinearLayout) itemView.findViewById(R.id.voice_send_linear);
-            voiceIcon = (ImageView) itemView.findViewById(R.id.voice_send);
-            voiceDuration = (TextView) itemView.findViewById(R.id.voice_send_duration);
-            voiceLoading = (ImageView) itemView.findViewById(R.id.voice_loading);
+            avatar = itemView.findViewById(R.id.avatar);
+            voiceLayout = itemView.findViewById(R.id.voice_send_linear);
+            voiceIcon = itemView.findViewById(R.id.voice_send);
+            voiceDuration = itemView.findViewById(R.id.voice_send_duration);
+            voiceLoading = itemView.findViewById(R.id.voice_loading);
         }
     }
 
@@ -284,11 +281,11 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public VoiceReceivedViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            doctorName = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-            voiceLayout = (LinearLayout) itemView.findViewById(R.id.voice_received_linear);
-            voiceIcon = (ImageView) itemView.findViewById(R.id.voice_received);
-            voiceDuration = (TextView) itemView.findViewById(R.id.voice_received_duration);
+            avatar = itemView.findViewById(R.id.avatar);
+            doctorName = itemView.findViewById(R.id.tv_doctor_name);
+            voiceLayout = itemView.findViewById(R.id.voice_received_linear);
+            voiceIcon = itemView.findViewById(R.id.voice_received);
+            voiceDuration = itemView.findViewById(R.id.voice_received_duration);
         }
     }
 
@@ -299,9 +296,9 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public VideoSendViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            doctorName = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-            videoSend = (ImageView) itemView.findViewById(R.id.video_send);
+            avatar = itemView.findViewById(R.id.avatar);
+            doctorName = itemView.findViewById(R.id.tv_doctor_name);
+            videoSend = itemView.findViewById(R.id.video_send);
         }
     }
 
@@ -312,9 +309,9 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public VideoReceivedViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            videoReceived = (ImageView) itemView.findViewById(R.id.video_received);
-            videoPlayIcon = (ImageView) itemView.findViewById(R.id.video_received_play);
+            avatar = itemView.findViewById(R.id.avatar);
+            videoReceived = itemView.findViewById(R.id.video_received);
+            videoPlayIcon = itemView.findViewById(R.id.video_received_play);
         }
     }
 
@@ -324,8 +321,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public AdviceViewHolder(View itemView) {
             super(itemView);
-            adviceContent = (NewTextView) itemView.findViewById(R.id.advice_content);
-            adviceView = (TextView) itemView.findViewById(R.id.advice_view);
+            adviceContent = itemView.findViewById(R.id.advice_content);
+            adviceView = itemView.findViewById(R.id.advice_view);
         }
     }
 
@@ -349,13 +346,13 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public QuestionnaireViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundImageView) itemView.findViewById(R.id.avatar);
-            doctorName = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-            questionTitle = (TextView) itemView.findViewById(R.id.question_title);
-            questionDesc = (NewTextView) itemView.findViewById(R.id.question_desc);
-            questionTime = (TextView) itemView.findViewById(R.id.question_time);
-            answerButton = (TextView) itemView.findViewById(R.id.answer_questions);
-            questionLayout = (LinearLayout) itemView.findViewById(R.id.question_linear);
+            avatar = itemView.findViewById(R.id.avatar);
+            doctorName = itemView.findViewById(R.id.tv_doctor_name);
+            questionTitle = itemView.findViewById(R.id.question_title);
+            questionDesc = itemView.findViewById(R.id.question_desc);
+            questionTime = itemView.findViewById(R.id.question_time);
+            answerButton = itemView.findViewById(R.id.answer_questions);
+            questionLayout = itemView.findViewById(R.id.question_linear);
         }
     }
 
@@ -364,7 +361,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.chat_message_time);
+            timeText = itemView.findViewById(R.id.chat_message_time);
         }
     }
 
@@ -376,7 +373,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public RevokedSelfViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.chat_message_time);
+            timeText = itemView.findViewById(R.id.chat_message_time);
         }
     }
 
@@ -385,7 +382,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public RevokedOtherViewHolder(View itemView) {
             super(itemView);
-            revokeText = (TextView) itemView.findViewById(R.id.chat_message_time);
+            revokeText = itemView.findViewById(R.id.chat_message_time);
         }
     }
 
@@ -395,8 +392,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
 
         public TipsViewHolder(View itemView) {
             super(itemView);
-            tipsContent = (TextView) itemView.findViewById(R.id.chat_tips_content);
-            callButton = (TextView) itemView.findViewById(R.id.call_120);
+            tipsContent = itemView.findViewById(R.id.chat_tips_content);
+            callButton = itemView.findViewById(R.id.call_120);
         }
     }
 
@@ -877,39 +874,39 @@ public class ChatAdapter extends BaseRecyclerAdapter<MessageBean> implements Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case textReceivedType:
-                return new TextReceivedViewHolder(inflater2.inflate(R.layout.item_chat_left, parent, false));
+                return new TextReceivedViewHolder(inflater.inflate(R.layout.item_chat_left, parent, false));
             case textSendType:
-                return new TextSendViewHolder(inflater2.inflate(R.layout.item_chat_right, parent, false));
+                return new TextSendViewHolder(inflater.inflate(R.layout.item_chat_right, parent, false));
             case imageReceivedType:
-                return new ImageReceivedViewHolder(inflater2.inflate(R.layout.item_chat_left_image, parent, false));
+                return new ImageReceivedViewHolder(inflater.inflate(R.layout.item_chat_left_image, parent, false));
             case imageSendType:
-                return new ImageSendViewHolder(inflater2.inflate(R.layout.item_chat_right_image, parent, false));
+                return new ImageSendViewHolder(inflater.inflate(R.layout.item_chat_right_image, parent, false));
             case voiceReceivedType:
-                return new VoiceReceivedViewHolder(inflater2.inflate(R.layout.item_chat_left_voice, parent, false));
+                return new VoiceReceivedViewHolder(inflater.inflate(R.layout.item_chat_left_voice, parent, false));
             case voiceSendType:
-                return new VoiceSendViewHolder(inflater2.inflate(R.layout.item_chat_right_voice, parent, false));
+                return new VoiceSendViewHolder(inflater.inflate(R.layout.item_chat_right_voice, parent, false));
             case videoReceivedType:
-                return new VideoSendViewHolder(inflater2.inflate(R.layout.item_chat_left_video, parent, false));
+                return new VideoSendViewHolder(inflater.inflate(R.layout.item_chat_left_video, parent, false));
             case videoSendType:
-                return new VideoReceivedViewHolder(inflater2.inflate(R.layout.item_chat_right_video, parent, false));
+                return new VideoReceivedViewHolder(inflater.inflate(R.layout.item_chat_right_video, parent, false));
             case adviceReceivedType:
-                return new AdviceViewHolder(inflater2.inflate(R.layout.item_chat_doctor_advice, parent, false));
+                return new AdviceViewHolder(inflater.inflate(R.layout.item_chat_doctor_advice, parent, false));
             case adviceSendType:
-                return new AdviceSendViewHolder(inflater2.inflate(R.layout.item_chat_doctor_advice, parent, false));
+                return new AdviceSendViewHolder(inflater.inflate(R.layout.item_chat_doctor_advice, parent, false));
             case questionnaireReceivedType:
-                return new QuestionnaireViewHolder(inflater2.inflate(R.layout.item_chat_left_questionnaire, parent, false));
+                return new QuestionnaireViewHolder(inflater.inflate(R.layout.item_chat_left_questionnaire, parent, false));
             case questionnaireSendType:
-                return new QuestionnaireViewHolder(inflater2.inflate(R.layout.item_chat_right_questionnaire, parent, false));
+                return new QuestionnaireViewHolder(inflater.inflate(R.layout.item_chat_right_questionnaire, parent, false));
             case timeType:
-                return new TimeViewHolder(inflater2.inflate(R.layout.item_chat_time, parent, false));
+                return new TimeViewHolder(inflater.inflate(R.layout.item_chat_time, parent, false));
             case revokedSelfType:
-                return new RevokedSelfViewHolder(inflater2.inflate(R.layout.item_chat_time, parent, false));
+                return new RevokedSelfViewHolder(inflater.inflate(R.layout.item_chat_time, parent, false));
             case revokedOtherType:
-                return new RevokedOtherViewHolder(inflater2.inflate(R.layout.item_chat_time, parent, false));
+                return new RevokedOtherViewHolder(inflater.inflate(R.layout.item_chat_time, parent, false));
             case tipsType:
-                return new TipsViewHolder(inflater2.inflate(R.layout.item_chat_tips, parent, false));
+                return new TipsViewHolder(inflater.inflate(R.layout.item_chat_tips, parent, false));
             default:
-                return new TextReceivedViewHolder(inflater2.inflate(R.layout.item_chat_left, parent, false));
+                return new TextReceivedViewHolder(inflater.inflate(R.layout.item_chat_left, parent, false));
         }
     }
 

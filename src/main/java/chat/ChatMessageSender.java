@@ -6,6 +6,7 @@ import app.util.DebugLog;
 import app.util.PreferenceHelper;
 import db.MessageDao;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -54,7 +55,7 @@ public class ChatMessageSender {
         this.view = view;
         // The token is read once, when this object is built, and is empty if none is stored. A
         // login made later is not seen by this instance.
-        prefs = new PreferenceHelper("loginMessage", 0);
+        prefs = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
         token = prefs.getString("token", "");
         // Keeps characters such as < and & literal and writes null fields out, so logged and sent
         // JSON keeps every key.
@@ -66,16 +67,16 @@ public class ChatMessageSender {
      * given to server records. Local messages with any other status don't shift paging: 20 fetched
      * plus 3 local sends gives skip 20.
      */
-    public void fetchHistory(int i, int datePageSize, String token, String targetAccount, List<MessageBean> messageBeanList) {
+    public void fetchHistory(int pageIndex, int datePageSize, String username, String targetAccount, List<MessageBean> messageBeanList) {
         int skip = 0;
         for (int a = 0; a < messageBeanList.size(); a++) {
-            if (messageBeanList.get(a).getSender_id().equals(token) || messageBeanList.get(a).getSender_id().equals(targetAccount)) {
+            if (messageBeanList.get(a).getSender_id().equals(username) || messageBeanList.get(a).getSender_id().equals(targetAccount)) {
                 if (messageBeanList.get(a).getStatus() == 4) {
                     skip += 1;
                 }
             }
         }
-        fetchChatRecords(token, targetAccount, skip, datePageSize);
+        fetchChatRecords(username, targetAccount, skip, datePageSize);
     }
 
     public void fetchChatRecords(String sender_id, String receiver_id, int skip, int pageSize) {
@@ -221,8 +222,8 @@ public class ChatMessageSender {
             }
 
             @Override
-            public void onErrorOnUi(String error, String message2) {
-                super.onErrorOnUi(error, message2);
+            public void onErrorOnUi(String error, String errorMessage) {
+                super.onErrorOnUi(error, errorMessage);
                 view.onEvent("uploadFail", message);
             }
         });
@@ -262,8 +263,8 @@ public class ChatMessageSender {
             }
 
             @Override
-            public void onErrorOnUi(String error, String message2) {
-                super.onErrorOnUi(error, message2);
+            public void onErrorOnUi(String error, String errorMessage) {
+                super.onErrorOnUi(error, errorMessage);
                 view.onEvent("uploadFail", message);
             }
         });
@@ -297,14 +298,14 @@ public class ChatMessageSender {
     }
 
 
-    public void sendImageMessage(String token, String targetAccount, ImageSelectBean url, boolean sendOriginImage) {
-        // The token argument goes into the created message, while the bean's token field takes the
-        // stored login token.
-        MessageBean message = MessageDao.createImageMessage(token, targetAccount, url.getUrl(), 0);
+    public void sendImageMessage(String username, String targetAccount, ImageSelectBean image, boolean sendOriginImage) {
+        // The username argument goes into the created message, while the bean's token field takes
+        // the stored login token.
+        MessageBean message = MessageDao.createImageMessage(username, targetAccount, image.getUrl(), 0);
         message.setToken(this.token);
         MessageDao.save(message);
         view.onEvent("addMessage", message);
-        HttpUtil.getInstance().uploadImageAdaptive(url.getUrl(), sendOriginImage, new BaseHttpCallback() {
+        HttpUtil.getInstance().uploadImageAdaptive(image.getUrl(), sendOriginImage, new BaseHttpCallback() {
             @Override
             public void onSuccess(String json) {
 
@@ -328,8 +329,8 @@ public class ChatMessageSender {
             }
 
             @Override
-            public void onErrorOnUi(String error, String message2) {
-                super.onErrorOnUi(error, message2);
+            public void onErrorOnUi(String error, String errorMessage) {
+                super.onErrorOnUi(error, errorMessage);
                 view.onEvent("uploadFail", message);
             }
 
@@ -343,10 +344,10 @@ public class ChatMessageSender {
 
     }
 
-    public void sendTextMessage(String token, String targetAccount, EditText sendText) {
+    public void sendTextMessage(String username, String targetAccount, EditText sendText) {
         // Input that is empty after trimming sends nothing and leaves the field as it is.
         if (sendText.getText() != null && !sendText.getText().toString().trim().equals("")) {
-            MessageBean message = MessageDao.createTextMessage(token, targetAccount, sendText.getText().toString().trim(), 2);
+            MessageBean message = MessageDao.createTextMessage(username, targetAccount, sendText.getText().toString().trim(), 2);
             // The field is cleared right after the message is built, before it is saved and sent.
             sendText.setText("");
             MessageDao.save(message);
@@ -358,8 +359,8 @@ public class ChatMessageSender {
     }
 
 
-    public void sendFileMessage(String token, String targetAccount, File file, int fileType) {
-        MessageBean message = MessageDao.createFileMessage(token, targetAccount, file.getPath(), fileType, 0);
+    public void sendFileMessage(String username, String targetAccount, File file, int duration) {
+        MessageBean message = MessageDao.createFileMessage(username, targetAccount, file.getPath(), duration, 0);
         message.setToken(this.token);
         MessageDao.save(message);
 
@@ -389,8 +390,8 @@ public class ChatMessageSender {
             }
 
             @Override
-            public void onErrorOnUi(String error, String message2) {
-                super.onErrorOnUi(error, message2);
+            public void onErrorOnUi(String error, String errorMessage) {
+                super.onErrorOnUi(error, errorMessage);
                 view.onEvent("uploadFail", message);
             }
         });
@@ -406,7 +407,7 @@ public class ChatMessageSender {
     /**
      * The item index is used directly as the server skip offset.
      */
-    public void loadChatPage(int chatItemIndex, int datePageSize, String token, String targetAccount) {
-        fetchChatRecords(token, targetAccount, chatItemIndex, datePageSize);
+    public void loadChatPage(int chatItemIndex, int datePageSize, String username, String targetAccount) {
+        fetchChatRecords(username, targetAccount, chatItemIndex, datePageSize);
     }
 }

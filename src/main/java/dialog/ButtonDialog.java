@@ -69,12 +69,12 @@ public class ButtonDialog extends BaseDialog {
     private void bindViews (View view) {
         // This is looked up on the dialog rather than the inflated view. It works only because
         // build() calls setContentView before bindViews.
-        frame = (FrameLayout) findViewById(R.id.dialog_frame);
+        frame = findViewById(R.id.dialog_frame);
 
-        titleText = (TextView) view.findViewById(R.id.dialog_title);
-        messageText = (TextView) view.findViewById(R.id.dialog_message);
-        confirmButton = (TextView) view.findViewById(R.id.dialog_confirm);
-        cancelButton = (TextView) view.findViewById(R.id.dialog_cancel);
+        titleText = view.findViewById(R.id.dialog_title);
+        messageText = view.findViewById(R.id.dialog_message);
+        confirmButton = view.findViewById(R.id.dialog_confirm);
+        cancelButton = view.findViewById(R.id.dialog_cancel);
         confirmButton.setOnClickListener(new View.OnClickListener() {
            public void onClick (View view) {
                if (confirmListener != null) {

@@ -39,9 +39,9 @@ public class DiseaseWheelDialog extends BaseDialog {
      * bean of each wheel row, so a wheel position maps back to its disease.
      */
     private void bindViews (View view, final List<PatDiseaseMsgBean> diseases, final OnSelectListener listener, PatDiseaseMsgBean selectDisease) {
-        cancelText = (TextView) view.findViewById(R.id.tv_cancel);
-        confirmText = (TextView) view.findViewById(R.id.tv_confirm);
-        wheelPicker = (WheelPicker) view.findViewById(R.id.wp_disease);
+        cancelText = view.findViewById(R.id.tv_cancel);
+        confirmText = view.findViewById(R.id.tv_confirm);
+        wheelPicker = view.findViewById(R.id.wp_disease);
         diseaseNames = new ArrayList<String>();
         final List<PatDiseaseMsgBean> shownDiseases = new ArrayList<PatDiseaseMsgBean>();
         if (diseases != null) {

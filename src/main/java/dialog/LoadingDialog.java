@@ -10,7 +10,7 @@ import app.com.kk_doctor.R;
 
 /**
  * Spinner-style dialog with a single message line. messageText is bound only through
- * Builder2.build().
+ * Builder.build().
  */
 public class LoadingDialog extends BaseDialog {
 
@@ -24,13 +24,13 @@ public class LoadingDialog extends BaseDialog {
     }
 
     private void bindViews (View view) {
-        messageText = (TextView) view.findViewById(R.id.dialog_loading_text);
+        messageText = view.findViewById(R.id.dialog_loading_text);
 
     }
 
 
     /**
-     * Throws NullPointerException unless the dialog came from Builder2.build().
+     * Throws NullPointerException unless the dialog came from Builder.build().
      */
     public void setMessageText (String message) {
         messageText.setText(message);
@@ -43,11 +43,11 @@ public class LoadingDialog extends BaseDialog {
     }
 
 
-    public static class Builder2 {
+    public static class Builder {
         private Context context;
         private LoadingDialog dialog;
 
-        public Builder2 (Context ctx) {
+        public Builder (Context ctx) {
             this.context = ctx;
         }
 

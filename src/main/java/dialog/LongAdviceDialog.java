@@ -26,7 +26,7 @@ public class LongAdviceDialog extends BaseDialog {
     private TextView startPatText;
     private TextView stopText;
     private TextView stopDoctorText;
-    private TextView stopDoctorAltText;
+    private TextView stopPatText;
 
     private Button closeButton;
 
@@ -53,18 +53,18 @@ public class LongAdviceDialog extends BaseDialog {
     }
 
     private void bindViews (View view) {
-        frame = (FrameLayout) view.findViewById(R.id.long_frame);
-        panel = (LinearLayout) view.findViewById(R.id.long_linear);
+        frame = view.findViewById(R.id.long_frame);
+        panel = view.findViewById(R.id.long_linear);
         
-        startText = (TextView) view.findViewById(R.id.tv_start);
-        contentText = (TextView) view.findViewById(R.id.tv_content);
-        startDoctorText = (TextView) view.findViewById(R.id.tv_start_doctor);
-        startPatText = (TextView) view.findViewById(R.id.tv_start_pat);
-        stopText = (TextView) view.findViewById(R.id.tv_stop);
-        stopDoctorText = (TextView) view.findViewById(R.id.tv_stop_doctor);
-        stopDoctorAltText = (TextView) view.findViewById(R.id.tv_stop_pat);
+        startText = view.findViewById(R.id.tv_start);
+        contentText = view.findViewById(R.id.tv_content);
+        startDoctorText = view.findViewById(R.id.tv_start_doctor);
+        startPatText = view.findViewById(R.id.tv_start_pat);
+        stopText = view.findViewById(R.id.tv_stop);
+        stopDoctorText = view.findViewById(R.id.tv_stop_doctor);
+        stopPatText = view.findViewById(R.id.tv_stop_pat);
 
-        closeButton = (Button) view.findViewById(R.id.dialog_close);
+        closeButton = view.findViewById(R.id.dialog_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,8 +118,8 @@ public class LongAdviceDialog extends BaseDialog {
         this.stopDoctorText.setText(stopDoctorText);
     }
 
-    public void setStopDoctorAltText(String altText) {
-        this.stopDoctorAltText.setText(altText);
+    public void setStopPatText(String stopPatText) {
+        this.stopPatText.setText(stopPatText);
     }
 
 }

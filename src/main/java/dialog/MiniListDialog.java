@@ -42,7 +42,7 @@ public class MiniListDialog extends BaseDialog {
     }
 
     private void bindViews (View view) {
-        listView = (ListView) view.findViewById(R.id.mini_dialog_list);
+        listView = view.findViewById(R.id.mini_dialog_list);
         // Items must already be set when this runs; build() does that. Calling setItems later does
         // not create or refresh the adapter. A null list leaves the ListView without an adapter.
         if (items != null) {

@@ -26,9 +26,9 @@ public class NormalDialog extends BaseDialog {
     private OnConfirmListener confirmListener;
 
     private void bindViews (View view) {
-        titleText = (TextView) view.findViewById(R.id.dialog_title);
-        messageText = (TextView) view.findViewById(R.id.dialog_message);
-        confirmButton = (TextView) view.findViewById(R.id.dialog_confirm);
+        titleText = view.findViewById(R.id.dialog_title);
+        messageText = view.findViewById(R.id.dialog_message);
+        confirmButton = view.findViewById(R.id.dialog_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick (View view) {
                 if (confirmListener != null) {

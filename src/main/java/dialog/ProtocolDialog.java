@@ -49,13 +49,13 @@ public class ProtocolDialog extends BaseDialog {
     private void bindViews(View view) {
         // Found through the dialog's own view tree. This works only because build() has already
         // called setContentView.
-        frame = (FrameLayout) findViewById(R.id.dialog_frame);
-        titleText = (TextView) view.findViewById(R.id.dialog_title);
-        messageText = (TextView) view.findViewById(R.id.dialog_message);
-        tipsText = (TextView) view.findViewById(R.id.dialog_tips);
-        confirmButton = (TextView) view.findViewById(R.id.dialog_confirm);
-        cancelButton = (TextView) view.findViewById(R.id.dialog_cancel);
-        scrollView = (NestedScrollView) view.findViewById(R.id.dialog_scroll);
+        frame = findViewById(R.id.dialog_frame);
+        titleText = view.findViewById(R.id.dialog_title);
+        messageText = view.findViewById(R.id.dialog_message);
+        tipsText = view.findViewById(R.id.dialog_tips);
+        confirmButton = view.findViewById(R.id.dialog_confirm);
+        cancelButton = view.findViewById(R.id.dialog_cancel);
+        scrollView = view.findViewById(R.id.dialog_scroll);
 
         // 为提示文字中的两段协议名称加上颜色和点击跳转
         tipsText.setText(PhoneValidator.clickableRange(PhoneValidator.formatRange(PhoneValidator.colorRange(

@@ -58,9 +58,9 @@ public class RecorderDialog extends BaseDialog {
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_recorder, null);
-        imageView = (ImageView) view.findViewById(R.id.dialog_recorder_image);
-        hintText = (TextView) view.findViewById(R.id.dialog_recorder_text);
-        timeText = (TextView) view.findViewById(R.id.dialog_recorder_time);
+        imageView = view.findViewById(R.id.dialog_recorder_image);
+        hintText = view.findViewById(R.id.dialog_recorder_text);
+        timeText = view.findViewById(R.id.dialog_recorder_time);
         setContentView(view);
     }
 

@@ -59,9 +59,9 @@ public class ResendDialog extends BaseDialog {
     }
 
     private void bindViews (View view) {
-        frame = (FrameLayout) view.findViewById(R.id.dialog_bg);
-        resendText = (TextView) view.findViewById(R.id.resend);
-        cancelText = (TextView) view.findViewById(R.id.cancel_resend);
+        frame = view.findViewById(R.id.dialog_bg);
+        resendText = view.findViewById(R.id.resend);
+        cancelText = view.findViewById(R.id.cancel_resend);
     }
 
     @Override

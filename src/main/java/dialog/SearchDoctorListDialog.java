@@ -26,7 +26,6 @@ import app.util.ScreenUtils;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +38,7 @@ public class SearchDoctorListDialog extends BaseDialog {
     private View barView;
     private RelativeLayout backButton;
     private RelativeLayout searchButton;
-    private EditText codeInput;
+    private EditText nameInput;
     private RecyclerView doctorList;
     private DoctorListAdapter adapter;
     /**
@@ -66,7 +65,7 @@ public class SearchDoctorListDialog extends BaseDialog {
         backButton = contentView.findViewById(R.id.rl_back);
         searchButton = contentView.findViewById(R.id.rl_search);
         emptyLayout = contentView.findViewById(R.id.rl_empty);
-        codeInput = contentView.findViewById(R.id.edt_code);
+        nameInput = contentView.findViewById(R.id.edt_code);
         doctorList = contentView.findViewById(R.id.rv_doctorlist);
 
         // 初始化适配器
@@ -89,7 +88,7 @@ public class SearchDoctorListDialog extends BaseDialog {
             public void onClick(View v) {
                 // Matching is a case-sensitive substring test on drName. An empty keyword matches
                 // every doctor, since contains("") is true. A null drName throws.
-                String keyword = codeInput.getText().toString();
+                String keyword = nameInput.getText().toString();
                 filteredDoctors.clear();
                 for (DoctorListItemBean bean : doctors) {
                     if (bean.getDrName().contains(keyword)) {
@@ -121,9 +120,7 @@ public class SearchDoctorListDialog extends BaseDialog {
                             || data.getServiceStatus().equals(DoctorStatus.NearOut.getCode())
                             || data.getServiceStatus().equals(DoctorStatus.Out.getCode()))) {
                         Intent intent = new Intent(context, MyDoctorActivity.class);
-                        // The bean is passed as Serializable, so the cast needs DoctorListItemBean
-                        // to implement it.
-                        intent.putExtra("key_MyDoctorActivity_data", (Serializable) filteredDoctors.get(position));
+                        intent.putExtra("key_MyDoctorActivity_data", filteredDoctors.get(position));
                         context.startActivity(intent);
                         dismiss();
                     } else {

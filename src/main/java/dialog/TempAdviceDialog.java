@@ -50,15 +50,15 @@ public class TempAdviceDialog extends BaseDialog {
     }
 
     private void bindViews (View view) {
-        frame = (FrameLayout) view.findViewById(R.id.temp_frame);
-        panel = (LinearLayout) view.findViewById(R.id.temp_linear);
+        frame = view.findViewById(R.id.temp_frame);
+        panel = view.findViewById(R.id.temp_linear);
 
-        startText = (TextView) view.findViewById(R.id.tv_start);
-        contentText = (TextView) view.findViewById(R.id.tv_content);
-        startDoctorText = (TextView) view.findViewById(R.id.tv_start_doctor);
-        startPatText = (TextView) view.findViewById(R.id.tv_start_pat);
+        startText = view.findViewById(R.id.tv_start);
+        contentText = view.findViewById(R.id.tv_content);
+        startDoctorText = view.findViewById(R.id.tv_start_doctor);
+        startPatText = view.findViewById(R.id.tv_start_pat);
 
-        closeButton = (Button) view.findViewById(R.id.dialog_close);
+        closeButton = view.findViewById(R.id.dialog_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

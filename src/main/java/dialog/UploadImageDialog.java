@@ -36,7 +36,7 @@ public class UploadImageDialog extends BaseDialog implements View.OnClickListene
 
     private int requestCode = 1002;
 
-    private PickListener2 pickListener;
+    private PickListener pickListener;
     private DismissListener dismissListener;
     private File imageFile;
 
@@ -205,11 +205,11 @@ public class UploadImageDialog extends BaseDialog implements View.OnClickListene
         this.dismissListener = dismissListener;
     }
 
-    public void setPickListener(PickListener2 pickListener) {
+    public void setPickListener(PickListener pickListener) {
         this.pickListener = pickListener;
     }
 
-    public interface PickListener2 {
+    public interface PickListener {
         void onPick();
     }
 

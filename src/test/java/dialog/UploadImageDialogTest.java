@@ -27,7 +27,7 @@ public class UploadImageDialogTest extends BackendTest {
                 .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("/sdcard/r0.jpg")))).setup().get();
     }
 
-    /** J74: gallery → ACTION_PICK (1001) or the caller's album; camera → ACTION_IMAGE_CAPTURE into imageDir through the FileProvider (1002). */
+    /** Gallery → ACTION_PICK (1001) or the caller's album; camera → ACTION_IMAGE_CAPTURE into imageDir through the FileProvider (1002). */
     @Test
     public void galleryAndCameraIntents() {
         ImageWebActivity a = host();
@@ -56,7 +56,7 @@ public class UploadImageDialogTest extends BackendTest {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
-    /** J74 checks: without the permissions only a request (code 2) goes out; cancel and the background dismiss and tell the caller. */
+    /** Checks: without the permissions only a request (code 2) goes out; cancel and the background dismiss and tell the caller. */
     @Test
     public void permissionsAndDismiss() {
         ImageWebActivity a = host();

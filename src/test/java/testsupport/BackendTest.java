@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -69,7 +70,7 @@ public abstract class BackendTest {
                 .post(new FormBody.Builder().add("username", phone).add("password", password).build()).build();
         try (Response response = HttpClientProvider.getInstance().buildClient().newCall(request).execute()) {
             JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-            PreferenceHelper prefs = new PreferenceHelper("loginMessage", 0);
+            PreferenceHelper prefs = new PreferenceHelper("loginMessage", Context.MODE_PRIVATE);
             prefs.putString("userId", data.get("id").getAsString());
             prefs.putString("userAccount", data.get("username").getAsString());
             prefs.putString("token", data.get("token").getAsString());

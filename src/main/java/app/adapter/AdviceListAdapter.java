@@ -268,7 +268,7 @@ public class AdviceListAdapter extends BaseRecyclerAdapter<AdviceMessage> {
                 dialog.setStartPatText(textOrDash(message.getBeginPatName()));
                 dialog.setStopText(dateFormat.format(message.getEndTime()));
                 dialog.setStopDoctorText(textOrDash(message.getEndDrName()));
-                dialog.setStopDoctorAltText(textOrDash(message.getEndStopPatName()));
+                dialog.setStopPatText(textOrDash(message.getEndStopPatName()));
                 dialog.show();
             }
         });

@@ -75,7 +75,7 @@ public class LoginPresenter implements WXEntryActivity.LoginCallback {
         // The WeChat entry activity returns its auth code through onCodeReceived on the callback
         // registered here.
         WXEntryActivity.setCallback(this);
-        loadingDialog = new LoadingDialog.Builder2(activity).build();
+        loadingDialog = new LoadingDialog.Builder(activity).build();
         loadingDialog.setMessageText("登录中...");
     }
 

@@ -147,7 +147,7 @@ public class ImproveMsgActivity extends BaseActivity {
                         photoDialog.show();
                     } else {
                         photoDialog = new UploadImageDialog(ImproveMsgActivity.this);
-                        photoDialog.setPickListener(new UploadImageDialog.PickListener2() {
+                        photoDialog.setPickListener(new UploadImageDialog.PickListener() {
                             @Override
                             public void onPick() {
                                 Intent intent = new Intent(ImproveMsgActivity.this, CustomAlbumActivity.class);
@@ -318,7 +318,7 @@ public class ImproveMsgActivity extends BaseActivity {
     private void showLoading() {
         // The dialog is built once and reused; a second call while it is showing does nothing.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog.Builder2(ImproveMsgActivity.this).build();
+            loadingDialog = new LoadingDialog.Builder(ImproveMsgActivity.this).build();
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 		public void uploadImages() {
 			runOnUiThread(new Runnable() { @Override public void run() {
 			uploadDialog = new UploadImageDialog(LoginActivity.this);
-			uploadDialog.setPickListener(new UploadImageDialog.PickListener2() {
+			uploadDialog.setPickListener(new UploadImageDialog.PickListener() {
 				@Override
 				public void onPick() {//调用自定义相册
 					Intent intent = new Intent(LoginActivity.this, CustomAlbumActivity.class);
@@ -491,7 +491,7 @@ public class LoginActivity extends BaseActivity implements WXEntryActivity.Login
 			// The custom album (request 1005) and its maxSize are wired only when more than one
 			// image is allowed.
 			if (maxSize > 1) {
-				uploadDialog.setPickListener(new UploadImageDialog.PickListener2() {
+				uploadDialog.setPickListener(new UploadImageDialog.PickListener() {
 					@Override
 					public void onPick() {//调用自定义相册
 						Intent intent = new Intent(LoginActivity.this, CustomAlbumActivity.class);

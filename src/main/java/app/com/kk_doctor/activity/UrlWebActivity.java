@@ -193,7 +193,7 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
 
       case "uploadImages":
         imagePickDialog = new UploadImageDialog(this);
-        imagePickDialog.setPickListener(new UploadImageDialog.PickListener2() {
+        imagePickDialog.setPickListener(new UploadImageDialog.PickListener() {
           @Override
           public void onPick() {
             Intent intent = new Intent(UrlWebActivity.this, CustomAlbumActivity.class);
@@ -209,7 +209,7 @@ public class UrlWebActivity extends BaseActivity implements JsBridge.EventSender
           final int num = jsonObject.getInt("num");
           cropEnabled = jsonObject.getBoolean("isCrop");
           if (num > 1) {
-            imagePickDialog.setPickListener(new UploadImageDialog.PickListener2() {
+            imagePickDialog.setPickListener(new UploadImageDialog.PickListener() {
               @Override
               public void onPick() {
                 Intent intent = new Intent(UrlWebActivity.this, CustomAlbumActivity.class);

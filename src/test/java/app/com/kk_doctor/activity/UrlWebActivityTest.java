@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -200,7 +201,7 @@ public class UrlWebActivityTest extends BackendTest {
     public void receiversKeepPageInSync() {
         ActivityController<UrlWebActivity> controller = Robolectric.buildActivity(UrlWebActivity.class, page(null)).setup();
         UrlWebActivity a = controller.get();
-        new PreferenceHelper("unreadMessages", 0).putInt("dr100001", 4);
+        new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE).putInt("dr100001", 4);
         a.sendBroadcast(new Intent("doctorBadge").putExtra("targetAccount", "dr100001"));
         assertEquals("javascript:updateNum({\"dr100001\":4})", lastJs(a));
         a.sendBroadcast(new Intent("wePaySuccess"));
@@ -219,7 +220,7 @@ public class UrlWebActivityTest extends BackendTest {
     @Test
     public void patientListGetsUnreadCounts() throws Exception {
         UrlWebActivity a = open(page(null));
-        new PreferenceHelper("unreadMessages", 0).putInt("p1", 2);
+        new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE).putInt("p1", 2);
         Thread js = new Thread(() -> bridge(a).getPatientList(new String[]{"p1", "p2"}));
         js.start();
         js.join();
@@ -466,12 +467,12 @@ public class UrlWebActivityTest extends BackendTest {
     @Test
     public void signOutClearsSessionAndOpensLogin() throws Exception {
         loginAs("13800000001", "123456");
-        new PreferenceHelper("unreadMessages", 0).putInt("p1", 2);
+        new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE).putInt("p1", 2);
         UrlWebActivity a = open(page(null));
         bridge(a).signOut();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", new PreferenceHelper("loginMessage", 0).getString("userId", ""));
-        assertEquals(0, new PreferenceHelper("unreadMessages", 0).getInt("p1", 0));
+        assertEquals("", new PreferenceHelper("loginMessage", Context.MODE_PRIVATE).getString("userId", ""));
+        assertEquals(0, new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE).getInt("p1", 0));
         assertTrue(new CookieStore(a).allCookies().isEmpty());
         assertTrue(web(a).wasClearCacheCalled());
         assertEquals(LoginNewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

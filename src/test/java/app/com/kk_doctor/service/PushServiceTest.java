@@ -138,7 +138,7 @@ public class PushServiceTest extends BackendTest {
     @Test
     public void tappedNotificationOpensThePushedPage() throws Exception {
         loginAs("13800000001", "123456");
-        PreferenceHelper firstUse = new PreferenceHelper("isFirstUse", 0);
+        PreferenceHelper firstUse = new PreferenceHelper("isFirstUse", Context.MODE_PRIVATE);
         firstUse.putBoolean("isCheckProtocol", true);
         firstUse.putBoolean("isFirst", true);
         toBackground();
@@ -174,7 +174,7 @@ public class PushServiceTest extends BackendTest {
     @Test
     public void forcedLogoutEndsTheSession() throws Exception {
         loginAs("13800000001", "123456");
-        new PreferenceHelper("unreadMessages", 0).putString("dr100001", "3");
+        new PreferenceHelper("unreadMessages", Context.MODE_PRIVATE).putString("dr100001", "3");
         toBackground();
         deliverRaw("{\"title\":\"下线通知\",\"content\":\"您的账号已在另一台设备登录\",\"ext\":{\"type\":\"outLine\"}}");
 

@@ -25,11 +25,11 @@ public class ShareActivity extends ShareBaseActivity implements View.OnClickList
      * setOnClickListener throws.
      */
     private void initViews(){
-        textAndImageButton = (Button) findViewById(ViewId.share_text_and_image);
-        imageQqButton = (Button) findViewById(ViewId.share_image_qq);
-        audioQqButton = (Button) findViewById(ViewId.share_audio_qq);
-        appButton = (Button) findViewById(ViewId.share_app);
-        zoneButton = (Button) findViewById(ViewId.share_to_zone);
+        textAndImageButton = findViewById(ViewId.share_text_and_image);
+        imageQqButton = findViewById(ViewId.share_image_qq);
+        audioQqButton = findViewById(ViewId.share_audio_qq);
+        appButton = findViewById(ViewId.share_app);
+        zoneButton = findViewById(ViewId.share_to_zone);
 
         textAndImageButton.setOnClickListener(ShareActivity.this);
         imageQqButton.setOnClickListener(ShareActivity.this);

@@ -75,8 +75,8 @@ public class WeShareActivity extends ShareBaseActivity {
     }
 
     private void initViews() {
-        shareGrid = (GridView) this.findViewById(ViewId.share_grid);
-        cancelView = (TextView) this.findViewById(ViewId.share_cancel);
+        shareGrid = this.findViewById(ViewId.share_grid);
+        cancelView = this.findViewById(ViewId.share_cancel);
 
         //初始化List数据
         optionAdapter = new ShareTargetAdapter(this);

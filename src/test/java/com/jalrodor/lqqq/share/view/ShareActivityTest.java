@@ -16,7 +16,7 @@ import testsupport.BackendTest;
 
 public class ShareActivityTest extends BackendTest {
 
-    /** J91: the web-page button sends the page to QQ as text: title, description and link. */
+    /** The web-page button sends the page to QQ as text: title, description and link. */
     @Test
     public void sharesThePageToQq() throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -36,7 +36,7 @@ public class ShareActivityTest extends BackendTest {
         assertEquals("复诊提醒\n请按时复诊\nhttps://h5host.example/share/1", toQq.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J91 checks: without QQ the share is refused with "请先安装QQ！". */
+    /** Checks: without QQ the share is refused with "请先安装QQ！". */
     @Test
     public void withoutQqNothingIsSent() {
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, WeShareActivityTest.shareIntent()).setup().get();

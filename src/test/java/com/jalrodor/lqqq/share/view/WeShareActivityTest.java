@@ -29,7 +29,7 @@ public class WeShareActivityTest extends BackendTest {
         return new Intent().putExtra("shareMessage", message);
     }
 
-    /** J89: choosing Moments sends the page to WeChat as a web page in scene 1, and the sheet closes. */
+    /** Choosing Moments sends the page to WeChat as a web page in scene 1, and the sheet closes. */
     @Test
     public void sharesThePageToWeChatMoments() throws Exception {
         installWeChat();
@@ -47,7 +47,7 @@ public class WeShareActivityTest extends BackendTest {
         assertTrue(sheet.isFinishing());
     }
 
-    /** J89 checks: cancel closes the sheet without sharing; no message → toast "分享数据为空！" and the sheet closes. */
+    /** Checks: cancel closes the sheet without sharing; no message → toast "分享数据为空！" and the sheet closes. */
     @Test
     public void cancelAndMissingMessage() throws Exception {
         installWeChat();
