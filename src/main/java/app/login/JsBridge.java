@@ -470,9 +470,9 @@ public class JsBridge {
         new CookieStore(MyApplication.appContext).clearAll();
         Intent intent = new Intent(activity, LoginNewActivity.class);
         activity.startActivity(intent);
-        Intent intent2 = new Intent();
-        intent2.setAction("doctorSignOut");
-        activity.sendBroadcast(intent2);
+        Intent signOutIntent = new Intent();
+        signOutIntent.setAction("doctorSignOut");
+        activity.sendBroadcast(signOutIntent);
         activity.finish();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -71,7 +72,7 @@ public class LoginActivityTest extends BackendTest {
     @Test
     public void pageLoginOpensHomeWithThePush() throws Exception {
         loginAs("13800000001", "123456");
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginMessage", 0).getString("token", null);
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginMessage", Context.MODE_PRIVATE).getString("token", null);
         MyApplication.instance.initAfterAgreement();
         AppFlags.pendingPush = true;
         LoginActivity login = open(new Intent("doctorPush").putExtra("push", "RemindList").putExtra("messageId", "1"));
@@ -83,7 +84,7 @@ public class LoginActivityTest extends BackendTest {
         assertEquals("p1", ((UserData) home.getParcelableExtra("data")).getUser().getId());
         assertEquals("RemindList", home.getStringExtra("push"));
         assertEquals("1", home.getStringExtra("messageId"));
-        assertEquals("p1", RuntimeEnvironment.getApplication().getSharedPreferences("loginMessage", 0).getString("userId", null));
+        assertEquals("p1", RuntimeEnvironment.getApplication().getSharedPreferences("loginMessage", Context.MODE_PRIVATE).getString("userId", null));
         Intent im = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(IMConnectionService.class.getName(), im.getComponent().getClassName());
         assertEquals(token, im.getStringExtra("token"));

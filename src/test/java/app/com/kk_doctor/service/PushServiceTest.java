@@ -180,8 +180,8 @@ public class PushServiceTest extends BackendTest {
 
         assertEquals("您的账号已在另一台设备登录", text(posted()));
         assertEquals(112, broadcast("doctorOffline").getIntExtra("code", 0));
-        assertTrue(app().getSharedPreferences("loginMessage", 0).getAll().isEmpty());
-        assertTrue(app().getSharedPreferences("unreadMessages", 0).getAll().isEmpty());
+        assertTrue(app().getSharedPreferences("loginMessage", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(app().getSharedPreferences("unreadMessages", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(new CookieStore(app()).allCookies().isEmpty());
         assertTrue(broadcast("com.android.launcher.action.INSTALL_SHORTCUT") != null);
     }
