@@ -77,7 +77,7 @@ public class PushService extends AliyunMessageIntentService {
         // "RemindList", and any other type, or none, adds no extras.
         PushMessageO pushMessage = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(extraMap, PushMessageO.class);
         if (pushMessage.getType() == null) pushMessage.setType("");
-        if (isAppInBackground(context)){
+        if (BadgeHelper.isAppInBackground(context)){
             Intent intent = new Intent();
             // NEW_TASK is needed because startActivity is called from a service context rather
             // than an Activity.
@@ -124,25 +124,6 @@ public class PushService extends AliyunMessageIntentService {
 
     @Override
     protected void onNotificationRemoved(Context context, String messageId) {
-    }
-
-    /**
-     * Finds this app's process among the running processes. Returns false when the process is not
-     * listed.
-     */
-    public static boolean isAppInBackground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo runningProcess : list) {
-            if (runningProcess.processName.equals(context.getPackageName()) ) {
-                if(runningProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
-                    return true;
-                }else {
-                    return false;
-                }
-            }
-        }
-        return false;
     }
 
     /**
@@ -323,7 +304,7 @@ public class PushService extends AliyunMessageIntentService {
         PushMessageBody pushMessageBody = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().fromJson(body, PushMessageBody.class);
         if (pushMessageBody.getExt() != null && pushMessageBody.getExt().getType() != null
                 && pushMessageBody.getExt().getType().equals("outLine")){
-            if (isAppInBackground(this)){
+            if (BadgeHelper.isAppInBackground(this)){
                 showNotification(this, pushMessageBody.getTitle(), pushMessageBody.getContent(), pushMessageBody.getExt());
             }
             unbindAccount();
